@@ -1,0 +1,22 @@
+package app.pricing;
+
+import com.google.android.libraries.places.api.model.Place;
+
+import app.dto.StopLocation;
+
+public class OrderItemFactory {
+    public static StopLocation convert(final Place place, final int pickupFlag, final int destinationFlag){
+        final StopLocation item     = new StopLocation();
+        // A missing address is stored as n/a; name and id are copied unchecked.
+        item.address                = (place.getAddress() == null) ? "n/a" : place.getAddress();
+        item.destinationFlag        = pickupFlag;
+        item.stopoverFlag           = destinationFlag;
+        item.placeName              = place.getName();
+        item.locationId             = place.getId();
+        // getLatLng() is dereferenced unchecked, so the Place must carry coordinates; both values
+        // are narrowed to float.
+        item.longitude              = (float) place.getLatLng().d;
+        item.latitude               = (float) place.getLatLng().c;
+        return item;
+    }
+}
