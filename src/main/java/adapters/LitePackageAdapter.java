@@ -47,17 +47,17 @@ public class LitePackageAdapter extends RecyclerView.Adapter<LitePackageAdapter.
      */
     private double calculatePrice(PricingItem item, double parcelDistInMeter, int units){
         Log.d("LitePack","Price:"
-                +item.basePrice+
+                +item.baseFee+
                 " Dist:"+ parcelDistInMeter+
-                " U Dis:"+item.kmThreshold+
-                " Add Price:"+item.extraKmPrice);
-        if ((parcelDistInMeter/1000)<item.kmThreshold || (item.basePrice==0)){
-            return item.basePrice+units*item.extraUnitPrice+item.fixedFee;
+                " U Dis:"+item.baseDistance+
+                " Add Price:"+item.pricePerAdditionalDistance);
+        if ((parcelDistInMeter/1000)<item.baseDistance || (item.baseFee==0)){
+            return item.baseFee+units*item.pricePerStop+item.insurance;
         }else{
             // Beyond the threshold every extra km is charged at the extra km price
-            return Math.round(item.basePrice+
-                    ((0.001* parcelDistInMeter-item.kmThreshold)*item.extraKmPrice))+
-                    units*item.extraUnitPrice+item.fixedFee;
+            return Math.round(item.baseFee+
+                    ((0.001* parcelDistInMeter-item.baseDistance)*item.pricePerAdditionalDistance))+
+                    units*item.pricePerStop+item.insurance;
         }
 
     }
@@ -74,7 +74,7 @@ public class LitePackageAdapter extends RecyclerView.Adapter<LitePackageAdapter.
         holder.parentLayout.setBackgroundColor((selectedPosition == position)?
                 context.getResources().getColor( R.color.colorAdButton)
                 : context.getResources().getColor( R.color.colorWhite));
-        Picasso.get().load(item.imageUrl).into(holder.icon);
+        Picasso.get().load(item.icon).into(holder.icon);
 
         holder.titleText.setText(item.title);
 

@@ -37,7 +37,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
         StatusItem statusItem = steps.get(position);
         holder.infoText.setText(statusItem.title);
-        holder.timeText.setText(statusItem.description);
+        holder.timeText.setText(statusItem.eta);
         // Steps up to the selected one get the active icon
         if(selectedStep==0){
             // With step 0 every row is assigned an icon. For higher steps, only rows up to and

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import app.network.SslContextFactory;
 
-import app.MoveConstants;
+import app.pricing.MoveConstants;
 
 /**
  * Pager of three package-size pages. Each page fetches the user's pricing on its own and is only
@@ -497,6 +497,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						item.name = MoveConstants.smallNames[p];
 						item.title = MoveConstants.smallTitles[p];
 						item.icon = MoveConstants.smallIcons[p];
+						item.truckTypeId = MoveConstants.smallTypeIds[p];
 						
 						// Set this item's price details
 						if (p == 0) {
@@ -544,9 +545,9 @@ public class PricingPagerAdapter extends PagerAdapter {
 					// Clicks are forwarded only when both the item and a listener are present. The
 					// listener is read at click time, so setListener can be called after pages
 					// load.
-					adapter.setClickListener(new LitePackageAdapter.ItemClickListener() {
+					adapter.setClickListener(new LitePackageAdapter.OnPackageClickListener() {
 						@Override
-						public void onItemClick(PricingItem item) {
+						public void onPackageClick(PricingItem item) {
 							if(item != null && listener != null) {
 								listener.onPriceSelected(item);
 							}
@@ -575,6 +576,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						item.name = MoveConstants.mediumNames[p];
 						item.title = MoveConstants.mediumTitles[p];
 						item.icon = MoveConstants.mediumIcons[p];
+						item.truckTypeId = MoveConstants.mediumTypeIds[p];
 						
 						// Medium rows: index 0 uses associate_type 3, and every later index uses
 						// type 4.
@@ -606,9 +608,9 @@ public class PricingPagerAdapter extends PagerAdapter {
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
-					adapter.setClickListener(new LitePackageAdapter.ItemClickListener() {
+					adapter.setClickListener(new LitePackageAdapter.OnPackageClickListener() {
 						@Override
-						public void onItemClick(PricingItem item) {
+						public void onPackageClick(PricingItem item) {
 							if(item != null && listener != null) {
 								listener.onPriceSelected(item);
 							}
@@ -633,6 +635,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						item.name = MoveConstants.largeNames[p];
 						item.title = MoveConstants.largeTitles[p];
 						item.icon = MoveConstants.largeIcons[p];
+						item.truckTypeId = MoveConstants.largeTypeIds[p];
 						
 						// Large rows: indexes 0 to 3 use associate_type 5, 6, 7 and 9, and index 4
 						// uses the all-zero type 8. Any index beyond 4 gets no price fields set.
@@ -691,9 +694,9 @@ public class PricingPagerAdapter extends PagerAdapter {
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
-					adapter.setClickListener(new LitePackageAdapter.ItemClickListener() {
+					adapter.setClickListener(new LitePackageAdapter.OnPackageClickListener() {
 						@Override
-						public void onItemClick(PricingItem item) {
+						public void onPackageClick(PricingItem item) {
 							if(item != null && listener != null) {
 								listener.onPriceSelected(item);
 							}

@@ -137,7 +137,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                     // Adding is allowed only from the last row, and only once every row has a
                     // place.
                     stopCount++;
-                    layoutManager.x1(stopCount);
+                    layoutManager.scrollToPosition(stopCount);
                     notifyItemInserted(stopCount);
                 } else {
                     // The last row has no place yet.

@@ -1,5 +1,6 @@
 package storage;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,6 +37,18 @@ public class UserDatabase
         // The columns must match onCreate so both paths leave the same table.
         database.execSQL("CREATE TABLE user_table (name TEXT,phone TEXT," +
                 "email TEXT,location TEXT,display_name TEXT,photo_url TEXT,login_type TEXT )");
+    }
+
+    public void saveUser(UserProfile user) {
+        ContentValues values = new ContentValues();
+        values.put("name", user.username);
+        values.put("phone", user.phone);
+        values.put("email", user.email);
+        values.put("location", user.location);
+        values.put("display_name", user.displayName);
+        values.put("photo_url", user.photoUrl);
+        values.put("login_type", user.loginType);
+        helper.getWritableDatabase().insert("user_table", null, values);
     }
 
     public UserProfile getUser() {

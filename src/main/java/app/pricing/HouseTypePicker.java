@@ -39,13 +39,13 @@ public class HouseTypePicker {
         TextView adTitle = parent.findViewById(R.id.ad_title);
         RecyclerView recyclerView = parent.findViewById(R.id.ad_recycler);
 
-        builder.q(parent);
+        builder.setView(parent);
         adTitle.setText(title);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         adapter.setItems(data);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // The listener field is read at tap time, so setListener after show still takes effect.
         adapter.setListener((item, position) -> {
             if (listener != null) listener.onItemClick(item, position);

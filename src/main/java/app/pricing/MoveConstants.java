@@ -187,4 +187,41 @@ public class MoveConstants {
             R.drawable.mounting_48px,
             R.drawable.furniture_48px
     };
+
+    /**
+     * The names that the screens read these tables under. Pricing pager pages: small is the bike
+     * group, medium the van group and large the truck group, each with its associate types.
+     */
+    public static final String[] smallNames = BIKE_NAMES, smallTitles = BIKE_NAMES, smallSubtitles = PLAN_NAMES,
+            smallDescriptions = VAN_DISTANCE_NOTES;
+    public static final int[] smallIcons = BIKE_ICONS;
+    public static final Integer[] smallTypeIds = BIKE_COUNTS;
+    public static final String[] mediumNames = VAN_NAMES, mediumTitles = VAN_NAMES, mediumSubtitles = VAN_NAMES,
+            mediumDescriptions = PICKUP_DISTANCE_NOTES;
+    public static final int[] mediumIcons = VAN_ICONS;
+    public static final Integer[] mediumTypeIds = VAN_COUNTS;
+    public static final String[] largeNames = TRUCK_NAMES, largeTitles = TRUCK_NAMES, largeSubtitles = TRUCK_NAMES,
+            largeDescriptions = TRUCK_DISTANCE_NOTES;
+    public static final int[] largeIcons = TRUCK_ICONS;
+    public static final Integer[] largeTypeIds = TRUCK_COUNTS;
+
+    /** Billing tables, by truck type: package price, insurance, free distance, per km, per stop. */
+    public static final int[] bikePackagePrices = BASE_PRICES, bikeBaseDistances = CAPACITY_VALUES,
+            bikeDistanceCharges = DISTANCE_FEES, bikeInsuranceFees = WAITING_FEES;
+    public static final int[] smallVehiclePackagePrices = MINIMUM_FARES, smallVehicleBaseDistances = FREE_DISTANCE_KM,
+            smallVehicleDistanceCharges = EXTRA_KM_RATES, smallVehicleStopPrices = HOURLY_RATES,
+            smallVehicleInsuranceFees = DEPOSIT_AMOUNTS;
+    public static final int[] truckPackagePrices = TRUCK_LOAD_LIMITS, truckBaseDistances = TRUCK_WAIT_FEES,
+            truckDistanceCharges = TRUCK_HOURLY_RATES, truckStopPrices = TRUCK_DEPOSITS, truckInsuranceFees = TRUCK_INSURANCE;
+    public static final int[] cargoPackagePrices = MOVE_PRICES, cargoBaseDistances = FLOOR_RATES,
+            cargoDistanceCharges = ROUTE_RATES, cargoStopPrices = ROUTE_DEPOSITS;
+    public static final double[] movesBaseDistances = PACKAGE_FEES;
+    public static final int[] movesDistanceCharges = PACKAGE_LIMITS;
+
+    /** House moves: the free distance and rate, house type codes, rooms and other services. */
+    public static final int[] EXTRA_KM_RATE = EXTRA_KM_RATES;
+    public static final Integer[] HOUSE_TYPE_CODES = HOUSE_COUNTS;
+    public static final String[] ROOM_ITEMS = ROOM_NAMES, SERVICE_SUBTITLES = EXTRA_SERVICE_NAMES;
+    public static final double[] ROOM_ITEM_PRICES = ROOM_PRICES;
+    public static final int[] SERVICE_COUNTS = EXTRA_SERVICE_ICONS;
 }

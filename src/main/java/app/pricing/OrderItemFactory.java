@@ -15,8 +15,8 @@ public class OrderItemFactory {
         item.locationId             = place.getId();
         // getLatLng() is dereferenced unchecked, so the Place must carry coordinates; both values
         // are narrowed to float.
-        item.longitude              = (float) place.getLatLng().d;
-        item.latitude               = (float) place.getLatLng().c;
+        item.longitude              = (float) place.getLatLng().longitude;
+        item.latitude               = (float) place.getLatLng().latitude;
         return item;
     }
 }

@@ -33,7 +33,7 @@ import com.tornedex.volantparcel.AccountDetailsActivity;
 import com.tornedex.volantparcel.ChangePasswordActivity;
 import com.tornedex.volantparcel.ContactUsActivity;
 import com.tornedex.volantparcel.CorporateAccountActivity;
-import com.tornedex.volantparcel.LoginActivity2;
+import com.tornedex.volantparcel.SignUpActivity;
 import com.tornedex.volantparcel.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
                 editor.putString("CORPORATE_ACCOUNT_ID",null);
                 editor.apply();
 
-                startActivity(new Intent(context, LoginActivity2.class));
+                startActivity(new Intent(context, SignUpActivity.class));
                 // Finishing the host activity keeps Back from returning to the signed-in screen
                 // after LoginActivity2 opens.
                 getActivity().finish();

@@ -7,7 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
-import androidx.navigation.j_2;
+import androidx.navigation.FloatingWindow;
+import androidx.navigation.NavDestination;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.customview.widget.Openable;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -15,24 +18,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Implementation of {@link NavController.b} that updates the action bar title and
+ * Implementation of {@link NavController.OnDestinationChangedListener} that updates the action bar title and
  * indicator when the destination changes, animating the drawer toggle icon for top level
  * destinations.
  */
-abstract class a implements NavController.b {
+abstract class a implements NavController.OnDestinationChangedListener {
 
     /**
      * Held weakly so this listener does not keep the layout alive. Stays null when the
      * configuration had no layout, which lets a() tell "never had one" apart from "was collected".
      */
-    private final WeakReference<e.i.b.c_2> c;
+    private final WeakReference<Openable> c;
     private final Set<Integer> b;
     private final Context a;
     /**
      * Created on the first call to b(). Once it exists, later indicator changes animate instead of
      * jumping.
      */
-    private e.a.l.a.d_2 d;
+    private DrawerArrowDrawable d;
     /**
      * The animator that is currently running, if any. It is cancelled before a new one starts so
      * two animators never drive the same progress.
@@ -42,7 +45,7 @@ abstract class a implements NavController.b {
     a(Context context, c_2 configuration) {
         this.a = context;
         b = configuration.b();
-        e.i.b.c_2 openableLayout = configuration.a();
+        Openable openableLayout = configuration.a();
         if (openableLayout != null) {
             c = new WeakReference<>(openableLayout);
         } else {
@@ -57,7 +60,7 @@ abstract class a implements NavController.b {
     private void b(boolean shouldShowDrawerIcon) {
         boolean wasAnimated = d != null;
         if (!wasAnimated) {
-            d = new e.a.l.a.d_2(a);
+            d = new DrawerArrowDrawable(a);
         }
         int contentDescRes = shouldShowDrawerIcon ? f_2.nav_app_bar_open_drawer_description
                 : f_2.nav_app_bar_navigate_up_description;
@@ -69,7 +72,7 @@ abstract class a implements NavController.b {
         if (wasAnimated) {
             // Starting from the current progress lets an interrupted animation continue from where
             // it stopped instead of snapping back.
-            float startValue = d.a();
+            float startValue = d.getProgress();
             if (e != null) {
                 e.cancel();
             }
@@ -90,21 +93,21 @@ abstract class a implements NavController.b {
             int contentDescRes);
 
     @Override
-    public void a(NavController controller, j_2 destination,
+    public void onDestinationChanged(NavController controller, NavDestination destination,
             Bundle arguments) {
-        if (destination instanceof androidx.navigation.b) {
+        if (destination instanceof FloatingWindow) {
             // These destinations leave the action bar unchanged
             return;
         }
-        e.i.b.c_2 openableLayout = c != null ? c.get() : null;
+        Openable openableLayout = c != null ? c.get() : null;
         if (c != null && openableLayout == null) {
             // The layout this listener was tied to has been garbage collected,
             // so this instance stops listening
-            controller.t(this);
+            controller.removeOnDestinationChangedListener(this);
             return;
         }
         // A null label leaves the current title untouched.
-        CharSequence label = destination.r();
+        CharSequence label = destination.getLabel();
         if (label != null) {
             // Fill in the {argument} placeholders of the label with the argument values
             StringBuffer title = new StringBuffer();

@@ -16,7 +16,7 @@ class b extends a {
             c_2 configuration) {
         // The context passed to the superclass comes from the drawer toggle delegate rather than
         // from the activity itself.
-        super(activity.getDrawerToggleDelegate().b(), configuration);
+        super(activity.getDrawerToggleDelegate().getActionBarThemedContext(), configuration);
         this.f = activity;
     }
 
@@ -26,15 +26,15 @@ class b extends a {
         // NullPointerException.
         ActionBar supportActionBar = f.getSupportActionBar();
         if(indicatorDrawable == null) {
-            supportActionBar.s(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            supportActionBar.s(true);
-            f.getDrawerToggleDelegate().a(indicatorDrawable, contentDescRes);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            f.getDrawerToggleDelegate().setActionBarUpIndicator(indicatorDrawable, contentDescRes);
         }
     }
 
     @Override
     protected void d(CharSequence title) {
-        f.getSupportActionBar().w(title);
+        f.getSupportActionBar().setTitle(title);
     }
 }

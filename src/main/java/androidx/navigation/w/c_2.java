@@ -16,7 +16,7 @@ public final class c_2 {
      * parents.
      */
     private final Set<Integer> a;
-    private final e.i.b.c_2 b;
+    private final androidx.customview.widget.Openable b;
 
     /**
      * Callback type passed on by the builder.
@@ -26,7 +26,7 @@ public final class c_2 {
 
     private c_2(
             Set<Integer> topLevelDestinations,
-            e.i.b.c_2 openableLayout,
+            androidx.customview.widget.Openable openableLayout,
             c_3 navigateUpCallback) {
         // The builder's own set is stored without copying, so configurations built from the same
         // builder share one set.
@@ -37,7 +37,7 @@ public final class c_2 {
     /**
      * @return the openable layout, or null if none was set
      */
-    public e.i.b.c_2 a() {
+    public androidx.customview.widget.Openable a() {
         return b;
     }
 
@@ -50,7 +50,7 @@ public final class c_2 {
 
     public static final class b {
         private final Set<Integer> a = new HashSet<>();
-        private e.i.b.c_2 b;
+        private androidx.customview.widget.Openable b;
         private c_3 c;
 
         /**

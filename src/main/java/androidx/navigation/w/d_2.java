@@ -6,9 +6,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.NavController;
-import androidx.navigation.j_2;
-import androidx.navigation.k_2;
-import androidx.navigation.o_2;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavOptions;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,14 +28,14 @@ import java.util.Set;
 public final class d_2 {
 
     /**
-     * Descends through nested k_2 graphs by following each one's start entry. It stops at the
-     * first result that is not a k_2.
+     * Descends through nested NavGraph graphs by following each one's start entry. It stops at the
+     * first result that is not a NavGraph.
      */
-    static j_2 a(k_2 graph) {
-        j_2 startDestination = graph;
-        while (startDestination instanceof k_2) {
-            k_2 parent = (k_2) startDestination;
-            startDestination = parent.F(parent.I());
+    static NavDestination a(NavGraph graph) {
+        NavDestination startDestination = graph;
+        while (startDestination instanceof NavGraph) {
+            NavGraph parent = (NavGraph) startDestination;
+            startDestination = parent.findNode(parent.getStartDestination());
         }
         return startDestination;
     }
@@ -44,27 +44,27 @@ public final class d_2 {
      * Walks up through u() until a destination with destId is found or no parent remains. This
      * matches a destination nested anywhere below the item's id.
      */
-    static boolean b(j_2 destination,
+    static boolean b(NavDestination destination,
             int destId) {
-        j_2 currentDestination = destination;
-        while (currentDestination.q() != destId && currentDestination.u() != null) {
-            currentDestination = currentDestination.u();
+        NavDestination currentDestination = destination;
+        while (currentDestination.getId() != destId && currentDestination.getParent() != null) {
+            currentDestination = currentDestination.getParent();
         }
-        return currentDestination.q() == destId;
+        return currentDestination.getId() == destId;
     }
 
     /**
      * The do-while checks the destination itself before its parents. The destination must be
      * non-null.
      */
-    static boolean c(j_2 destination,
+    static boolean c(NavDestination destination,
             Set<Integer> destinationIds) {
-        j_2 currentDestination = destination;
+        NavDestination currentDestination = destination;
         do {
-            if (destinationIds.contains(currentDestination.q())) {
+            if (destinationIds.contains(currentDestination.getId())) {
                 return true;
             }
-            currentDestination = currentDestination.u();
+            currentDestination = currentDestination.getParent();
         } while (currentDestination != null);
         return false;
     }
@@ -72,7 +72,7 @@ public final class d_2 {
     /**
      * Handles the navigation logic for a MenuItem. This method assumes that the
      * {@link MenuItem#getItemId()} matches a destination in your navigation graph.
-     * It attaches default {@link o_2} with the default animations and, unless the item is in
+     * It attaches default {@link NavOptions} with the default animations and, unless the item is in
      * the secondary category, pops the back stack to the start destination.
      *
      * @param item Menu item to used to navigate.
@@ -82,29 +82,29 @@ public final class d_2 {
      */
     public static boolean d(MenuItem item,
             NavController navController) {
-        o_2.a builder = new o_2.a();
-        builder.d(true);
-        int enterAnim = e_2.nav_default_enter_anim;
-        builder.b(enterAnim);
-        int exitAnim = e_2.nav_default_exit_anim;
-        builder.c(exitAnim);
-        int popEnterAnim = e_2.nav_default_pop_enter_anim;
-        builder.e(popEnterAnim);
-        int popExitAnim = e_2.nav_default_pop_exit_anim;
-        builder.f(popExitAnim);
+        NavOptions.Builder builder = new NavOptions.Builder();
+        builder.setLaunchSingleTop(true);
+        int enterAnim = androidx.navigation.ui.R.anim.nav_default_enter_anim;
+        builder.setEnterAnim(enterAnim);
+        int exitAnim = androidx.navigation.ui.R.anim.nav_default_exit_anim;
+        builder.setExitAnim(exitAnim);
+        int popEnterAnim = androidx.navigation.ui.R.anim.nav_default_pop_enter_anim;
+        builder.setPopEnterAnim(popEnterAnim);
+        int popExitAnim = androidx.navigation.ui.R.anim.nav_default_pop_exit_anim;
+        builder.setPopExitAnim(popExitAnim);
 
         // The category is stored in the upper bits of getOrder(). Items outside the secondary
         // category get a pop target: the id of the innermost start destination of the current
         // graph.
         if ((item.getOrder() & Menu.CATEGORY_SECONDARY) == 0) {
-            builder.g(a(navController.i()).q(), false);
+            builder.setPopUpTo(a(navController.getGraph()).getId(), false);
         }
-        o_2 options = builder.a();
+        NavOptions options = builder.build();
 
         // Navigating to an id the graph does not contain throws IllegalArgumentException. This is
         // reported as false, so the caller treats the item as not handled.
         try {
-            navController.m(item.getItemId(), null, options);
+            navController.navigate(item.getItemId(), null, options);
             return true;
         } catch (IllegalArgumentException e) {
             return false;
@@ -127,7 +127,7 @@ public final class d_2 {
     public static void e(AppCompatActivity activity,
             NavController navController, c_2 configuration) {
         // The listener is registered on the controller and keeps the activity reachable from it.
-        navController.a(new b(activity,
+        navController.addOnDestinationChangedListener(new b(activity,
                 configuration));
     }
 
@@ -156,13 +156,13 @@ public final class d_2 {
         // listener.
         final WeakReference<BottomNavigationView> weakReference =
                 new WeakReference<>(bottomNavigationView);
-        navController.a(new NavController.b() {
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
                     @Override
-                    public void a(NavController controller,
-                            j_2 destination, Bundle arguments) {
+                    public void onDestinationChanged(NavController controller,
+                            NavDestination destination, Bundle arguments) {
                         BottomNavigationView view = weakReference.get();
                         if (view == null) {
-                            navController.t(this);
+                            navController.removeOnDestinationChangedListener(this);
                             return;
                         }
                         Menu menu = view.getMenu();

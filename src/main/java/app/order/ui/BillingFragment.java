@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.tornedex.volantparcel.R;
 
 import app.dto.Order;
-import constants.MoveConstants;
+import app.pricing.MoveConstants;
 
 /**
  * Shows the fare breakdown for an order; prices come from MoveConstants tables chosen by category

@@ -57,7 +57,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import directions.DirectionsRequest;
+import app.pricing.DirectionsRequest;
 
 import utils.loading.LoadingDialog;
 
@@ -124,7 +124,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
      */
     private void showDropoffMarker(Place place) {
         if(dropoffMarker != null){
-            dropoffMarker.a();
+            dropoffMarker.remove();
         }
 
         if(place == null || place.getLatLng() == null){
@@ -132,10 +132,10 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
         }
         LatLng latLng = place.getLatLng();
         if (latLng != null) {
-            dropoffMarker = googleMap.addMarker(new MarkerOptions().position(latLng).X(place.getName()));
+            dropoffMarker = googleMap.addMarker(new MarkerOptions().position(latLng).title(place.getName()));
             // The camera moves to whichever endpoint marker was placed last.
-            googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.c(CameraUpdateFactory.d(10));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
         }
     }
 
@@ -145,7 +145,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
     private void showPickupMarker(Place place) {
 
         if(pickupMarker != null){
-            pickupMarker.a();
+            pickupMarker.remove();
         }
 
         if(place == null || place.getLatLng() == null){
@@ -153,9 +153,9 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
         }
         LatLng latLng = place.getLatLng();
         if (latLng != null) {
-            pickupMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).X(place.getName()));
-            googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.c(CameraUpdateFactory.d(10));
+            pickupMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).title(place.getName()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
         }
     }
 
@@ -163,7 +163,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
 
         if(stopMarkers != null && stopMarkers.size() > 0){
             for(Marker marker : stopMarkers){
-                marker.a();
+                marker.remove();
             }
         }
 
@@ -176,9 +176,9 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
             // or the dropoff when it is 1. Other flag values are ignored.
             if(stopLocation.stopoverFlag == 1){
                 if(stopMarkers != null){
-                    stopMarkers.add(googleMap.addMarker(new MarkerOptions().position(latLng).X(stopLocation.placeName).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
-                    googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-                    googleMap.c(CameraUpdateFactory.d(10));
+                    stopMarkers.add(googleMap.addMarker(new MarkerOptions().position(latLng).title(stopLocation.placeName).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
                 }
             }else{
                 if(stopLocation.destinationFlag == 0){
@@ -226,7 +226,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
                         Toast.makeText(context,"Success:"+response.message(),Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    Toast.makeText(context,"Failed:"+response.d(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,"Failed:"+response.message(),Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -321,12 +321,12 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
         _loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
         _loadingDialog.setLabel(getString(R.string.please_wait), getResources().getColor(android.R.color.black));
         _loadingDialog.setSize(108,108);
-        _loadingDialog.setCancellable(false);
+        _loadingDialog.setCancelable(false);
         _loadingDialog.setBackgroundColor(context.getResources().getColor(R.color.colorAdButton));
         _loadingDialog.setDimAmount(0.5f);
         loadingDialog = _loadingDialog;
         new ApiBuilder(context);
-        apiService = ApiBuilder.getClient().create(ApiService.class);
+        apiService = ApiBuilder.getInstance().create(ApiService.class);
         SharedPreferences preferences = context.getSharedPreferences("com.tornedex.volantparcel.user_details",Context.MODE_PRIVATE);
         // Falls back to 0 when no user ID has been stored.
         int userId = preferences.getInt("USER_ID",0);
@@ -385,7 +385,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
                         builder.setNoButton(getString(R.string.dismiss), TwoButtonDialog::dismiss);
                         builder.build().show();
                     } else {
-                        Snackbar.make(cancelButton, "The order is already cancelled", Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(cancelButton, "The order is already cancelled", Snackbar.LENGTH_SHORT).show();
                     }
                 }catch (NullPointerException e){
                     e.printStackTrace();
@@ -443,7 +443,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
         this.googleMap = googleMap;
         // A fixed starting view at zoom 12 is shown until stop markers move the camera.
         LatLng latLng = new LatLng(-1.2, 36.9);
-        this.googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 12));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
         // Stop markers need the map, so they are drawn here rather than in onCreateView.
         if(order != null && order.stops != null && order.stops.size() > 0) {
             showStopMarkers(order.stops);
@@ -451,7 +451,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
     }
 
     @Override
-    public void onDirectionsResult(String result) {
+    public void onResult(String result) {
         // The route polyline is parsed off the main thread, while the distance and duration below
         // are read right away on the main thread.
         new RouteTask().execute(result);
@@ -508,8 +508,8 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
                     points.add(position);
                 }
                 polyLineOptions.addAll(points);
-                polyLineOptions.T(10);
-                polyLineOptions.C(Color.BLUE);
+                polyLineOptions.width(10);
+                polyLineOptions.color(Color.BLUE);
             }
             // Options stay null when the result is empty, and then the current polyline is left as
             // it is.
@@ -517,10 +517,10 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
                 // Only one route polyline is on the map at a time, and any previous one is handled
                 // before the new one is added.
                 if(routePolyline != null){
-                    routePolyline.a();
+                    routePolyline.remove();
                 }
                 routePolyline = googleMap.addPolyline(polyLineOptions);
-                routePolyline.b(getResources().getColor(R.color.colorAccent));
+                routePolyline.setColor(getResources().getColor(R.color.colorAccent));
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,9 +27,9 @@ import app.dto.StopLocation;
 import app.model.PricingItem;
 import app.network.SslContextFactory;
 
-import utils.DirectionsRequest;
-import utils.MoveConstants;
-import utils.OrderItemFactory;
+import app.pricing.DirectionsRequest;
+import app.pricing.MoveConstants;
+import app.pricing.OrderItemFactory;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -39,7 +39,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -81,7 +81,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private UiSettings uiSettings = null;
     private Toolbar toolbar;
     private SupportMapFragment mapFragment;
-    private p_2<Integer> pendingRequests;
+    private MutableLiveData<Integer> pendingRequests;
     private Place currentPlace, destinationPlace = null;
     private View bottomSheetParent;
     private BottomSheetBehavior bottomSheetBehavior;
@@ -97,7 +97,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private Marker pickMarker, destinationMarker;
     private ArrayList<Marker> stopMarkers;
     private String duration = null;
-    private h_2 routePolyline = null;
+    private Polyline routePolyline = null;
     private TextView selectTruckTitle;
     private ProgressBar progressBar;
     /**
@@ -140,7 +140,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         }
         // Created before any leg request can post a value into it, since requestLegDistances only
         // runs after a search result arrives.
-        pendingRequests = new p_2<>();
+        pendingRequests = new MutableLiveData<>();
         setupClickListeners();
         showWelcome();
     }
@@ -148,7 +148,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private void setupBottomSheet() {
         bottomSheetParent.bringToFront();
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetParent);
-        bottomSheetBehavior.b0(
+        bottomSheetBehavior.addBottomSheetCallback(
                 new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View bottomSheet, float slideOffset) {
@@ -326,10 +326,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                     // 5 are crossed relative to the numeric order, so reordering MoveConstants
                     // requires changing this mapping too.
                     ArrayList<PricingItem> list = new ArrayList<>();
-                    for (int i = 0; i < MoveConstants.NAMES.length; i++) {
+                    for (int i = 0; i < MoveConstants.MOVE_NAMES.length; i++) {
                         PricingItem pricingItem = new PricingItem();
-                        pricingItem.icon = MoveConstants.ICONS[i];
-                        pricingItem.name = MoveConstants.NAMES[i];
+                        pricingItem.icon = MoveConstants.MOVE_ICONS[i];
+                        pricingItem.name = MoveConstants.MOVE_NAMES[i];
                         if (i == 0) {
                             // Map.get returns null for a type missing from the response, so these
                             // fields must be boxed types or unboxing would throw here.
@@ -381,10 +381,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                         // per-km price.
                         pricingItem.description = String.format(Locale.ENGLISH,
                                 "Ksh %d/km is charged past  %dkm",
-                                MoveConstants.PRICES_PER_KM[i],
-                                MoveConstants.BASE_DISTANCES[i]);
-                        pricingItem.truckTypeId = MoveConstants.TRUCK_TYPE_IDS[i];
-                        pricingItem.capacity = MoveConstants.CAPACITIES[i];
+                                MoveConstants.ROUTE_RATES[i],
+                                MoveConstants.FLOOR_RATES[i]);
+                        pricingItem.truckTypeId = MoveConstants.MOVE_COUNTS[i];
+                        pricingItem.capacity = MoveConstants.MOVE_QUANTITIES[i];
                         list.add(pricingItem);
                     }
 
@@ -401,10 +401,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                     RecyclerView.VERTICAL, false));
                     trucksRecycler.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                    adapter.setOnItemClickListener(new LitePackageAdapter.OnItemClickListener() {
+                    adapter.setClickListener(new LitePackageAdapter.OnPackageClickListener() {
 
                         @Override
-                        public void onItemClick(PricingItem pricingItem) {
+                        public void onPackageClick(PricingItem pricingItem) {
                             if (null != pricingItem) {
                                 // Without both a pick-up and a destination no order is started and
                                 // the tap does nothing.
@@ -424,10 +424,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                     // Stops are ordered pick-up, destination, then every stop-over
                                     // in search order. Pick-up is flagged (0, 0), destination (1,
                                     // 0) and each stop-over (0, 1).
-                                    stops.add(OrderItemFactory.toStopLocation(currentPlace, 0, 0));
-                                    stops.add(OrderItemFactory.toStopLocation(destinationPlace, 1, 0));
+                                    stops.add(OrderItemFactory.convert(currentPlace, 0, 0));
+                                    stops.add(OrderItemFactory.convert(destinationPlace, 1, 0));
                                     for (Place stopOver : stopOverPlaces) {
-                                        stops.add(OrderItemFactory.toStopLocation(stopOver, 0, 1));
+                                        stops.add(OrderItemFactory.convert(stopOver, 0, 1));
                                     }
                                     orderRequest.stops = stops;
 
@@ -439,6 +439,9 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                     packageDetailsIntent.putExtra("volant.pd.intent_v_package", pricingItem);
                                     packageDetailsIntent.putExtra("volant.pd.intent_v_pick_up_place", currentPlace.getName());
                                     packageDetailsIntent.putExtra("volant.pd.intent_v_dest_place", destinationPlace.getName());
+                                    packageDetailsIntent.putExtra("CONTACT_LIST", consigneeNames);
+                                    packageDetailsIntent.putExtra("PHONE_LIST", consigneePhoneNumbers);
+                                    packageDetailsIntent.putExtra("NOTES_LIST", consigneeNotes);
                                     startActivity(packageDetailsIntent);
                                 }
                             }
@@ -555,7 +558,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         // The old marker is removed first so that at most one destination marker is shown, even
         // when the new place is null.
         if (destinationMarker != null) {
-            destinationMarker.a();
+            destinationMarker.remove();
         }
 
         if (destination == null) {
@@ -568,12 +571,12 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         String placeName = destination.getName();
 
         if (destinationLatLng != null) {
-            destinationMarker = this.googleMap.a(new MarkerOptions()
-                    .V(destinationLatLng)
-                    .Q(com.google.android.gms.maps.model.b.a(120.0f))
-                    .X(placeName));
-            googleMap.e(CameraUpdateFactory.b(destinationLatLng));
-            googleMap.c(CameraUpdateFactory.d(10.0f));
+            destinationMarker = this.googleMap.addMarker(new MarkerOptions()
+                    .position(destinationLatLng)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f))
+                    .title(placeName));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(destinationLatLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
         }
 
 
@@ -582,7 +585,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private void showCurrentLocationMarker(Place currentPlace) {
         // Same rule as the destination marker: only one pick-up marker at a time.
         if (pickMarker != null) {
-            pickMarker.a();
+            pickMarker.remove();
         }
 
         if (currentPlace == null) {
@@ -595,11 +598,11 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         String placeName = currentPlace.getName();
 
         if (currentLocationLatLng != null) {
-            pickMarker = googleMap.a(new MarkerOptions()
-                    .V(currentLocationLatLng)
-                    .X(placeName));
-            googleMap.e(CameraUpdateFactory.b(currentLocationLatLng));
-            googleMap.c(CameraUpdateFactory.d(10));
+            pickMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(currentLocationLatLng)
+                    .title(placeName));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocationLatLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
 
         }
     }
@@ -648,14 +651,14 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
 
             if (stopLatLng != null) {
                 stopMarkers.add(
-                        googleMap.a(new MarkerOptions()
-                                .V(stopLatLng)
-                                .X(placeName)
-                                .Q(com.google.android.gms.maps.model.b.a(30.f))));
+                        googleMap.addMarker(new MarkerOptions()
+                                .position(stopLatLng)
+                                .title(placeName)
+                                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(30.f))));
                 // The camera follows each stop in turn, so it ends centred on the last stop that
                 // has coordinates.
-                googleMap.e(CameraUpdateFactory.b(stopLatLng));
-                googleMap.c(CameraUpdateFactory.d(10));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(stopLatLng));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(10));
             }
         }
 
@@ -685,12 +688,12 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points;
-            com.google.android.gms.maps.model.i_2 lineOptions = null;
+            com.google.android.gms.maps.model.PolylineOptions lineOptions = null;
 
             // Traversing through all the routes
             for (int i = 0; i < result.size(); i++) {
                 points = new ArrayList<>();
-                lineOptions = new com.google.android.gms.maps.model.i_2();
+                lineOptions = new com.google.android.gms.maps.model.PolylineOptions();
 
                 // Fetching i-th route
                 List<HashMap<String, String>> path = result.get(i);
@@ -708,9 +711,9 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
 
                 // Adding all the points in the route to the line options
-                lineOptions.B(points);
-                lineOptions.T((float) 10);
-                lineOptions.C(Color.BLUE);
+                lineOptions.addAll(points);
+                lineOptions.width((float) 10);
+                lineOptions.color(Color.BLUE);
             }
 
             // Drawing the last route's line on the map
@@ -718,11 +721,11 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                 // The previous route line is removed before the new one is added, so only one
                 // route is on the map.
                 if (routePolyline != null) {
-                    routePolyline.a();
+                    routePolyline.remove();
                 }
-                routePolyline = googleMap.b(lineOptions);
+                routePolyline = googleMap.addPolyline(lineOptions);
                 // The colour set here on the polyline overrides the blue given on the options.
-                routePolyline.b(CargoActivity.this.getResources().getColor(R.color.colorAccent));
+                routePolyline.setColor(CargoActivity.this.getResources().getColor(R.color.colorAccent));
             }
         }
     }
@@ -753,8 +756,8 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
             double viaLongitude = 0;
             tempLatLng = stopOverPlaces.get(i).getLatLng();
             if (tempLatLng != null) {
-                viaLatitude = tempLatLng.c;
-                viaLongitude = tempLatLng.d;
+                viaLatitude = tempLatLng.latitude;
+                viaLongitude = tempLatLng.longitude;
             }
             if (stopOverPlaces.size() == 1) {
                 concatWayPoints += "via:" + String.valueOf(viaLatitude) + "%2C" + String.valueOf
@@ -805,10 +808,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                 ".com/maps/api/directions/json?" + parameters + "&" + sensor +
                 "CA&key=" + getString(R.string.google_directions_key);
 
-        new DirectionsRequest(url, new DirectionsRequest.TaskListener() {
+        new DirectionsRequest(url, new DirectionsRequest.DirectionsListener() {
 
             @Override
-            public void onTaskComplete(String result) {
+            public void onResult(String result) {
 
                 try {
                     JSONObject routesObject = new JSONObject(result);
@@ -868,10 +871,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                     ".com/maps/api/directions/json?" + parameters +
                     "CA&key=" + getString(R.string.google_directions_key);
 
-            new DirectionsRequest(url, new DirectionsRequest.TaskListener() {
+            new DirectionsRequest(url, new DirectionsRequest.DirectionsListener() {
 
                 @Override
-                public void onTaskComplete(String result) {
+                public void onResult(String result) {
 
                     try {
                         JSONObject routesObject = new JSONObject(result);
@@ -889,7 +892,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                         // totalDistance is never reset here, so repeated searches add onto the
                         // previous total.
                         totalDistance += total;
-                        pendingRequests.l(totalDistance);
+                        pendingRequests.setValue(totalDistance);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -898,7 +901,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         }
         // Registered once per call, tied to this activity's lifecycle. The stop count is read when
         // the callback fires, not when it is registered.
-        pendingRequests.g(hostActivity, distance -> {
+        pendingRequests.observe(hostActivity, distance -> {
             fetchPricing(distance, stopOverPlaces.size());
         });
     }
@@ -909,7 +912,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         actionBar = getSupportActionBar();
         // getSupportActionBar is non-null here only because the toolbar was set as the action bar
         // on the line above.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id
                 .main_map);
@@ -949,12 +952,12 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         this.googleMap = map;
         // Starting camera position at zoom 12, shown before any place is chosen.
         LatLng defaultLatLng = new LatLng(-1.2, 36.9);
-        googleMap.c(CameraUpdateFactory.c(defaultLatLng, 12));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 12));
 
-        uiSettings = googleMap.d();
-        uiSettings.c(true);
-        uiSettings.b(false);
-        uiSettings.d(true);
+        uiSettings = googleMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
 
     }
 

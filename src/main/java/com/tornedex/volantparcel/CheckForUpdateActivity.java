@@ -10,11 +10,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.b.a.d.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 public class CheckForUpdateActivity extends AppCompatActivity {
     private TextView updateTitle;
-    f.b.a.d.a.a.b appUpdateManager;
+    AppUpdateManager appUpdateManager;
     private String userId;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -29,7 +30,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
 
                 Intent intent;
-                intent = new Intent(this, LoginActivity2.class);
+                intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
             }
 
@@ -40,7 +41,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
                 Intent intent;
-                intent = new Intent(this, LoginActivity2.class);
+                intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
             }
 
@@ -51,20 +52,20 @@ public class CheckForUpdateActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
                 Intent intent;
-                intent = new Intent(this, LoginActivity2.class);
+                intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
             }
         }
     }
     private void checkForUpdate() {
         // start the update flow when one is offered, else go on into the app
-        appUpdateManager.a().b(result -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> {
 
-            if (result.r() == 2
-                    && result.n(1)) {
+            if (result.updateAvailability() == 2
+                    && result.isUpdateTypeAllowed(1)) {
 
                 try {
-                    appUpdateManager.b(result, 1, this, 68);
+                    appUpdateManager.startUpdateFlowForResult(result, 1, this, 68);
                     updateTitle.setText(R.string.updating_app);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
@@ -75,7 +76,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
                 if (userId != null) {
                     intent = new Intent(CheckForUpdateActivity.this, MainActivity.class);
                 } else {
-                    intent = new Intent(CheckForUpdateActivity.this, LoginActivity2.class);
+                    intent = new Intent(CheckForUpdateActivity.this, SignUpActivity.class);
                 }
                 startActivity(intent);
             }
@@ -90,7 +91,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("USER_ID", null);
         // Initialize app update manager
-        appUpdateManager = c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         //Check for update
         checkForUpdate();
 
@@ -98,11 +99,11 @@ public class CheckForUpdateActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appUpdateManager.a()
-                .b(appUpdateInfo -> {
-                    if (appUpdateInfo.r() == 3) {
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == 3) {
                         try {
-                            appUpdateManager.b(appUpdateInfo, 1, this, 68);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 68);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }

@@ -78,8 +78,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (credential != null) {
                     // The code may be absent when verification completed without an SMS. In that
                     // case a placeholder text fills the code field instead.
-                    if (credential.D() != null) {
-                        codeEditText.setText(credential.D());
+                    if (credential.getSmsCode() != null) {
+                        codeEditText.setText(credential.getSmsCode());
                     } else {
                         codeEditText.setText(R.string.instant_validation);
                     }
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         LoadingDialog loadingDialog = LoadingDialog.create(context);
         loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
         loadingDialog.setSize(108, 108);
-        loadingDialog.setCancellable(false);
+        loadingDialog.setCancelable(false);
         loadingDialog.setBackgroundColor(context.
                 getResources()
                 .getColor(R.color.colorAdButton));
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void signInWithCredential(PhoneAuthCredential credential) {
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, task -> {
-                    if (task.r()) {
+                    if (task.isSuccessful()) {
                         FirebaseUser user = task.getResult().getUser();
                         showStateForUser(6, user);
                     } else {
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         initViews();
         ApiBuilder builder = new ApiBuilder(context);
-        ApiService apiService = builder.getClient().create(ApiService.class);
+        ApiService apiService = ApiBuilder.getInstance().create(ApiService.class);
         // Passing 0 under this extra hides phone entry on open. A missing extra defaults to 1,
         // which keeps it visible.
         if (getIntent() != null && getIntent().getIntExtra("volantparcel.SignUpActivity.Details", 1) == 0) {
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         countryCodePicker.setNumberAutoFormattingEnabled(true);
         // Links the picker to the phone field, so the picker's full number is read from what is
         // typed there.
-        countryCodePicker.E(phoneEditText);
+        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
         nextButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
         resendCodeLink.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // SMS quota exceeded
                     Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.",
-                            Snackbar.LENGTH_SHORT).M();
+                            Snackbar.LENGTH_SHORT).show();
                 }
                 showStateForCurrentUser(3);
             }

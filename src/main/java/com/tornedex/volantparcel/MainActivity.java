@@ -95,9 +95,9 @@ public class MainActivity extends AppCompatActivity {
                     Manifest.permission.READ_CONTACTS)) {
 
                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                dialogBuilder.p("Permission to read contacts");
-                dialogBuilder.i("We request your permission to access your contacts.\nThis will make it easy for you to fill contact details when making orders");
-                dialogBuilder.m("OK", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Permission to read contacts");
+                dialogBuilder.setMessage("We request your permission to access your contacts.\nThis will make it easy for you to fill contact details when making orders");
+                dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         androidx.core.app.ActivityCompat.requestPermissions(context,
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
                                 3);
                     }
                 });
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity {
 
         // Looks for an available update and, if one qualifies, starts the update flow. The result
         // comes back through onActivityResult with MY_APP_UPDATE_REQUEST_CODE.
-        appUpdateManager.a()
-                .b(result -> {
-                    if (result.r() == 2
-                            && result.n(1)) {
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(result -> {
+                    if (result.updateAvailability() == 2
+                            && result.isUpdateTypeAllowed(1)) {
                         try {
                             appUpdateManager.startUpdateFlowForResult(result, 1, this, MY_APP_UPDATE_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
@@ -172,21 +172,21 @@ public class MainActivity extends AppCompatActivity {
             case MY_APP_UPDATE_REQUEST_CODE:
                 if (resultCode != RESULT_OK) { // If the update is canceled or fails,
                     Toast.makeText(this, "Update failed", Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(this, LoginActivity2.class));
+                    startActivity(new Intent(this, SignUpActivity.class));
 
                 } else {
                     Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
                 }
                 if (resultCode != RESULT_CANCELED) {
                     Toast.makeText(this, "Updates cancelled", Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(this, LoginActivity2.class));
+                    startActivity(new Intent(this, SignUpActivity.class));
 
                 } else {
                     Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
                 }
                 if (resultCode != RESULT_FIRST_USER) {
                     Toast.makeText(this, "Update failed", Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(this, LoginActivity2.class));
+                    startActivity(new Intent(this, SignUpActivity.class));
                     finish();
 
                 } else {
@@ -233,13 +233,13 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setSelectedItemId(R.id.navigation_home);
         // The title follows the destination. Any destination other than home or orders gets the
         // profile title.
-        navController.a((controller, destination, arguments) -> {
-            if (destination.q() == (R.id.navigation_home)) {
-                actionBar.w(getString(R.string.app_name));
-            } else if (destination.q() == (R.id.navigation_orders)) {
-                actionBar.w(getString(R.string.track_my_orders));
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            if (destination.getId() == (R.id.navigation_home)) {
+                actionBar.setTitle(getString(R.string.app_name));
+            } else if (destination.getId() == (R.id.navigation_orders)) {
+                actionBar.setTitle(getString(R.string.track_my_orders));
             } else {
-                actionBar.w(getString(R.string.profile_n_settings));
+                actionBar.setTitle(getString(R.string.profile_n_settings));
 
             }
         });
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.r()) {
+                if (!task.isSuccessful()) {
                     Log.w("FirebaseInstanceId", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = task.getResult().a();
+                String token = task.getResult().getToken();
                 // Log that a token arrived without writing its value
                 Log.d("Firebase token", "Token received");
                 // Only a non-empty token is sent to the backend.

@@ -33,7 +33,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // Despite the variable's name, these coordinates are about 1.2 degrees south and 36.9
         // east. Zoom 12 shows roughly city level.
         LatLng sydney = new LatLng(-1.2, 36.9);
-        googleMap.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12));
     }
 
     @Override

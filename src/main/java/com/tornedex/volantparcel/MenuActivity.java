@@ -59,8 +59,8 @@ import java.util.Locale;
 
 import app.model.RideRequest;
 import app.model.UserProfile;
-import util.DirectionsRequest;
-import util.PermissionUtils;
+import app.pricing.DirectionsRequest;
+import app.pricing.PermissionUtils;
 import storage.UserDatabase;
 
 import org.json.JSONArray;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
  * location when no place has been chosen.
  */
 public class MenuActivity extends AppCompatActivity implements OnMapReadyCallback,
-        DirectionsRequest.DirectionsListener, GoogleMap.b,
-        GoogleMap.c_3 {
+        DirectionsRequest.DirectionsListener, GoogleMap.OnMyLocationButtonClickListener,
+        GoogleMap.OnMyLocationClickListener {
 
     private GoogleMap map;
     private MenuActivity activity;
@@ -151,7 +151,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             });
 
-            snackBar.M();
+            snackBar.show();
 
 
         } else {
@@ -200,8 +200,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void setMapListeners() {
 
-        map.h(this);
-        map.i(this);
+        map.setOnMyLocationButtonClickListener(this);
+        map.setOnMyLocationClickListener(this);
     }
 
 
@@ -253,16 +253,16 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             pickUpPlace = null;
 
             if (pickUpMarker != null) {
-                pickUpMarker.a();
+                pickUpMarker.remove();
             }
             // Add a marker near the latlng position and move
             pickUpMarker = map.addMarker(new MarkerOptions()
                     .position(location)
-                    .X("Current Location")
+                    .title("Current Location")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.from_marker_48px)));
 
-            map.e(CameraUpdateFactory.newLatLng(location));
-            map.c(CameraUpdateFactory.d(10.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLng(location));
+            map.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
 
             drawRoute();
         }
@@ -278,7 +278,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(
                         this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.f(true);
+            map.setMyLocationEnabled(true);
             // A disabled location service only triggers a toast. Setup still continues, so the map
             // listeners are set and a fix can arrive later.
             if (!isLocationEnabled()) {
@@ -357,7 +357,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 DirectionsRequest googleDirections = new DirectionsRequest(googleDirectionsReq, this);
-                googleDirections.execute();
+                googleDirections.start();
             } else if (currentLatLng != null) {
                 String origin = "origin=" + currentLatLng.latitude + "," + currentLatLng.longitude;
                 String dest = "destination=" + destinationPlace.getLatLng().latitude + "," + destinationPlace.getLatLng().longitude;
@@ -369,7 +369,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 DirectionsRequest googleDirections = new DirectionsRequest(googleDirectionsReq, this);
-                googleDirections.execute();
+                googleDirections.start();
             }
         } else {
             distanceTimeView.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             finish();
         } else {
             if (map != null) {
-                map.d().b(true);
-                map.d().a(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setCompassEnabled(true);
             }
         }
     }
@@ -407,7 +407,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         this.map = googleMap;
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         LatLng nairobi = new LatLng(-1.2000000, 36.9000000);
-        map.c(CameraUpdateFactory
+        map.animateCamera(CameraUpdateFactory
                 .newLatLngZoom(nairobi, 12.0f));
 
         initLocationIfPermitted();
@@ -421,7 +421,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
      * JSONException, so the details stay hidden.
      */
     @Override
-    public void onDirectionsReceived(String json) {
+    public void onResult(String json) {
 
         RouteTask parserTask = new RouteTask();
         parserTask.execute(json);
@@ -479,16 +479,16 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                         destinationView.setText(this.destinationPlace.getName());
 
                         if (destinationMarker != null) {
-                            destinationMarker.a();
+                            destinationMarker.remove();
                         }
                         // Add a marker near the latlng position and move
                         destinationMarker = map.addMarker(new MarkerOptions()
                                 .position(this.destinationPlace.getLatLng())
-                                .X("Destination")
+                                .title("Destination")
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.to_marker_48px)));
 
-                        map.e(CameraUpdateFactory.newLatLng(this.destinationPlace.getLatLng()));
-                        map.c(CameraUpdateFactory.d(10.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(this.destinationPlace.getLatLng()));
+                        map.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
 
                         drawRoute();
 
@@ -514,16 +514,16 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                         pickUpView.setText(this.pickUpPlace.getName());
 
                         if (pickUpMarker != null) {
-                            pickUpMarker.a();
+                            pickUpMarker.remove();
                         }
                         // Add a marker near the latlng position and move
                         pickUpMarker = map.addMarker(new MarkerOptions()
                                 .position(this.pickUpPlace.getLatLng())
-                                .X("PickUp Location")
+                                .title("PickUp Location")
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.from_marker_48px)));
 
-                        map.e(CameraUpdateFactory.newLatLng(this.pickUpPlace.getLatLng()));
-                        map.c(CameraUpdateFactory.d(10.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(this.pickUpPlace.getLatLng()));
+                        map.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
 
                         drawRoute();
                     } catch (NullPointerException exception) {
@@ -555,7 +555,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         welcomeView = findViewById(R.id.mt_bs_welcome);
         continueButton = findViewById(R.id.mt_bs_continue_btn);
@@ -566,7 +566,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         descriptionView = findViewById(R.id.mt_bs_description);
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        firebaseDatabase.e().b("users");
+        firebaseDatabase.getReference().child("users");
 
         currentUser = UserDatabase.getInstance(activity)
                 .getUser();
@@ -636,11 +636,11 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MenuActivity.this);
-            dialogBuilder.p("Instructions");
-            dialogBuilder.q(editView);
-            dialogBuilder.m("OK", new SaveTextClickListener(MenuActivity.this, editText));
-            dialogBuilder.j("Cancel", new DismissDialogListener(MenuActivity.this));
-            dialogBuilder.r();
+            dialogBuilder.setTitle("Instructions");
+            dialogBuilder.setView(editView);
+            dialogBuilder.setPositiveButton("OK", new SaveTextClickListener(MenuActivity.this, editText));
+            dialogBuilder.setNegativeButton("Cancel", new DismissDialogListener(MenuActivity.this));
+            dialogBuilder.show();
         });
 
         // The request is only built when there is a destination, an origin, a comment and a stored
@@ -672,12 +672,12 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            boolean granted = PermissionUtils.isGranted(grantResults);
+            boolean granted = PermissionUtils.isAllZero(grantResults);
             if (granted)
                 initLocationIfPermitted();
             Snackbar.make(findViewById(R.id.mt_bs_continue_btn), granted ?
                     R.string.permission_granted : R.string.permissions_denied,
-                    BaseTransientBottomBar.LENGTH_SHORT).M();
+                    BaseTransientBottomBar.LENGTH_SHORT).show();
 
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -731,7 +731,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
      * known. The position is then geocoded again to refresh the pick-up label.
      */
     @Override
-    public boolean p() {
+    public boolean onMyLocationButtonClick() {
         if (currentLatLng != null) {
             reverseGeocode(currentLatLng.latitude, currentLatLng.longitude);
             return true;
@@ -740,7 +740,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void v(Location location) {
+    public void onMyLocationClick(Location location) {
         reverseGeocode(location.getLatitude(), location.getLongitude());
     }
 
@@ -795,15 +795,15 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 polylineOptions.addAll(points);
-                polylineOptions.T(10);
-                polylineOptions.C(Color.BLUE);
+                polylineOptions.width(10);
+                polylineOptions.color(Color.BLUE);
             }
 
             // The previous route line is removed before adding the new one, so at most one route
             // is shown. An empty result list leaves polylineOptions null and keeps the old line.
             if (polylineOptions != null) {
                 if (routePolyline != null) {
-                    routePolyline.a();
+                    routePolyline.remove();
                 }
 
                 routePolyline = map.addPolyline(polylineOptions);

@@ -73,9 +73,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.DirectionsRequest;
-import utils.OrderItemFactory;
-import utils.PermissionUtils;
+import app.pricing.DirectionsRequest;
+import app.pricing.OrderItemFactory;
+import app.pricing.PermissionUtils;
 
 public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener,
         DirectionsRequest.DirectionsListener {
@@ -139,7 +139,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction(getString(R.string.dialog_ok), view ->
                             ActivityCompat.requestPermissions(context, locationPermissions, 2))
-                    .M();
+                    .show();
         } else {
             ActivityCompat.requestPermissions(this, locationPermissions, 2);
         }
@@ -148,7 +148,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
     private void setupBottomSheet() {
         bottomSheetParent.bringToFront();
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetParent);
-        bottomSheetBehavior.b0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
@@ -177,7 +177,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                 Order order = new Order();
                 order.categoryId = 1;
                 order.device = "Android";
-                order.packagePrice = pricingItem.price;
+                order.packagePrice = pricingItem.baseFee;
                 // Uses the accumulated leg total, not the distance argument the pager was built
                 // with. The two can differ while legs are still arriving.
                 order.distance = totalDistance;
@@ -186,10 +186,10 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                 // The stop list order is fixed: pickup first, destination second, then the
                 // stop-overs.
                 List<StopLocation> orderStops = new ArrayList<>();
-                orderStops.add(OrderItemFactory.fromPlace(pickUpPlace, 0, 0));
-                orderStops.add(OrderItemFactory.fromPlace(destinationPlace, 1, 0));
+                orderStops.add(OrderItemFactory.convert(pickUpPlace, 0, 0));
+                orderStops.add(OrderItemFactory.convert(destinationPlace, 1, 0));
                 for (Place place : stopOverPlaces) {
-                    orderStops.add(OrderItemFactory.fromPlace(place, 0, 1));
+                    orderStops.add(OrderItemFactory.convert(place, 0, 1));
                 }
                 order.stops = orderStops;
 
@@ -240,7 +240,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void showDestinationMarker(Place destinationPlace) {
         if (destinationMarker != null) {
-            destinationMarker.a();
+            destinationMarker.remove();
         }
         if (destinationPlace != null) {
             if (destinationPlace.getLatLng() != null) {
@@ -249,9 +249,9 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                     destinationMarker = googleMap.addMarker(new MarkerOptions()
                             .position(latLng)
                             .icon(BitmapDescriptorFactory.defaultMarker(120.0f))
-                            .X(destinationPlace.getName()));
-                    googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-                    googleMap.c(CameraUpdateFactory.d(10.0f));
+                            .title(destinationPlace.getName()));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
                 }
             }
         }
@@ -263,7 +263,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void showPickUpMarker(Place pickUpPlace) {
         if (pickUpMarker != null) {
-            pickUpMarker.a();
+            pickUpMarker.remove();
         }
         if (pickUpPlace != null) {
             if (pickUpPlace.getLatLng() != null) {
@@ -271,9 +271,9 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                 if (latLng != null) {
                     pickUpMarker = googleMap.addMarker(new MarkerOptions()
                             .position(latLng)
-                            .X(pickUpPlace.getName()));
-                    googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-                    googleMap.c(CameraUpdateFactory.d(10.0f));
+                            .title(pickUpPlace.getName()));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
                 }
             }
         }
@@ -286,7 +286,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
     private void addStopOverMarkers(ArrayList<Place> stopPlaces) {
         if (stopOverMarkers != null && stopOverMarkers.size() > 0) {
             for (Marker marker : stopOverMarkers) {
-                marker.a();
+                marker.remove();
             }
         }
         // The stopPlaces argument must not be null, since it is iterated directly.
@@ -297,10 +297,10 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                     if (latLng != null) {
                         stopOverMarkers.add(googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .X(place.getName())
+                                .title(place.getName())
                                 .icon(BitmapDescriptorFactory.defaultMarker(30.0f))));
-                        googleMap.e(CameraUpdateFactory.newLatLng(latLng));
-                        googleMap.c(CameraUpdateFactory.d(10.0f));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f));
                     }
                 }
             }
@@ -316,9 +316,9 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                 == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            googleMap.f(true);
-            googleMap.d().b(true);
-            googleMap.d().d(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
             requestLocationSettings();
         } else {
             requestLocationPermission();
@@ -331,28 +331,28 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void requestLocationSettings() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.J(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.G(10000);
-        mLocationRequest.E(2000);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(10000);
+        mLocationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest
                 .Builder()
                 .addLocationRequest(mLocationRequest);
         LocationSettingsRequest mLocationSettingsRequest = builder.build();
         LocationServices
-                .b(context).s(mLocationSettingsRequest)
-                .c(task -> {
+                .getSettingsClient(context).checkLocationSettings(mLocationSettingsRequest)
+                .addOnCompleteListener(task -> {
                     try {
-                        LocationSettingsResponse response = task.o(ApiException.class);
+                        LocationSettingsResponse response = task.getResult(ApiException.class);
                         // The map only moves to the current location when the check succeeds and
                         // reports usable location.
                         if (response != null) {
-                            if (response.b().G()) {
+                            if (response.getLocationSettingsStates().isLocationUsable()) {
                                 //noinspection MissingPermission
                                 moveToCurrentLocation();
                             }
                         }
                     } catch (ApiException e) {
-                        switch (e.b()) {
+                        switch (e.getStatusCode()) {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 try {
                                     ResolvableApiException resolvable = (ResolvableApiException) e;
@@ -380,12 +380,12 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        fusedLocationClient.s()
-                .c(task -> {
+        fusedLocationClient.getLastLocation()
+                .addOnCompleteListener(task -> {
                     // With no last known location, only a toast is shown and no marker is added.
-                    if (task.r() && task.n() != null) {
+                    if (task.isSuccessful() && task.getResult() != null) {
                         // Logic to handle location object
-                        Location lastLocation = task.n();
+                        Location lastLocation = task.getResult();
                         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                         String addressLine = "";
                         try {
@@ -413,17 +413,17 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                         double longitude = lastLocation.getLongitude();
                         Marker marker = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(latitude, longitude))
-                                .X("Current Location")
-                                .W(addressLine));
-                        marker.b(1);
+                                .title("Current Location")
+                                .snippet(addressLine));
+                        marker.setZIndex(1);
                         // For zooming automatically to the location of the marker
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(
                                 lastLocation.getLatitude(), lastLocation.getLongitude()))
-                                .e(17)
+                                .zoom(17)
                                 .build();
                         // Zoom level 17 is applied to the current location, closer than the zoom
                         // of 10 used for the place markers.
-                        googleMap.e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else {
                         Toast.makeText(context, "No current location found", Toast.LENGTH_LONG).show();
                     }
@@ -441,8 +441,8 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
             double latitude = 0, longitude = 0;
             LatLng latLng = stopOverPlaces.get(i).getLatLng();
             if (latLng != null) {
-                latitude = latLng.c;
-                longitude = latLng.d;
+                latitude = latLng.latitude;
+                longitude = latLng.longitude;
             }
 
             // With a single stop, that stop is also the last index, so it takes the same
@@ -540,7 +540,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                     Log.d("VTag.MetroPack", "Distance All:" + totalDistance);
                     // Publishes the running total after each leg. Observers therefore see partial
                     // sums until every leg has answered.
-                    distanceLiveData.l(totalDistance);
+                    distanceLiveData.setValue(totalDistance);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -567,8 +567,8 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
         FloatingActionButton floatingActionButton = findViewById(R.id.mp_fab);
         viewPager = findViewById(R.id.mt_viewpager);
         tabLayout = findViewById(R.id.mt_tab);
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().W(R.id.main_map);
-        actionBar.s(true);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setupBottomSheet();
     }
 
@@ -585,7 +585,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
      * Expands the sheet unless it is already expanded, in which case it collapses.
      */
     public void toggleBottomSheet() {
-        bottomSheetBehavior.m0((bottomSheetBehavior.W() != BottomSheetBehavior.STATE_EXPANDED) ?
+        bottomSheetBehavior.setState((bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) ?
                 BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
     }
 
@@ -705,12 +705,12 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                                            @NonNull int[] grantResults) {
         // Code 2 is the location request. Any other code goes to the superclass.
         if (requestCode == 2) {
-            if (PermissionUtils.allGranted(grantResults)) {
+            if (PermissionUtils.isAllZero(grantResults)) {
                 // Enable the my location layer if the permission has been granted.
                 enableMyLocation();
-                Snackbar.make(bottomSheetParent, R.string.permission_granted, Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(bottomSheetParent, R.string.permission_granted, Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(bottomSheetParent, R.string.permissions_denied, Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(bottomSheetParent, R.string.permissions_denied, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -725,7 +725,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         LatLng nairobi = new LatLng(-1.2, 36.9);
-        this.googleMap.c(CameraUpdateFactory.newLatLngZoom(nairobi, 12));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(nairobi, 12));
         enableMyLocation();
         this.googleMap.setOnMarkerClickListener(this);
     }
@@ -790,23 +790,23 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
 
                 // Adding all the points in the route to LineOptions
                 lineOptions.addAll(points);
-                lineOptions.T(10f);
-                lineOptions.C(Color.BLUE);
+                lineOptions.width(10f);
+                lineOptions.color(Color.BLUE);
             }
 
             // Drawing polyline in the Google Map for the last route
             if (lineOptions != null) {
                 if (routePolyline != null) {
-                    routePolyline.a();
+                    routePolyline.remove();
                 }
                 routePolyline = googleMap.addPolyline(lineOptions);
-                routePolyline.b(getResources().getColor(R.color.colorAccent));
+                routePolyline.setColor(getResources().getColor(R.color.colorAccent));
             }
         }
     }
 
     @Override
-    public void onDirectionsResponse(String response) {
+    public void onResult(String response) {
         // Drawing runs in the background task while the duration is read here. A failure in one
         // does not stop the other.
         new PolylineTask().execute(response);

@@ -157,6 +157,7 @@ public class MetroPlacesActivity extends AppCompatActivity
         attachSenderContactImageView = findViewById(R.id.attachContactImageView);
         senderPhoneEditText = findViewById(R.id.sender_phone_number_editText);
         Switch loadingSwitch = findViewById(R.id.loadingSwitch);
+        loadingSwitch.setOnCheckedChangeListener((button, checked) -> loadingServices = checked ? 1 : 0);
         packageDescriptionEditText = findViewById(R.id.pd_what_to_deliver);
         pickupDateTextView = findViewById(R.id.pd_pickup_date);
         recipientSwitch = findViewById(R.id.recipientSwitch);

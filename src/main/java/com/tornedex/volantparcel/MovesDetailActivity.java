@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.AmenitiesAdapter;
 
-import app.HouseTypePicker;
+import app.pricing.HouseTypePicker;
 import app.network.DialogHelper;
 import app.dto.Order;
 import app.dto.RoomPreferences;
@@ -40,15 +40,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import static app.MoveConstants.BASE_PRICES;
-import static app.MoveConstants.EXTRA_KM_RATE;
-import static app.MoveConstants.FREE_DISTANCE_KM;
-import static app.MoveConstants.HOUSE_TYPES;
-import static app.MoveConstants.HOUSE_TYPE_CODES;
-import static app.MoveConstants.ROOM_ITEMS;
-import static app.MoveConstants.ROOM_ITEM_PRICES;
-import static app.MoveConstants.SERVICE_COUNTS;
-import static app.MoveConstants.SERVICE_SUBTITLES;
+import static app.pricing.MoveConstants.BASE_PRICES;
+import static app.pricing.MoveConstants.EXTRA_KM_RATE;
+import static app.pricing.MoveConstants.FREE_DISTANCE_KM;
+import static app.pricing.MoveConstants.HOUSE_TYPES;
+import static app.pricing.MoveConstants.HOUSE_TYPE_CODES;
+import static app.pricing.MoveConstants.ROOM_ITEMS;
+import static app.pricing.MoveConstants.ROOM_ITEM_PRICES;
+import static app.pricing.MoveConstants.SERVICE_COUNTS;
+import static app.pricing.MoveConstants.SERVICE_SUBTITLES;
 
 public class MovesDetailActivity extends AppCompatActivity {
 
@@ -186,7 +186,7 @@ public class MovesDetailActivity extends AppCompatActivity {
         finishButton = findViewById(R.id.finish_product_details);
 
         servicesRecycler = findViewById(R.id.mv_other_services);
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         houseTypeText = findViewById(R.id.mv_select_house_type);
         pickupDateText = findViewById(R.id.pd_pickup_date);
         packageTitleText = findViewById(R.id.pd_package_title);
@@ -493,9 +493,7 @@ public class MovesDetailActivity extends AppCompatActivity {
         HouseTypePicker picker = new HouseTypePicker(activity);
         ArrayList<String> titles = new ArrayList<>();
         Collections.addAll(titles, HOUSE_TYPES);
-        picker.setItems(activity.getString(R.string.select_house_type), titles);
-
-       picker.setOnItemSelectedListener((type, position) -> {
+        picker.setListener((type, position) -> {
             // The label and code are updated before the lock check, so they change even when the
             // price is not recomputed.
             houseTypeText.setText("" + type);
@@ -794,6 +792,7 @@ public class MovesDetailActivity extends AppCompatActivity {
             houseTypeLocked = firstTypes;
             roomsParent.setVisibility(firstTypes ? View.GONE : View.VISIBLE);
         });
+        picker.show(activity.getString(R.string.select_house_type), titles);
     }
 
     private boolean validatePickupDate() {

@@ -38,7 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import constants.MoveConstants;
+import app.pricing.MoveConstants;
 
 import utils.loading.LoadingDialog;
 
@@ -77,14 +77,14 @@ public class PackageDetailsActivity extends AppCompatActivity {
     // Flat price below the free distance or without a base price; otherwise the extra kilometres are charged
     private double computePrice(PricingItem aPackage, Order orderInfo) {
 
-        if (orderInfo.distance / 1000.0 < aPackage.freeDistanceKm || aPackage.basePrice == 0) {
-            return aPackage.basePrice + (orderInfo.stopsCount * aPackage.pricePerStop) + (aPackage.surcharge);
+        if (orderInfo.distance / 1000.0 < aPackage.baseDistance || aPackage.baseFee == 0) {
+            return aPackage.baseFee + (orderInfo.stopsCount * aPackage.pricePerStop) + (aPackage.insurance);
         } else {
-            return Math.round( aPackage.basePrice
+            return Math.round( aPackage.baseFee
                                 + (orderInfo.stopsCount * aPackage.pricePerStop)
-                                + ((orderInfo.distance * 0.001) - aPackage.freeDistanceKm)
-                                * aPackage.pricePerKm
-                                + aPackage.surcharge );
+                                + ((orderInfo.distance * 0.001) - aPackage.baseDistance)
+                                * aPackage.pricePerAdditionalDistance
+                                + aPackage.insurance );
         }
     }
 
@@ -107,6 +107,10 @@ public class PackageDetailsActivity extends AppCompatActivity {
         deliveryMediumImage = findViewById( R.id.pd_delivery_medium );
         infoText = findViewById( R.id.pd_package_info );
         titleText = findViewById( R.id.pd_package_title );
+        senderNameInput = findViewById( R.id.pd_sender_name );
+        senderPhoneInput = findViewById( R.id.pd_sender_phone );
+        recipientNameInput = findViewById( R.id.pd_recipient_name );
+        recipientPhoneInput = findViewById( R.id.pd_recipient_phone );
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled( true );
@@ -271,10 +275,10 @@ public class PackageDetailsActivity extends AppCompatActivity {
         initViews();
 
         LoadingDialog loading = LoadingDialog.create( activity );
-        loading.setSpinnerStyle( LoadingDialog.SpinnerStyle.SPIN_INDETERMINATE );
+        loading.setStyle( LoadingDialog.Style.SPIN_INDETERMINATE );
         loading.setSize( 108, 108 );
         loading.setCancelable( false );
-        loading.setSpinnerColor( activity.getResources()
+        loading.setBackgroundColor( activity.getResources()
                 .getColor( R.color.colorAdButton ) );
         loading.setDimAmount( 0.5f );
         loadingDialog = loading;
@@ -322,12 +326,16 @@ public class PackageDetailsActivity extends AppCompatActivity {
 
         if (vPackage != null && orderResponse != null && destPlace != null && pickUpPlace != null) {
 
-            if ((vPackage.name.equals( MoveConstants.MOVE_TYPES[0] )) || vPackage.name.equals( MoveConstants.MOVE_TYPES[1] )) {
+            if ((vPackage.name.equals( MoveConstants.MOVE_NAMES[0] )) || vPackage.name.equals( MoveConstants.MOVE_NAMES[1] )) {
 
                 loadingServices = 0;
             }
 
             titleText.setText( vPackage.name );
+            senderNameInput.setText( senderName );
+            senderPhoneInput.setText( senderPhoneNumber );
+            recipientNameInput.setText( recipientName );
+            recipientPhoneInput.setText( recipientNumber );
             priceText.setText( formatPrice( computePrice( vPackage, orderResponse ) ) );
             infoText.setText( String.format( "From %s to %s", pickUpPlace, destPlace ) );
 
@@ -354,21 +362,21 @@ public class PackageDetailsActivity extends AppCompatActivity {
                 // Loading services add their own price on top
                 if (loadingServices == 1) {
 
-                    if (orderResponse.distance / 1000.0 < vPackage.freeDistanceKm || vPackage.basePrice == 0) {
-                        orderResponse.total = vPackage.basePrice + (orderResponse.stopsCount * vPackage.pricePerStop) + (vPackage.surcharge) + (vPackage.loadingServicesPrice);
+                    if (orderResponse.distance / 1000.0 < vPackage.baseDistance || vPackage.baseFee == 0) {
+                        orderResponse.total = vPackage.baseFee + (orderResponse.stopsCount * vPackage.pricePerStop) + (vPackage.insurance) + (vPackage.loadingFee);
                     } else {
-                        orderResponse.total = Math.round( vPackage.basePrice
+                        orderResponse.total = Math.round( vPackage.baseFee
                                 + (orderResponse.stopsCount * vPackage.pricePerStop)
-                                + ((orderResponse.distance * 0.001) - vPackage.freeDistanceKm)
-                                * vPackage.pricePerKm
-                                + vPackage.surcharge + vPackage.loadingServicesPrice );
+                                + ((orderResponse.distance * 0.001) - vPackage.baseDistance)
+                                * vPackage.pricePerAdditionalDistance
+                                + vPackage.insurance + vPackage.loadingFee );
                     }
                 }
-                orderResponse.senderName = senderName;
-                orderResponse.senderPhone = senderPhoneNumber;
-                orderResponse.userId = 1;
-                orderResponse.recipientName = recipientName;
-                orderResponse.recipientPhone = recipientNumber;
+                orderResponse.senderName = senderNameInput.getText().toString();
+                orderResponse.senderPhone = senderPhoneInput.getText().toString();
+                orderResponse.userId = getSharedPreferences( "com.tornedex.volantparcel.user_details", MODE_PRIVATE ).getInt( "USER_ID", 0 );
+                orderResponse.recipientName = recipientNameInput.getText().toString();
+                orderResponse.recipientPhone = recipientPhoneInput.getText().toString();
                 orderResponse.description = packageDescription;
                 orderResponse.pickupDatetime = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US ).format( System.currentTimeMillis() );
 

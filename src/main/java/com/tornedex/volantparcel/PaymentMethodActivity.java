@@ -41,7 +41,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.pm_cod_box);
         codCheckBox = findViewById(R.id.pm_cod_switch);
         nextButton = findViewById(R.id.pm_next);
@@ -125,11 +125,11 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
         // The dialog is configured through a local variable and only then stored in the field, so
         // every later use sees the finished setup.
-        LoadingDialog loadingDialog = LoadingDialog.from(activity);
+        LoadingDialog loadingDialog = LoadingDialog.create(activity);
         loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
         loadingDialog.setSize(108, 108);
         loadingDialog.setCancelable(false);
-        loadingDialog.setColor(activity.getResources().getColor(R.color.colorAdButton));
+        loadingDialog.setBackgroundColor(activity.getResources().getColor(R.color.colorAdButton));
         loadingDialog.setDimAmount(0.5f);
         this.loadingDialog = loadingDialog;
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.network.DialogHelper;
 
-public class PlacesActivity extends AppCompatActivity implements StopsAdapter.OnStopActionListener {
+public class PlacesActivity extends AppCompatActivity implements StopsAdapter.OnStopActionListener, StopsAdapter.OnStopDeleteListener {
     int selectedPosition = 0;
     private StopsAdapter placesAdapter;
     private Place pickupPlace, destinationPlace;
@@ -127,7 +127,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
 
         placesRecyclerView = (RecyclerView) findViewById(R.id.places_recycler);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupSenderSwitchListener();
         setSenderContactListener();
@@ -191,11 +191,22 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
 
 
     @Override
-    public void onPickPlaceRequested(int requestCode) {
+    public void onStopAction(int requestCode) {
         // The adapter's code is remembered and passed through. Unless it equals a code handled by
         // name in onActivityResult, the result lands there as a stop.
         pendingRequestCode = requestCode;
         launchAutocomplete(requestCode);
+    }
+
+    @Override
+    public void onStopDelete(int position) {
+        // Code 18 brings the picked contact back for the stop at this position.
+        selectedPosition = position;
+        Intent pickContact = new Intent(Intent.ACTION_PICK);
+        pickContact.setType(ContactsContract.Contacts.CONTENT_TYPE);
+        if (pickContact.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(pickContact, 18);
+        }
     }
 
     void setSenderContactListener() {
@@ -273,7 +284,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                 e.printStackTrace();
             }
 
-            // Refreshes the row at selectedPosition after a contact pick that has a phone number.
+            // Stores the picked contact on the stop at selectedPosition, when it has a phone number.
             if (requestCode == 18) {
 
                 Uri contactData = data.getData();
@@ -299,7 +310,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                         phoneNumber = phoneNumber.replaceAll("\\s", "");
                         Log.d("contact name is : ", phoneNumber);
 
-                        placesAdapter.notifyItemChanged(selectedPosition);
+                        placesAdapter.setContact(name, phoneNumber, selectedPosition);
                     }
                 }
 
@@ -455,11 +466,11 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                     if (addedPlace.getId() != null) {
                         if (addedPlace.getId().equals(pickupPlace.getId()) && addedPlace.getId().equals(destinationPlace.getId())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
-                            builder.o(R.string.notice);
-                            builder.f(R.drawable.ic_error_icon_red);
-                            builder.h(R.string.locations_cannot_be_the_same);
-                            builder.l(R.string.ok, null);
-                            AlertDialog noticeBox = builder.a();
+                            builder.setTitle(R.string.notice);
+                            builder.setIcon(R.drawable.ic_error_icon_red);
+                            builder.setMessage(R.string.locations_cannot_be_the_same);
+                            builder.setPositiveButton(R.string.ok, null);
+                            AlertDialog noticeBox = builder.create();
                             noticeBox.show();
                             return;
                         }
@@ -474,11 +485,11 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                     && destinationPlace.getId().equals(pickupPlace.getId())) {
                 // Without an adapter, pickup and destination are compared directly by ID.
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
-                builder.o(R.string.notice);
-                builder.f(R.drawable.ic_error_icon_red);
-                builder.h(R.string.destination_n_pickup_cannot_be_same);
-                builder.l(R.string.ok, null);
-                AlertDialog noticeBox = builder.a();
+                builder.setTitle(R.string.notice);
+                builder.setIcon(R.drawable.ic_error_icon_red);
+                builder.setMessage(R.string.destination_n_pickup_cannot_be_same);
+                builder.setPositiveButton(R.string.ok, null);
+                AlertDialog noticeBox = builder.create();
                 noticeBox.show();
                 return;
             }
@@ -492,6 +503,11 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                 // The stop list is an empty ArrayList when no adapter was ever created.
                 returnIntent.putExtra("volant.p.intent_stop_over_places_search",
                         placesAdapter != null ? placesAdapter.getPlaces() : new ArrayList<>());
+                if (placesAdapter != null) {
+                    returnIntent.putExtra("CONTACT_LIST", placesAdapter.getContactNames());
+                    returnIntent.putExtra("PHONE_LIST", placesAdapter.getPhoneNumbers());
+                    returnIntent.putExtra("NOTES_LIST", placesAdapter.getNotes());
+                }
                 returnIntent.putExtra("senderName", senderName);
                 returnIntent.putExtra("senderPhoneNumber", senderNumber);
                 returnIntent.putExtra("PACKAGE_DESCRIPTION", packageDescription);

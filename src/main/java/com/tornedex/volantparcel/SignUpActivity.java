@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import app.dto.ApiEnvelope;
 import app.dto.User;
 import app.model.UserProfile;
+import storage.UserDatabase;
 import storage.UserResponseDatabase;
 
 import api.ApiBuilder;
@@ -105,12 +106,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         requestNewCodeLink.setOnClickListener(this);
 
         loadingDialog = LoadingDialog.create(SignUpActivity.this);
-        loadingDialog.setSpinnerType(LoadingDialog.SpinnerType.SPIN_INDETERMINATE);
+        loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
         loadingDialog.setSize(108, 108);
         // The dialog cannot be cancelled, so every path that shows it must dismiss it. Each
         // callback and result handler below dismisses it.
         loadingDialog.setCancelable(false);
-        loadingDialog.setColor(activity.getResources().getColor(R.color.colorAdButton));
+        loadingDialog.setBackgroundColor(activity.getResources().getColor(R.color.colorAdButton));
         loadingDialog.setDimAmount(0.8f);
 
         // An ID token is requested because firebaseAuthWithGoogle needs it to build the Firebase
@@ -314,7 +315,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         // With no current Firebase user there is nothing to look up, so the spinner is hidden and
         // the method returns.
-        if (auth == null || auth.d() == null || auth.getCurrentUser() == null) {
+        if (auth == null || auth.getCurrentUser() == null || auth.getCurrentUser() == null) {
 
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
             return;
@@ -323,14 +324,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         final User user = new User();
         // In phone mode, fields not known from phone sign-in are filled with "default". In Google
         // mode, acct must not be null.
-        user.username = (fromPhoneSetup) ? "default" : acct.E();
-        user.displayName = (fromPhoneSetup) ? "default" : acct.B();
+        user.username = (fromPhoneSetup) ? "default" : acct.getGivenName();
+        user.displayName = (fromPhoneSetup) ? "default" : acct.getDisplayName();
         user.location = "default";
-        user.email = (fromPhoneSetup) ? "default" : acct.C();
+        user.email = (fromPhoneSetup) ? "default" : acct.getEmail();
         user.loginType = (fromPhoneSetup) ? UserProfile.LoginType.typePhone : UserProfile.LoginType.typeGoogle;
         // getPhotoUrl can be null for accounts without a photo, so this line would throw.
         user.photoUrl = (fromPhoneSetup) ? "default" : acct.getPhotoUrl().toString();
-        user.phone = (fromPhoneSetup) ? auth.getCurrentUser().C() : "default";
+        user.phone = (fromPhoneSetup) ? auth.getCurrentUser().getPhoneNumber() : "default";
 
         // Google users are looked up by email and phone users by phone number.
         Call<ApiEnvelope> task = (user.loginType != null && user.loginType.equals(UserProfile.LoginType.typeGoogle)) ?
@@ -349,11 +350,35 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     // the user goes to AccountDetailsActivity with the partly filled User.
                     if (envelope != null && envelope.data != null && envelope.data.id != null) {
 
-                        UserResponseDatabase.getInstance(activity).saveUser(envelope.data);
+                        User found = envelope.data;
+                        UserResponseDatabase.getInstance(activity).saveUser(found);
+                        UserProfile profile = new UserProfile();
+                        profile.username = found.username;
+                        profile.phone = found.phone;
+                        profile.email = found.email;
+                        profile.location = found.location;
+                        profile.displayName = found.displayName;
+                        profile.photoUrl = found.photoUrl;
+                        profile.loginType = found.loginType;
+                        UserDatabase.getInstance(activity).resetTable();
+                        UserDatabase.getInstance(activity).saveUser(profile);
 
                         SharedPreferences.Editor editor = getSharedPreferences("USER_PREFERENCES", MODE_PRIVATE).edit();
                         editor.putString("USER_ID", String.valueOf(envelope.data.id));
+                        editor.putString("USER_NAME", found.username);
+                        editor.putString("EMAIL", found.email);
+                        editor.putString("PHONE", found.phone);
                         editor.apply();
+                        // The details that the other screens read, and that sign-out clears.
+                        getSharedPreferences("com.tornedex.volantparcel.user_details", MODE_PRIVATE).edit()
+                                .putInt("USER_ID", found.id)
+                                .putString("FIRST_NAME", found.firstName)
+                                .putString("LAST_NAME", found.lastName)
+                                .putString("USER_NAME", found.username)
+                                .putString("PHONE_NUMBER", found.phone)
+                                .putString("EMAIL", found.email)
+                                .putInt("ACCOUNT_TYPE", found.accountType == null ? 0 : Integer.parseInt(found.accountType))
+                                .apply();
                         Toast.makeText(activity, getString(R.string.sign_up_state_success), Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(activity, MainActivity.class));
                     } else {

@@ -38,7 +38,7 @@ public class StartScreenActivity extends AppCompatActivity {
                 //User exists
                 startActivity(new Intent(StartScreenActivity.this, MainActivity.class));
             } else {
-                startActivity(new Intent(StartScreenActivity.this, LoginActivity2.class));
+                startActivity(new Intent(StartScreenActivity.this, SignUpActivity.class));
             }
             finish();
         }

@@ -1,28 +1,28 @@
 package r.z.a;
 
-import f.b.c.f_2;
-import f.b.c.v;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import p.d0;
-import p.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-import r.h_2;
-import r.u;
-
-public final class a extends h_2.a
+public final class a extends Converter.Factory
 {
     /**
-     * Convenience factory that wraps a freshly constructed f_2 with no extra setup.
+     * Convenience factory that wraps a freshly constructed Gson with no extra setup.
      */
-    public static a f()
+    public static a create()
     {
-        return g(new f_2());
+        return create(new Gson());
     }
 
-    public static a g(f_2 gson)
+    public static a create(Gson gson)
     {
         // Rejecting null here makes a missing instance fail at creation, not at first conversion.
         if (gson == null)
@@ -32,30 +32,30 @@ public final class a extends h_2.a
         return new a(gson);
     }
 
-    private final f_2 gson;
+    private final Gson gson;
 
-    private a(f_2 gson)
+    private a(Gson gson)
     {
         this.gson = gson;
     }
 
     @Override
-    public h_2<?, d0> c(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
             Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations,
-            u retrofit)
+            Retrofit retrofit)
     {
-        // Adapter lookup uses only the declared type; the annotations and u arguments are ignored.
-        v<?> adapter = gson.k(f.b.c.z.a.b(type));
+        // Adapter lookup uses only the declared type; the annotations and Retrofit arguments are ignored.
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new b<>(gson, adapter);
     }
 
     @Override
-    public h_2<f0, ?> d(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
             Annotation[] annotations,
-            u retrofit)
+            Retrofit retrofit)
     {
-        v<?> adapter = gson.k(f.b.c.z.a.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new c_2<>(gson, adapter);
     }
 }

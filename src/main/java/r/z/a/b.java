@@ -1,45 +1,46 @@
 package r.z.a;
 
-import f.b.c.f_2;
-import f.b.c.v;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import p.d0;
-import p.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 
-import r.h_2;
-
-final class b<T> implements h_2<T, d0>
+final class b<T> implements Converter<T, RequestBody>
 {
     /**
      * Every body built here carries this content type, matching the UTF-8 writer below.
      */
-    private static final y MEDIA_TYPE = y.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final f_2 gson;
-    private final v<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    b(f_2 gson, v<T> adapter)
+    b(Gson gson, TypeAdapter<T> adapter)
     {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public d0 a(T value) throws IOException
+    public RequestBody convert(T value) throws IOException
     {
-        q.f_2 buffer = new q.f_2();
+        Buffer buffer = new Buffer();
         // Characters are encoded as UTF-8 to agree with the charset declared in MEDIA_TYPE.
-        Writer writer = new OutputStreamWriter(buffer.Y(), UTF_8);
-        f.b.c.a0.c_2 jsonWriter = gson.p(writer);
-        adapter.d(jsonWriter, value);
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // Closed before the buffer is read so pending output reaches it first.
         jsonWriter.close();
-        return d0.d(MEDIA_TYPE, buffer.k0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

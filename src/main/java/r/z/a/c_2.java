@@ -1,33 +1,36 @@
 package r.z.a;
 
-import f.b.c.f_2;
-import f.b.c.m_2;
-import f.b.c.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import p.f0;
+import java.io.IOException;
 
-import r.h_2;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
-final class c_2<T> implements h_2<f0, T>
+final class c_2<T> implements Converter<ResponseBody, T>
 {
-    private final f_2 gson;
-    private final v<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    c_2(f_2 gson, v<T> adapter)
+    c_2(Gson gson, TypeAdapter<T> adapter)
     {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T a(f0 value)
+    public T convert(ResponseBody value) throws IOException
     {
-        f.b.c.a0.a jsonReader = gson.o(value.a());
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
+            T result = adapter.read(jsonReader);
             // Content left after the value is an error, not silently ignored.
-            if (jsonReader.l0() != f.b.c.a0.b.END_DOCUMENT) {
-                throw new m_2("JSON document was not fully consumed.");
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

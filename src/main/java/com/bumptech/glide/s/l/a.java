@@ -2,6 +2,8 @@ package com.bumptech.glide.s.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,20 +18,20 @@ public final class a {
       };
 
   // pool wrapper that creates missing instances and resets the ones handed back
-  private static final class e_2<T> implements e.g.l.e_2<T> {
+  private static final class e_2<T> implements Pools.Pool<T> {
     private final d_2<T> a;
     private final g_2<T> b;
-    private final e.g.l.e_2<T> c;
+    private final Pools.Pool<T> c;
 
-    e_2(e.g.l.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+    e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public T b() {
-      T result = c.b();
+    public T acquire() {
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -43,21 +45,21 @@ public final class a {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof f_2) {
         ((f_2) instance).e().b(true);
       }
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 
-  private static <T extends f_2> e.g.l.e_2<T> a(e.g.l.e_2<T> pool,
+  private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool,
       d_2<T> factory) {
     return b(pool, factory, c());
   }
 
-  private static <T> e.g.l.e_2<T> b(e.g.l.e_2<T> pool, d_2<T> factory,
+  private static <T> Pools.Pool<T> b(Pools.Pool<T> pool, d_2<T> factory,
       g_2<T> resetter) {
     return new e_2<>(pool, factory, resetter);
   }
@@ -68,19 +70,19 @@ public final class a {
   }
 
 
-  public static <T extends f_2> e.g.l.e_2<T> d(int subPoolSize,
+  public static <T extends f_2> Pools.Pool<T> d(int subPoolSize,
       d_2<T> factory) {
-    e.g.l.e_2<T> pool = new e.g.l.g_2<>(subPoolSize);
+    Pools.Pool<T> pool = new Pools.SynchronizedPool<>(subPoolSize);
     return a(pool, factory);
   }
 
-  public static <T> e.g.l.e_2<List<T>> e() {
+  public static <T> Pools.Pool<List<T>> e() {
     return f(20);
   }
 
-  public static <T> e.g.l.e_2<List<T>> f(int subPoolSize) {
+  public static <T> Pools.Pool<List<T>> f(int subPoolSize) {
     return b(
-        new e.g.l.g_2<List<T>>(subPoolSize),
+        new Pools.SynchronizedPool<List<T>>(subPoolSize),
         new d_2<List<T>>() {
           @Override
           public List<T> a() {

@@ -1,0 +1,94 @@
+package com.tornedex.volantparcel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * What every test starts from: the backend stand-in running with its seed data, and the content
+ * providers that Android would install for the app.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+
+    @Before
+    public void startHost() throws Exception {
+        backend = BackendServer.start();
+        backend.reset();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.tornedex.volantparcel.com.squareup.picasso");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper and moves the clock on, with time for background work, until the
+     * condition holds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stores a user of the seed data as signed in, the way a sign-in leaves it. */
+    protected static void storeSignedInUser(JsonObject user) {
+        context().getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putString("USER_ID", user.get("id").getAsString())
+                .putString("USER_NAME", user.get("username").getAsString())
+                .putString("EMAIL", user.get("email").getAsString())
+                .putString("PHONE", user.get("phone").getAsString()).apply();
+        context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE).edit()
+                .putInt("USER_ID", user.get("id").getAsInt())
+                .putString("FIRST_NAME", user.get("f_name").getAsString())
+                .putString("LAST_NAME", user.get("l_name").getAsString())
+                .putString("USER_NAME", user.get("username").getAsString())
+                .putString("PHONE_NUMBER", user.get("phone").getAsString())
+                .putString("EMAIL", user.get("email").getAsString()).apply();
+    }
+
+    protected JsonObject seedUser(int id) {
+        for (int i = 0; i < backend.users().size(); i++) {
+            JsonObject user = backend.users().get(i).getAsJsonObject();
+            if (user.get("id").getAsInt() == id) return user;
+        }
+        throw new IllegalArgumentException("No seed user " + id);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
