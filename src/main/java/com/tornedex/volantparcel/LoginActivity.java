@@ -101,12 +101,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Only checks that the picker reports a non-empty number, so any digits pass this check.
-     * Validity is left to Firebase, which reports it through onVerificationFailed.
+     * Only checks that a number was typed, so any digits pass this check. Validity is left to
+     * Firebase, which reports it through onVerificationFailed.
      */
     private boolean isPhoneNumberEntered() {
-        String fullNumber = countryCodePicker.getFullNumber();
-        return !TextUtils.isEmpty(fullNumber);
+        return !TextUtils.isEmpty(phoneEditText.getText());
     }
 
     /**

@@ -257,7 +257,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * This only checks that the number is not empty. It does not check length or format.
      */
     private boolean isPhoneNumberValid() {
-        return !TextUtils.isEmpty(countryCodePicker.getFullNumber());
+        return !TextUtils.isEmpty(phoneNumberInput.getText());
     }
 
     private void updateUi(int step, FirebaseUser user, PhoneAuthCredential credential) {

@@ -82,8 +82,13 @@ public abstract class AppTest {
         throw new IllegalArgumentException("No seed user " + id);
     }
 
+    /** The next screen of the app that the activity started; system screens are passed over. */
     protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     protected static void click(Activity activity, int id) {
