@@ -1,0 +1,177 @@
+package com.tornedex.volantparcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dto.Order;
+
+public class MainScreenTest extends AppTest {
+
+    private MainActivity mainWithUser() {
+        storeSignedInUser(seedUser(7));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        // The contacts permission prompt is the system's own screen.
+        shadowOf(activity).getNextStartedActivity();
+        return activity;
+    }
+
+    private static String title(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    private static List<View> rows(View root, int recyclerId) {
+        RecyclerView recycler = root.findViewById(recyclerId);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) rows.add(recycler.getChildAt(i));
+        return rows;
+    }
+
+    @Test
+    public void tabsShowTheirScreensWithTheirTitles() {
+        MainActivity activity = mainWithUser();
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        assertEquals(activity.getString(R.string.app_name), title(activity));
+        assertNotNull(activity.findViewById(R.id.home_services_recycler));
+        click(activity, R.id.navigation_orders);
+        assertEquals(activity.getString(R.string.track_my_orders), title(activity));
+        assertNotNull(activity.findViewById(R.id.orders_metro_recycler));
+        click(activity, R.id.navigation_more);
+        assertEquals(activity.getString(R.string.profile_n_settings), title(activity));
+        assertNotNull(activity.findViewById(R.id.fp_settings_recycler));
+    }
+
+    @Test
+    public void homeEntriesOpenTheirScreens() {
+        MainActivity activity = mainWithUser();
+        List<String> opened = new ArrayList<>();
+        for (View row : rows(activity.getWindow().getDecorView(), R.id.home_services_recycler)) {
+            row.performClick();
+            opened.add(nextStarted(activity).getComponent().getClassName());
+        }
+        assertEquals(List.of(CargoActivity.class.getName(), MetroPackActivity.class.getName(),
+                MoveTypesActivity.class.getName(), MenuActivity.class.getName()), opened);
+    }
+
+    @Test
+    public void ordersTabListsTheUsersOrdersAndOpensTracking() {
+        for (int[] order : new int[][]{{7, 1}, {7, 2}, {8, 2}}) {
+            JsonObject json = new JsonObject();
+            json.addProperty("user_id", order[0]);
+            json.addProperty("category_id", order[1]);
+            json.addProperty("truck_type_id", 3);
+            json.add("stops", new com.google.gson.JsonArray());
+            backend.addOrder(json);
+        }
+        MainActivity activity = mainWithUser();
+        click(activity, R.id.navigation_orders);
+        waitFor(() -> rows(activity.getWindow().getDecorView(), R.id.orders_metro_recycler).size()
+                + rows(activity.getWindow().getDecorView(), R.id.orders_cargo_recycler).size() == 2);
+        View metro = rows(activity.getWindow().getDecorView(), R.id.orders_metro_recycler).get(0);
+        assertEquals("VP00001", ((TextView) metro.findViewById(R.id.orderNumber)).getText().toString());
+        assertEquals("VP00002", ((TextView) rows(activity.getWindow().getDecorView(), R.id.orders_cargo_recycler)
+                .get(0).findViewById(R.id.orderNumber)).getText().toString());
+        metro.performClick();
+        Intent tracking = nextStarted(activity);
+        assertEquals(TrackOrdersActivity.class.getName(), tracking.getComponent().getClassName());
+        assertEquals("volant.track_orders.action_track_orders", tracking.getAction());
+        assertEquals(Integer.valueOf(1), ((Order) tracking.getParcelableExtra("volant.track_orders.intent_track_orders")).id);
+    }
+
+    @Test
+    public void profileShowsTheUserAndEachRowOpensItsScreen() {
+        Intent settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+        ResolveInfo settingsApp = new ResolveInfo();
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "NotificationSettings";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(settings, settingsApp);
+        MainActivity activity = mainWithUser();
+        click(activity, R.id.navigation_more);
+        assertEquals("Amina", ((TextView) activity.findViewById(R.id.fp_user_name)).getText().toString());
+        assertEquals("amina.otieno@mail.example", ((TextView) activity.findViewById(R.id.fp_user_email)).getText().toString());
+        List<String> opened = new ArrayList<>();
+        for (View row : rows(activity.getWindow().getDecorView(), R.id.fp_settings_recycler)) {
+            row.findViewById(R.id.st_parent).performClick();
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            opened.add(next[0].getComponent() != null && next[0].getAction() == null
+                    ? next[0].getComponent().getShortClassName() : next[0].getAction());
+        }
+        assertEquals(List.of(".AccountDetailsActivity", "android.settings.APP_NOTIFICATION_SETTINGS",
+                Intent.ACTION_CHOOSER, ".ContactUsActivity", ".ContactUsActivity", ".ChangePasswordActivity",
+                ".CorporateAccountActivity"), opened);
+    }
+
+    @Test
+    public void signOutAfterConfirmationClearsTheUserAndReturnsToSignIn() {
+        MainActivity activity = mainWithUser();
+        click(activity, R.id.navigation_more);
+        click(activity, R.id.fp_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals(SignUpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(context().getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).getString("USER_ID", null));
+        assertEquals(0, context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE)
+                .getInt("USER_ID", -1));
+    }
+
+    @Test
+    public void aStoredUserIsAskedForContactsWithTheRationaleAndItsPushTokenIsSent() {
+        shadowOf(context().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        storeSignedInUser(seedUser(7));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        waitFor(() -> backend.tokens().containsKey("7"));
+        assertFalse(backend.tokens().get("7").isEmpty());
+    }
+
+    @Test
+    public void theNotificationChannelIsCreated() {
+        mainWithUser();
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("primary_notification_channel"));
+    }
+
+    @Test
+    public void theUpdateCheckFindsNoUpdateAndGoesOn() {
+        CheckForUpdateActivity signedOut = Robolectric.buildActivity(CheckForUpdateActivity.class).setup().get();
+        waitFor(() -> true);
+        assertEquals(SignUpActivity.class.getName(), nextStarted(signedOut).getComponent().getClassName());
+        storeSignedInUser(seedUser(7));
+        CheckForUpdateActivity signedIn = Robolectric.buildActivity(CheckForUpdateActivity.class).setup().get();
+        waitFor(() -> true);
+        assertEquals(MainActivity.class.getName(), nextStarted(signedIn).getComponent().getClassName());
+    }
+}
