@@ -145,6 +145,7 @@ public class CorporateUsersAdapter extends RecyclerView.Adapter<CorporateUsersAd
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.connect();
 
                 OutputStream os = connection.getOutputStream();

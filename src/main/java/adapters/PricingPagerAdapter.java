@@ -181,6 +181,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 				urlConnection.setReadTimeout(10000);
 				urlConnection.setConnectTimeout(10000);
 				urlConnection.setRequestMethod("POST");
+				urlConnection.setDoOutput(true);
 				urlConnection.connect();
 				
 				// Set up a stream to send the UserID data with

@@ -256,6 +256,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.connect();
                 OutputStream outputStream = connection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
@@ -387,6 +388,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.connect();
                 OutputStream outputStream = connection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));

@@ -475,6 +475,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
 
                 connection.connect();
 

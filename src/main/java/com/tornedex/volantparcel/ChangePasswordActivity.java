@@ -190,6 +190,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 connection.setReadTimeout(10000); //10 seconds
                 connection.setConnectTimeout(10000); //10 seconds
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
 
                 // open the connection
                 connection.connect();

@@ -102,6 +102,7 @@ public class CorporateAccountActivity extends AppCompatActivity {
                 connection.setReadTimeout(15000); //15 seconds
                 connection.setConnectTimeout(5000); //5 seconds
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
 
                 // open the connection
                 connection.connect();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -89,6 +91,15 @@ public abstract class AppTest {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
+    }
+
+    /** Installs an app of the device that answers the intent, like the settings or gallery. */
+    protected static void installHandler(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.android.handler";
+        handler.activityInfo.name = "Handler";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     protected static void click(Activity activity, int id) {

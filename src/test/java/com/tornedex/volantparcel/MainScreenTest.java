@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,12 +106,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void profileShowsTheUserAndEachRowOpensItsScreen() {
-        Intent settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-        ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "NotificationSettings";
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(settings, settingsApp);
+        installHandler(new Intent("android.settings.APP_NOTIFICATION_SETTINGS"));
         MainActivity activity = mainWithUser();
         click(activity, R.id.navigation_more);
         assertEquals("Amina", ((TextView) activity.findViewById(R.id.fp_user_name)).getText().toString());
