@@ -86,10 +86,8 @@ public class RouteParser {
                             path.add(hm);
                         }
                     }
-                    // This runs once per leg, so a route with several legs adds the same growing
-                    // path list several times.
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             e.printStackTrace();

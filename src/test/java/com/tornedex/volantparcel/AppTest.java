@@ -10,6 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
@@ -17,11 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.model.UserProfile;
 import backend.BackendServer;
+import storage.UserDatabase;
 
 /**
  * What every test starts from: the backend stand-in running with its seed data, and the content
@@ -62,6 +70,12 @@ public abstract class AppTest {
 
     /** Stores a user of the seed data as signed in, the way a sign-in leaves it. */
     protected static void storeSignedInUser(JsonObject user) {
+        UserProfile profile = new UserProfile();
+        profile.username = user.get("username").getAsString();
+        profile.phone = user.get("phone").getAsString();
+        profile.email = user.get("email").getAsString();
+        UserDatabase.getInstance(context()).resetTable();
+        UserDatabase.getInstance(context()).saveUser(profile);
         context().getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putString("USER_ID", user.get("id").getAsString())
                 .putString("USER_NAME", user.get("username").getAsString())
@@ -91,6 +105,34 @@ public abstract class AppTest {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
+    }
+
+    /** A place of the stand-in's directory, as the place search gives it. */
+    protected Place place(String id) {
+        for (int i = 0; i < backend.places().size(); i++) {
+            JsonObject place = backend.places().get(i).getAsJsonObject();
+            if (place.get("id").getAsString().equals(id)) {
+                return Place.builder().setId(id).setName(place.get("name").getAsString())
+                        .setAddress(place.get("address").getAsString())
+                        .setLatLng(new LatLng(place.get("lat").getAsDouble(), place.get("lng").getAsDouble())).build();
+            }
+        }
+        throw new IllegalArgumentException("No place " + id);
+    }
+
+    /** Answers the place search that the activity started last with the given place. */
+    protected static void choosePlace(Activity activity, Place place) {
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map that a map fragment hands out. */
+    protected static GoogleMap mapOf(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Installs an app of the device that answers the intent, like the settings or gallery. */
