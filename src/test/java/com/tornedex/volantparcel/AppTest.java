@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -18,12 +19,16 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +49,9 @@ public abstract class AppTest {
         backend = BackendServer.start();
         backend.reset();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tornedex.volantparcel.com.squareup.picasso");
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts.clear();
+        installHandler(new Intent(Intent.ACTION_PICK).setType(ContactsContract.Contacts.CONTENT_TYPE));
     }
 
     protected static Context context() {
@@ -127,12 +135,29 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The length in metres that the directions service gives the way from one place to another. */
+    protected static int legMetres(Place from, Place to) throws Exception {
+        URL url = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=place_id:" + from.getId()
+                + "&destination=place_id:" + to.getId() + "&key=test");
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("routes")
+                    .getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getInt("value");
+        }
+    }
+
     /** The map that a map fragment hands out. */
     protected static GoogleMap mapOf(SupportMapFragment fragment) {
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         return map[0];
+    }
+
+    /** Answers the contact picker that the activity started last with a contact of the device. */
+    protected static void chooseContact(Activity activity, String name, String number) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(DeviceContacts.add(name, number)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Installs an app of the device that answers the intent, like the settings or gallery. */

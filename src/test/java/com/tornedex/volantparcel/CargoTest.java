@@ -1,0 +1,300 @@
+package com.tornedex.volantparcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ApiBuilder;
+import app.dto.Order;
+import app.model.PricingItem;
+
+public class CargoTest extends AppTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static PlacesActivity placeSearch() {
+        Intent intent = new Intent(context(), PlacesActivity.class).setAction("volant.p.action_places_search");
+        return Robolectric.buildActivity(PlacesActivity.class, intent).setup().get();
+    }
+
+    private void choosePickUpAndDestination(PlacesActivity activity, String pickUp, String destination) {
+        click(activity, R.id.pe_current_location);
+        choosePlace(activity, place(pickUp));
+        click(activity, R.id.pe_destination);
+        choosePlace(activity, place(destination));
+    }
+
+    private static View stopRow(PlacesActivity activity, int position) {
+        RecyclerView stops = activity.findViewById(R.id.places_recycler);
+        stops.measure(0, 0);
+        stops.layout(0, 0, 1080, 4000);
+        return stops.getChildAt(position);
+    }
+
+    private static void fillDetailsAndTime(PlacesActivity activity) {
+        type(activity, R.id.pd_what_to_deliver, "Two sofas");
+        type(activity, R.id.sender_name_editText, "Amina Otieno");
+        type(activity, R.id.sender_phone_number_editText, "0712345678");
+        type(activity, R.id.recipientNameEditText, "Peter Ouma");
+        type(activity, R.id.recipientPhoneEditText, "0799000111");
+        click(activity, R.id.pd_pickup_date);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void cargoScreenWelcomesTheUserAndOpensThePlaceSearch() {
+        storeSignedInUser(seedUser(7));
+        CargoActivity activity = Robolectric.buildActivity(CargoActivity.class).setup().get();
+        assertEquals("Hello Amina, where are we going today?", text(activity, R.id.mt_bs_welcome));
+        click(activity, R.id.mp_bs_select_location);
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PlacesActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(242, search.requestCode);
+    }
+
+    @Test
+    public void placeSearchReturnsThePlacesStopsContactsAndDetails() {
+        PlacesActivity activity = placeSearch();
+        choosePickUpAndDestination(activity, "ChIJ-kenyatta-avenue", "ChIJ-karen");
+        stopRow(activity, 0).findViewById(R.id.pe_edit).performClick();
+        choosePlace(activity, place("ChIJ-westlands"));
+        View stop = stopRow(activity, 0);
+        stop.findViewById(R.id.attachContactImageView).performClick();
+        chooseContact(activity, "Mary Akinyi", "0711 222 333");
+        ((EditText) stopRow(activity, 0).findViewById(R.id.stopsNotesEditText)).setText("Blue gate");
+        fillDetailsAndTime(activity);
+        assertEquals("9:30", text(activity, R.id.pd_pickup_date));
+        click(activity, R.id.ps_done);
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Kenyatta Avenue", ((Place) result.getParcelableExtra("volant.p.intent_pick_places_search")).getName());
+        assertEquals("Karen", ((Place) result.getParcelableExtra("volant.p.intent_destination_places_search")).getName());
+        ArrayList<Place> stops = result.getParcelableArrayListExtra("volant.p.intent_stop_over_places_search");
+        assertEquals("Westlands", stops.get(0).getName());
+        assertEquals(List.of("Mary Akinyi"), result.getStringArrayListExtra("CONTACT_LIST"));
+        assertEquals(List.of("0711222333"), result.getStringArrayListExtra("PHONE_LIST"));
+        assertEquals(List.of("Blue gate"), result.getStringArrayListExtra("NOTES_LIST"));
+        assertEquals("Peter Ouma", result.getStringExtra("recipeint_name"));
+        assertEquals("Two sofas", result.getStringExtra("PACKAGE_DESCRIPTION"));
+        assertEquals("9:30", result.getStringExtra("PICK_UP_DATE"));
+    }
+
+    @Test
+    public void placeSearchRefusesTheSamePlaceTwiceAMissingStopAndAnEmptyRecipient() {
+        PlacesActivity activity = placeSearch();
+        click(activity, R.id.pe_destination);
+        choosePlace(activity, place("ChIJ-karen"));
+        click(activity, R.id.pe_current_location);
+        choosePlace(activity, place("ChIJ-karen"));
+        fillDetailsAndTime(activity);
+        click(activity, R.id.ps_done);
+        AlertDialog same = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.destination_n_pickup_cannot_be_same),
+                ((TextView) same.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(!activity.isFinishing());
+
+        click(activity, R.id.pe_destination);
+        choosePlace(activity, place("ChIJ-westlands"));
+        stopRow(activity, 0).findViewById(R.id.addStopButton).performClick();
+        assertEquals("Enter name of the stop above first", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.recipientNameEditText, "");
+        click(activity, R.id.ps_done);
+        AlertDialog recipient = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Recipient name is required",
+                ((TextView) recipient.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private CargoActivity cargoWithRoute(Place pickUp, Place destination, Place... stopOvers) {
+        storeSignedInUser(seedUser(7));
+        CargoActivity activity = Robolectric.buildActivity(CargoActivity.class).setup().get();
+        click(activity, R.id.mp_bs_select_location);
+        ArrayList<Place> stops = new ArrayList<>(List.of(stopOvers));
+        Intent result = new Intent("volant.search.action_places_search_results")
+                .putExtra("volant.p.intent_pick_places_search", pickUp)
+                .putExtra("volant.p.intent_destination_places_search", destination)
+                .putParcelableArrayListExtra("volant.p.intent_stop_over_places_search", stops)
+                .putStringArrayListExtra("CONTACT_LIST", new ArrayList<>(List.of("Mary Akinyi")))
+                .putStringArrayListExtra("PHONE_LIST", new ArrayList<>(List.of("0711222333")))
+                .putStringArrayListExtra("NOTES_LIST", new ArrayList<>(List.of("Blue gate")));
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, result);
+        return activity;
+    }
+
+    private static RecyclerView trucks(CargoActivity activity) {
+        return activity.findViewById(R.id.mt_bs_trucks_recycler);
+    }
+
+    private static boolean trucksListed(CargoActivity activity) {
+        return trucks(activity).getAdapter() != null && trucks(activity).getAdapter().getItemCount() == 6
+                && trucks(activity).getChildCount() > 1;
+    }
+
+    @Test
+    public void theMapShowsTheRouteAndTheTrucksArePricedForTheSummedLegs() throws Exception {
+        Place pickUp = place("ChIJ-kenyatta-avenue"), stop = place("ChIJ-westlands"), destination = place("ChIJ-karen");
+        CargoActivity activity = cargoWithRoute(pickUp, destination, stop);
+        GoogleMap map = mapOf((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map));
+        waitFor(() -> trucksListed(activity) && map.getPolylines().size() == 1);
+
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
+        assertEquals(List.of("Kenyatta Avenue", "Karen", "Westlands"), titles);
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(pickUp.getLatLng(), route.get(0));
+        assertTrue(route.contains(stop.getLatLng()));
+        assertEquals(destination.getLatLng(), route.get(route.size() - 1));
+
+        // Each leg is asked of the directions service and added up; the 3-tonne truck's row is
+        // base fee 5999, one stop at 500, no insurance, all within its 50 km.
+        int distance = legMetres(pickUp, stop) + legMetres(stop, destination);
+        trucks(activity).getChildAt(1).performClick();
+        Intent details = nextStarted(activity);
+        Order order = details.getParcelableExtra("volant.pd.intent_order_res");
+        assertEquals(distance, order.distance, 0);
+        assertEquals(Integer.valueOf(5), order.truckTypeId);
+        assertEquals(3, order.stops.size());
+        assertEquals("Ksh 6499", ((TextView) trucks(activity).getChildAt(1).findViewById(R.id.lp_package_price)).getText().toString());
+        assertEquals("3-Tonne Truck", ((PricingItem) details.getParcelableExtra("volant.pd.intent_v_package")).name);
+    }
+
+    private static PackageDetailsActivity packageDetails(Intent details) {
+        return Robolectric.buildActivity(PackageDetailsActivity.class, details).setup().get();
+    }
+
+    @Test
+    public void packageDetailsCreatesTheOrderForTheSignedInUserAndOpensTracking() throws Exception {
+        Place pickUp = place("ChIJ-kenyatta-avenue"), stop = place("ChIJ-westlands"), destination = place("ChIJ-karen");
+        CargoActivity cargo = cargoWithRoute(pickUp, destination, stop);
+        waitFor(() -> trucksListed(cargo));
+        trucks(cargo).getChildAt(1).performClick();
+        PackageDetailsActivity activity = packageDetails(nextStarted(cargo));
+        assertEquals("Ksh 6,499", text(activity, R.id.pd_package_price));
+        assertEquals("From Kenyatta Avenue to Karen", text(activity, R.id.pd_package_info));
+
+        type(activity, R.id.pd_sender_name, "Amina Otieno");
+        type(activity, R.id.pd_sender_phone, "0712345678");
+        activity.attachRecipientContact(null);
+        chooseContact(activity, "Peter Ouma", "0799 000 111");
+        assertEquals("0799000111", text(activity, R.id.pd_recipient_phone));
+
+        click(activity, R.id.finish_product_details);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        assertEquals(TrackOrdersActivity.class.getName(), next[0].getComponent().getClassName());
+
+        JsonObject stored = backend.orders().get(0).getAsJsonObject();
+        assertEquals(7, stored.get("user_id").getAsInt());
+        assertEquals(6499, stored.get("total").getAsDouble(), 0);
+        assertEquals(legMetres(pickUp, stop) + legMetres(stop, destination), stored.get("distance").getAsDouble(), 0);
+        assertEquals("Peter Ouma", stored.get("recipient_name").getAsString());
+        assertEquals("Mary Akinyi", stored.getAsJsonArray("contactNamesAtStopList").get(0).getAsString());
+        assertEquals(stored.get("id").getAsInt(), (int) ((Order) next[0].getParcelableExtra("volant.track_orders.intent_track_orders")).id);
+    }
+
+    @Test
+    public void pastTheFreeDistanceEachKilometreIsCharged() throws Exception {
+        Place pickUp = place("ChIJ-karen"), destination = place("ChIJ-thika");
+        CargoActivity cargo = cargoWithRoute(pickUp, destination);
+        waitFor(() -> trucksListed(cargo));
+        // The 3-tonne truck: 5999 for the first 50 km, then 70 a km; Karen to Thika is over 50 km.
+        double km = legMetres(pickUp, destination) / 1000.0;
+        assertTrue(km > 50);
+        long price = Math.round(5999 + (km - 50) * 70);
+        assertEquals("Ksh " + price, ((TextView) trucks(cargo).getChildAt(1).findViewById(R.id.lp_package_price)).getText().toString());
+        trucks(cargo).getChildAt(1).performClick();
+        PackageDetailsActivity details = packageDetails(nextStarted(cargo));
+        assertEquals(PackageDetailsActivity.formatPrice(price), text(details, R.id.pd_package_price));
+    }
+
+    @Test
+    public void packageDetailsPricesBelowAndAboveTheFreeDistance() {
+        PricingItem van = new PricingItem();
+        van.name = "Van";
+        van.baseFee = 4000;
+        van.baseDistance = 10;
+        van.pricePerAdditionalDistance = 60;
+        van.pricePerStop = 500;
+        van.insurance = 500;
+        van.loadingFee = 1000;
+        assertEquals("Ksh 5,000", text(packageDetails(detailsFor(van, 8000)), R.id.pd_package_price));
+        assertEquals("Ksh 5,300", text(packageDetails(detailsFor(van, 15000)), R.id.pd_package_price));
+    }
+
+    private static Intent detailsFor(PricingItem item, double distance) {
+        Order order = new Order();
+        order.categoryId = 2;
+        order.distance = distance;
+        order.stopsCount = 1;
+        return new Intent(context(), PackageDetailsActivity.class).setAction("volant.pd.action_package_details")
+                .putExtra("volant.pd.intent_order_res", order).putExtra("volant.pd.intent_v_package", item)
+                .putExtra("volant.pd.intent_v_pick_up_place", "Westlands").putExtra("volant.pd.intent_v_dest_place", "Karen");
+    }
+
+    @Test
+    public void aFailedOrderShowsTheErrorDialog() {
+        try {
+            PricingItem van = new PricingItem();
+            van.name = "Van";
+            van.baseFee = 4000;
+            van.baseDistance = 10;
+            van.pricePerAdditionalDistance = 60;
+            van.pricePerStop = 500;
+            van.insurance = 500;
+            PackageDetailsActivity activity = packageDetails(detailsFor(van, 8000));
+            // The network is down: every new connection goes through a proxy at a closed port.
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+            ((OkHttpClient) ApiBuilder.getInstance().callFactory()).connectionPool().evictAll();
+            click(activity, R.id.finish_product_details);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+            waitFor(() -> {
+                TextView subtitle = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle);
+                return subtitle != null && activity.getString(R.string.error_occurred).equals(subtitle.getText().toString());
+            });
+            assertTrue(backend.orders().isEmpty());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+}
