@@ -565,6 +565,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
         placeholderIcon = bottomSheetParent.findViewById(R.id.mt_bs_placeholder_icon);
         selectLocationText = bottomSheetParent.findViewById(R.id.mp_bs_select_location);
         FloatingActionButton floatingActionButton = findViewById(R.id.mp_fab);
+        floatingActionButton.setOnClickListener(v -> toggleBottomSheet());
         viewPager = findViewById(R.id.mt_viewpager);
         tabLayout = findViewById(R.id.mt_tab);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);

@@ -326,7 +326,7 @@ public class PackageDetailsActivity extends AppCompatActivity {
 
         if (vPackage != null && orderResponse != null && destPlace != null && pickUpPlace != null) {
 
-            if ((vPackage.name.equals( MoveConstants.MOVE_NAMES[0] )) || vPackage.name.equals( MoveConstants.MOVE_NAMES[1] )) {
+            if ((vPackage.name.equals( MoveConstants.BIKE_NAMES[0] )) || vPackage.name.equals( MoveConstants.BIKE_NAMES[1] )) {
 
                 loadingServices = 0;
             }

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
@@ -32,9 +33,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.dto.User;
 import app.model.UserProfile;
 import backend.BackendServer;
 import storage.UserDatabase;
+import storage.UserResponseDatabase;
 
 /**
  * What every test starts from: the backend stand-in running with its seed data, and the content
@@ -78,6 +81,7 @@ public abstract class AppTest {
 
     /** Stores a user of the seed data as signed in, the way a sign-in leaves it. */
     protected static void storeSignedInUser(JsonObject user) {
+        UserResponseDatabase.getInstance(context()).saveUser(new Gson().fromJson(user, User.class));
         UserProfile profile = new UserProfile();
         profile.username = user.get("username").getAsString();
         profile.phone = user.get("phone").getAsString();

@@ -24,8 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -75,17 +73,6 @@ public class MapsTest extends AppTest {
         waitFor(() -> true);
         assertEquals("Ring at the gate", text(activity, R.id.mt_bs_description));
         assertTrue(activity.findViewById(R.id.mt_bs_continue_btn).getVisibility() == View.VISIBLE);
-    }
-
-    /** The device's geocoder, which names the place at any point with the address that a run sets. */
-    @Implements(Geocoder.class)
-    public static class ShadowDeviceGeocoder {
-        static List<Address> addresses = List.of();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
     }
 
     @Test
