@@ -16,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -40,8 +41,9 @@ import storage.UserDatabase;
 import storage.UserResponseDatabase;
 
 /**
- * What every test starts from: the backend stand-in running with its seed data, and the content
- * providers that Android would install for the app.
+ * What every test starts from, as a fresh start of the app would: the backend stand-in running
+ * with its seed data, the content providers and apps of the device, and no image loader left over
+ * from an earlier test.
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
@@ -51,6 +53,7 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         backend = BackendServer.start();
         backend.reset();
+        Glide.tearDown();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tornedex.volantparcel.com.squareup.picasso");
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         DeviceContacts.clear();
