@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -21,12 +22,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import api.ApiBuilder;
 import app.dto.User;
 import app.model.UserProfile;
 import backend.BackendServer;
@@ -150,6 +155,27 @@ public abstract class AppTest {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("routes")
                     .getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getInt("value");
         }
+    }
+
+    /** Runs the steps with the network down: every new connection goes to a closed port. */
+    protected static void withNetworkDown(Runnable steps) {
+        try {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+            ((OkHttpClient) ApiBuilder.getInstance().callFactory()).connectionPool().evictAll();
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Waits for the two-button dialog that tells of an error. */
+    protected static void waitForErrorDialog(Activity activity) {
+        waitFor(() -> {
+            TextView subtitle = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle);
+            return subtitle != null && activity.getString(R.string.error_occurred).equals(subtitle.getText().toString());
+        });
     }
 
     /** The map that a map fragment hands out. */

@@ -22,8 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.gson.JsonObject;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiBuilder;
 import app.dto.Order;
 import app.model.PricingItem;
 
@@ -272,29 +269,19 @@ public class CargoTest extends AppTest {
 
     @Test
     public void aFailedOrderShowsTheErrorDialog() {
-        try {
-            PricingItem van = new PricingItem();
-            van.name = "Van";
-            van.baseFee = 4000;
-            van.baseDistance = 10;
-            van.pricePerAdditionalDistance = 60;
-            van.pricePerStop = 500;
-            van.insurance = 500;
-            PackageDetailsActivity activity = packageDetails(detailsFor(van, 8000));
-            // The network is down: every new connection goes through a proxy at a closed port.
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", "9");
-            ((OkHttpClient) ApiBuilder.getInstance().callFactory()).connectionPool().evictAll();
+        PricingItem van = new PricingItem();
+        van.name = "Van";
+        van.baseFee = 4000;
+        van.baseDistance = 10;
+        van.pricePerAdditionalDistance = 60;
+        van.pricePerStop = 500;
+        van.insurance = 500;
+        PackageDetailsActivity activity = packageDetails(detailsFor(van, 8000));
+        withNetworkDown(() -> {
             click(activity, R.id.finish_product_details);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-            waitFor(() -> {
-                TextView subtitle = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle);
-                return subtitle != null && activity.getString(R.string.error_occurred).equals(subtitle.getText().toString());
-            });
-            assertTrue(backend.orders().isEmpty());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+            waitForErrorDialog(activity);
+        });
+        assertTrue(backend.orders().isEmpty());
     }
 }
