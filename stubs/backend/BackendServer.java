@@ -3,6 +3,8 @@
  * One HTTPS server on port 443 of this machine answers every host name that the app's URLs use
  * (stubs/hosts points them here). It keeps users, orders, pricing rows, corporate users, push
  * tokens and ratings in memory, seeded from seed.json, and computes routes from coordinates.
+ * It reads requests itself, since the directions URLs carry a raw "|", which stricter HTTP
+ * servers refuse; each connection serves one request.
  */
 package backend;
 
@@ -11,15 +13,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,11 +36,12 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public final class BackendServer {
     private static BackendServer running;
 
-    private final HttpsServer server;
+    private final SSLServerSocket listener;
     private final Gson gson = new Gson();
     private JsonArray users, orders, pricing, places;
     private final Map<String, String> tokens = new LinkedHashMap<>();
@@ -68,10 +70,24 @@ public final class BackendServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
         reset();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        server.start();
+        listener = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(port, 50,
+                InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::serve, "backend-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void serve() {
+        while (!listener.isClosed()) {
+            try {
+                Socket socket = listener.accept();
+                Thread connection = new Thread(() -> handle(socket), "backend-request");
+                connection.setDaemon(true);
+                connection.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     /** Drops everything stored and loads the seed data again. */
@@ -121,25 +137,53 @@ public final class BackendServer {
         return stored;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Object answer;
-            synchronized (this) {
-                answer = path.startsWith("/maps/api/directions/")
-                        ? Directions.answer(query, places)
-                        : api(path.substring(path.lastIndexOf('/') + 1), query, body);
+    private void handle(Socket socket) {
+        try (Socket connection = socket) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header; !(header = readLine(in)).isEmpty(); ) {
+                if (header.toLowerCase(Locale.US).startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
             }
-            if (answer == null) {
-                send(exchange, 404, "{\"error\":\"Not found\"}");
-            } else {
-                send(exchange, 200, answer instanceof String ? (String) answer : gson.toJson(answer));
+            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+            String target = request[1];
+            int question = target.indexOf('?');
+            String path = question < 0 ? target : target.substring(0, question);
+            Map<String, String> query = form(question < 0 ? null : target.substring(question + 1));
+            int status = 200;
+            String json;
+            try {
+                Object answer;
+                synchronized (this) {
+                    answer = path.startsWith("/maps/api/directions/")
+                            ? Directions.answer(query, places)
+                            : api(path.substring(path.lastIndexOf('/') + 1), query, body);
+                }
+                if (answer == null) {
+                    status = 404;
+                    json = "{\"error\":\"Not found\"}";
+                } else {
+                    json = answer instanceof String ? (String) answer : gson.toJson(answer);
+                }
+            } catch (RuntimeException e) {
+                status = 400;
+                json = "{\"error\":\"" + e.getMessage() + "\"}";
             }
-        } catch (RuntimeException e) {
-            send(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
+            send(connection.getOutputStream(), status, json);
+        } catch (IOException | RuntimeException e) {
+            // The client went away or spoke no HTTP: nothing to answer.
         }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) throw new IOException("Connection closed");
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
     }
 
     private Object api(String call, Map<String, String> query, String body) {
@@ -297,12 +341,13 @@ public final class BackendServer {
         return fields;
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    private static void send(OutputStream out, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error")
+                + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
+        out.flush();
     }
 }
