@@ -131,7 +131,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
 
                 startActivity(new Intent(context, SignUpActivity.class));
                 // Finishing the host activity keeps Back from returning to the signed-in screen
-                // after LoginActivity2 opens.
+                // after SignUpActivity opens.
                 getActivity().finish();
 
             });

@@ -264,7 +264,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
             String strParams =  params + "&" + "sensor=" + sensor;
             String url = "https://maps.googleapis.com/maps/api/directions/json?" + strParams+"CA"+"&key="+getString(R.string.google_directions_key);
             // The listener is this fragment, so the response comes back through
-            // onDirectionsResult.
+            // onResult.
             new DirectionsRequest(url, this).start();
         }
     }

@@ -330,6 +330,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                         PricingItem pricingItem = new PricingItem();
                         pricingItem.icon = MoveConstants.MOVE_ICONS[i];
                         pricingItem.name = MoveConstants.MOVE_NAMES[i];
+                        pricingItem.title = MoveConstants.MOVE_NAMES[i];
                         if (i == 0) {
                             // Map.get returns null for a type missing from the response, so these
                             // fields must be boxed types or unboxing would throw here.

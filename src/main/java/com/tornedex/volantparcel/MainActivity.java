@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The three checks below run one after another for every result code, so one result can
-        // show several toasts and start LoginActivity2 more than once. Only a code other than
+        // show several toasts and start SignUpActivity more than once. Only a code other than
         // RESULT_FIRST_USER finishes this activity.
         switch (requestCode) {
             case MY_APP_UPDATE_REQUEST_CODE:

@@ -346,7 +346,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Coordinates are concatenated with Java's default double formatting, for example
                 // "origin=-1.2,36.9&destination=...". The result is handled asynchronously in
-                // onDirectionsReceived.
+                // onResult.
                 String origin = "origin=" + pickUpPlace.getLatLng().latitude + "," + pickUpPlace.getLatLng().longitude;
                 String dest = "destination=" + destinationPlace.getLatLng().latitude + "," + destinationPlace.getLatLng().longitude;
                 String params = origin + "&" + dest + "&sensor=false";

@@ -478,7 +478,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
             String sensor = "sensor=false";
             directionsUrl = "https://maps.googleapis.com/maps/api/directions/json?" + waypointsParams + "&" + sensor
                     + "CA&key=" + getString(R.string.google_directions_key);
-            // The response comes back through onDirectionsResponse, which draws the polyline and
+            // The response comes back through onResult, which draws the polyline and
             // records the duration.
             new DirectionsRequest(directionsUrl, context)
                     .start();

@@ -89,7 +89,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                 LinearLayoutManager.VERTICAL, false);
         placesRecyclerView.setLayoutManager(manager);
 
-        // The listener set here routes stop place picks back to onPickPlaceRequested.
+        // The listener set here routes stop place picks back to onStopAction.
         placesAdapter = new StopsAdapter(activity, manager);
         placesRecyclerView.setAdapter(placesAdapter);
         placesAdapter.setOnStopActionListener(this);
@@ -272,7 +272,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                             }
                         }
                     }
-                    // The request code came from onPickPlaceRequested and tells the adapter which
+                    // The request code came from onStopAction and tells the adapter which
                     // slot the place fills.
                     placesAdapter.setPlace(place, requestCode);
                     doneButton.setVisibility(pickupPlace != null && destinationPlace != null ? View.VISIBLE : View.GONE

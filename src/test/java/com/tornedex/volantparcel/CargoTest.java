@@ -190,6 +190,7 @@ public class CargoTest extends AppTest {
         assertEquals(Integer.valueOf(5), order.truckTypeId);
         assertEquals(3, order.stops.size());
         assertEquals("Ksh 6499", ((TextView) trucks(activity).getChildAt(1).findViewById(R.id.lp_package_price)).getText().toString());
+        assertEquals("3-Tonne Truck", ((TextView) trucks(activity).getChildAt(1).findViewById(R.id.lp_package_title)).getText().toString());
         assertEquals("3-Tonne Truck", ((PricingItem) details.getParcelableExtra("volant.pd.intent_v_package")).name);
     }
 
