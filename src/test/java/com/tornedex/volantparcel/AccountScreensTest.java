@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
@@ -38,14 +37,6 @@ import java.io.ByteArrayOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountScreensTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
@@ -120,10 +111,11 @@ public class AccountScreensTest extends AppTest {
                 Context.MODE_PRIVATE).getString("PROFILE_PHOTO", null), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
 
+        // The layout's own picture is a small placeholder; the photo is fitted to the whole view.
         AccountDetailsActivity again = Robolectric.buildActivity(AccountDetailsActivity.class).setup().get();
         ImageView image = again.findViewById(R.id.circularImageView);
-        Drawable placeholder = image.getDrawable();
-        waitFor(() -> image.getDrawable() != placeholder && image.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && image.getWidth() > 0
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getWidth());
     }
 
     @Test

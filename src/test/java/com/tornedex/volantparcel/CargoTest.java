@@ -1,7 +1,6 @@
 package com.tornedex.volantparcel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +35,6 @@ import app.model.PricingItem;
 
 public class CargoTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static PlacesActivity placeSearch() {
         Intent intent = new Intent(context(), PlacesActivity.class).setAction("volant.p.action_places_search");
         return Robolectric.buildActivity(PlacesActivity.class, intent).setup().get();
@@ -54,13 +45,6 @@ public class CargoTest extends AppTest {
         choosePlace(activity, place(pickUp));
         click(activity, R.id.pe_destination);
         choosePlace(activity, place(destination));
-    }
-
-    private static View stopRow(PlacesActivity activity, int position) {
-        RecyclerView stops = activity.findViewById(R.id.places_recycler);
-        stops.measure(0, 0);
-        stops.layout(0, 0, 1080, 4000);
-        return stops.getChildAt(position);
     }
 
     private static void fillDetailsAndTime(PlacesActivity activity) {
@@ -244,8 +228,8 @@ public class CargoTest extends AppTest {
         assertEquals(PackageDetailsActivity.formatPrice(price), text(details, R.id.pd_package_price));
     }
 
-    @Test
-    public void packageDetailsPricesBelowAndAboveTheFreeDistance() {
+    /** A van: 4000 for the first 10 km, then 60 a km, 500 a stop and 500 insurance. */
+    private static PricingItem van() {
         PricingItem van = new PricingItem();
         van.name = "Van";
         van.baseFee = 4000;
@@ -254,6 +238,12 @@ public class CargoTest extends AppTest {
         van.pricePerStop = 500;
         van.insurance = 500;
         van.loadingFee = 1000;
+        return van;
+    }
+
+    @Test
+    public void packageDetailsPricesBelowAndAboveTheFreeDistance() {
+        PricingItem van = van();
         assertEquals("Ksh 5,000", text(packageDetails(detailsFor(van, 8000)), R.id.pd_package_price));
         assertEquals("Ksh 5,300", text(packageDetails(detailsFor(van, 15000)), R.id.pd_package_price));
     }
@@ -270,14 +260,7 @@ public class CargoTest extends AppTest {
 
     @Test
     public void aFailedOrderShowsTheErrorDialog() {
-        PricingItem van = new PricingItem();
-        van.name = "Van";
-        van.baseFee = 4000;
-        van.baseDistance = 10;
-        van.pricePerAdditionalDistance = 60;
-        van.pricePerStop = 500;
-        van.insurance = 500;
-        PackageDetailsActivity activity = packageDetails(detailsFor(van, 8000));
+        PackageDetailsActivity activity = packageDetails(detailsFor(van(), 8000));
         withNetworkDown(() -> {
             click(activity, R.id.finish_product_details);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();

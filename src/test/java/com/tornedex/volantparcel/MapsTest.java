@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -38,10 +35,6 @@ public class MapsTest extends AppTest {
 
     private static GoogleMap mapOf(MenuActivity activity) {
         return mapOf((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map));
-    }
-
-    private static String text(MenuActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -80,13 +73,7 @@ public class MapsTest extends AppTest {
     public void rideMapTakesThePickUpFromTheDevicesLocation() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-1.3194);
-        fix.setLongitude(36.7073);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        deviceAt(LocationManager.GPS_PROVIDER, -1.3194, 36.7073);
         Address address = new Address(Locale.US);
         address.setFeatureName("Karen");
         address.setAddressLine(0, "Karen, Nairobi");

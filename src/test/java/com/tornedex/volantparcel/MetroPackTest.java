@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -44,14 +42,6 @@ import app.model.PricingItem;
 
 public class MetroPackTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private MetroPackActivity metroPack() {
         storeSignedInUser(seedUser(7));
         return Robolectric.buildActivity(MetroPackActivity.class).setup().get();
@@ -74,13 +64,7 @@ public class MetroPackTest extends AppTest {
     public void withTheLocationPermissionTheDevicesLocationIsMarkedWithItsAddress() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-1.2676);
-        fix.setLongitude(36.8108);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        deviceAt(LocationManager.NETWORK_PROVIDER, -1.2676, 36.8108);
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "Westlands Road, Nairobi");
         ShadowDeviceGeocoder.addresses = List.of(address);
@@ -101,13 +85,6 @@ public class MetroPackTest extends AppTest {
         Intent search = shadowOf(metro).getNextStartedActivity();
         assertEquals(MetroPlacesActivity.class.getName(), search.getComponent().getClassName());
         return Robolectric.buildActivity(MetroPlacesActivity.class, search).setup().get();
-    }
-
-    private static View stopRow(Activity activity, int position) {
-        RecyclerView stops = activity.findViewById(R.id.places_recycler);
-        stops.measure(0, 0);
-        stops.layout(0, 0, 1080, 4000);
-        return stops.getChildAt(position);
     }
 
     private void fillTheSearch(MetroPlacesActivity places) {
@@ -173,10 +150,6 @@ public class MetroPackTest extends AppTest {
         click(places, R.id.ps_done);
         assertEquals(places.getString(R.string.destination_n_pickup_cannot_be_same), dialogMessage());
         assertTrue(!places.isFinishing());
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private MetroPackActivity metroWithRoute(Place pickUp, Place destination, Place... stops) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,10 +32,6 @@ import app.dto.RoomPreferences;
 import app.model.MoveType;
 
 public class MovesTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -142,10 +137,6 @@ public class MovesTest extends AppTest {
         chooseHouseType(activity, 0);
         assertEquals(price(Math.round(150 + 8.5 * 50) + 2000 + 2000), text(activity, R.id.pd_package_price));
         assertEquals(View.GONE, activity.findViewById(R.id.mv_rooms_parent).getVisibility());
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void pickDate(MovesDetailActivity activity) {
