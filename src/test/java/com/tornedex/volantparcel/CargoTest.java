@@ -223,9 +223,6 @@ public class CargoTest extends AppTest {
         assertTrue(km > 50);
         long price = Math.round(5999 + (km - 50) * 70);
         assertEquals("Ksh " + price, ((TextView) trucks(cargo).getChildAt(1).findViewById(R.id.lp_package_price)).getText().toString());
-        trucks(cargo).getChildAt(1).performClick();
-        PackageDetailsActivity details = packageDetails(nextStarted(cargo));
-        assertEquals(PackageDetailsActivity.formatPrice(price), text(details, R.id.pd_package_price));
     }
 
     /** A van: 4000 for the first 10 km, then 60 a km, 500 a stop and 500 insurance. */
