@@ -3,6 +3,7 @@ package com.tornedex.volantparcel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -151,6 +152,32 @@ public abstract class AppTest {
         stops.measure(0, 0);
         stops.layout(0, 0, 1080, 4000);
         return stops.getChildAt(position);
+    }
+
+    /** Taps the button, confirms in the two-button dialog, and returns the screen that opens. */
+    protected static Intent confirmAndWait(Activity activity, int buttonId) {
+        click(activity, buttonId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
+    /** Sets the pick-up time with the time picker that the view opens. */
+    protected static void pickTime(Activity activity, int viewId, int hour, int minute) {
+        click(activity, viewId);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Fills the first stop of a place search: its place, a contact from the picker and a note. */
+    protected void fillFirstStop(Activity activity, String placeId, String name, String number, String note) {
+        stopRow(activity, 0).findViewById(R.id.pe_edit).performClick();
+        choosePlace(activity, place(placeId));
+        stopRow(activity, 0).findViewById(R.id.attachContactImageView).performClick();
+        chooseContact(activity, name, number);
+        ((EditText) stopRow(activity, 0).findViewById(R.id.stopsNotesEditText)).setText(note);
     }
 
     /** The device's location provider is on, and its last fix is at this point. */

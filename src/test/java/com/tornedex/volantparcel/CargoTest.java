@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,10 +50,7 @@ public class CargoTest extends AppTest {
         type(activity, R.id.sender_phone_number_editText, "0712345678");
         type(activity, R.id.recipientNameEditText, "Peter Ouma");
         type(activity, R.id.recipientPhoneEditText, "0799000111");
-        click(activity, R.id.pd_pickup_date);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(9, 30);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        pickTime(activity, R.id.pd_pickup_date, 9, 30);
     }
 
     @Test
@@ -74,12 +68,7 @@ public class CargoTest extends AppTest {
     public void placeSearchReturnsThePlacesStopsContactsAndDetails() {
         PlacesActivity activity = placeSearch();
         choosePickUpAndDestination(activity, "ChIJ-kenyatta-avenue", "ChIJ-karen");
-        stopRow(activity, 0).findViewById(R.id.pe_edit).performClick();
-        choosePlace(activity, place("ChIJ-westlands"));
-        View stop = stopRow(activity, 0);
-        stop.findViewById(R.id.attachContactImageView).performClick();
-        chooseContact(activity, "Mary Akinyi", "0711 222 333");
-        ((EditText) stopRow(activity, 0).findViewById(R.id.stopsNotesEditText)).setText("Blue gate");
+        fillFirstStop(activity, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
         fillDetailsAndTime(activity);
         assertEquals("9:30", text(activity, R.id.pd_pickup_date));
         click(activity, R.id.ps_done);
@@ -198,11 +187,8 @@ public class CargoTest extends AppTest {
         chooseContact(activity, "Peter Ouma", "0799 000 111");
         assertEquals("0799000111", text(activity, R.id.pd_recipient_phone));
 
-        click(activity, R.id.finish_product_details);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null);
-        assertEquals(TrackOrdersActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent tracking = confirmAndWait(activity, R.id.finish_product_details);
+        assertEquals(TrackOrdersActivity.class.getName(), tracking.getComponent().getClassName());
 
         JsonObject stored = backend.orders().get(0).getAsJsonObject();
         assertEquals(7, stored.get("user_id").getAsInt());
@@ -210,7 +196,7 @@ public class CargoTest extends AppTest {
         assertEquals(legMetres(pickUp, stop) + legMetres(stop, destination), stored.get("distance").getAsDouble(), 0);
         assertEquals("Peter Ouma", stored.get("recipient_name").getAsString());
         assertEquals("Mary Akinyi", stored.getAsJsonArray("contactNamesAtStopList").get(0).getAsString());
-        assertEquals(stored.get("id").getAsInt(), (int) ((Order) next[0].getParcelableExtra("volant.track_orders.intent_track_orders")).id);
+        assertEquals(stored.get("id").getAsInt(), (int) ((Order) tracking.getParcelableExtra("volant.track_orders.intent_track_orders")).id);
     }
 
     @Test

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -92,11 +90,7 @@ public class MetroPackTest extends AppTest {
         choosePlace(places, place("ChIJ-kenyatta-avenue"));
         click(places, R.id.pe_destination);
         choosePlace(places, place("ChIJ-karen"));
-        stopRow(places, 0).findViewById(R.id.pe_edit).performClick();
-        choosePlace(places, place("ChIJ-westlands"));
-        stopRow(places, 0).findViewById(R.id.attachContactImageView).performClick();
-        chooseContact(places, "Mary Akinyi", "0711 222 333");
-        ((EditText) stopRow(places, 0).findViewById(R.id.stopsNotesEditText)).setText("Blue gate");
+        fillFirstStop(places, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
         places.findViewById(R.id.sender_details_constraintLayout).findViewById(R.id.attachContactImageView).performClick();
         chooseContact(places, "Amina Otieno", "0712 345 678");
         click(places, R.id.attachRecipientContactImageView);
@@ -104,10 +98,7 @@ public class MetroPackTest extends AppTest {
         ((Switch) places.findViewById(R.id.loadingSwitch)).setChecked(true);
         type(places, R.id.pd_what_to_deliver, "Documents");
         type(places, R.id.pickupPointNotesEditText, "Reception desk");
-        click(places, R.id.pd_pickup_date);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(14, 5);
-        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        pickTime(places, R.id.pd_pickup_date, 14, 5);
     }
 
     @Test
@@ -247,11 +238,8 @@ public class MetroPackTest extends AppTest {
 
         PackageDetailsActivity activity = Robolectric.buildActivity(PackageDetailsActivity.class, details).setup().get();
         assertEquals("Peter Ouma", text(activity, R.id.pd_recipient_name));
-        click(activity, R.id.finish_product_details);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null);
-        assertEquals(TrackOrdersActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent tracking = confirmAndWait(activity, R.id.finish_product_details);
+        assertEquals(TrackOrdersActivity.class.getName(), tracking.getComponent().getClassName());
         // With loading services the loading fee of 300 comes on top.
         JsonObject stored = backend.orders().get(0).getAsJsonObject();
         assertEquals(Math.round(1750 + 200 + (km - 5) * 50 + 500 + 300), stored.get("total").getAsDouble(), 0);

@@ -204,11 +204,7 @@ public class MovesTest extends AppTest {
         cash.setChecked(true);
         mpesa.setChecked(true);
         assertFalse(cash.isChecked());
-        click(activity, R.id.pm_next);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null);
-        assertEquals(TrackOrdersActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(TrackOrdersActivity.class.getName(), confirmAndWait(activity, R.id.pm_next).getComponent().getClassName());
         JsonObject stored = backend.orders().get(0).getAsJsonObject();
         assertEquals(2, stored.get("payment_type_id").getAsInt());
         assertEquals(12345, stored.get("paid_amount").getAsDouble(), 0);
