@@ -29,6 +29,7 @@ import app.dialog.TwoButtonDialogBuilder;
 import app.model.Note;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.auth.FirebaseAuth;
 import com.tornedex.volantparcel.AccountDetailsActivity;
 import com.tornedex.volantparcel.ChangePasswordActivity;
 import com.tornedex.volantparcel.ContactUsActivity;
@@ -80,7 +81,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
 
         //Load user information
         SharedPreferences loginPreferences = context.getSharedPreferences(
-                "USER_PREFERENCES", Context.MODE_PRIVATE);
+                "com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE);
 
         // Missing keys fall back to "", so the text views are cleared rather than left at their
         // layout defaults.
@@ -88,7 +89,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
 
             String userNameLiteral = loginPreferences.getString("USER_NAME","");
             String userEmailLiteral = loginPreferences.getString("EMAIL","");
-            String userPhoneLiteral = loginPreferences.getString("PHONE","");
+            String userPhoneLiteral = loginPreferences.getString("PHONE_NUMBER","");
 
             userName.setText(userNameLiteral);
             userEmail.setText(userEmailLiteral);
@@ -128,6 +129,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
                 editor.putString("ACCOUNT_TYPE",null);
                 editor.putString("CORPORATE_ACCOUNT_ID",null);
                 editor.apply();
+                FirebaseAuth.getInstance().signOut();
 
                 startActivity(new Intent(context, SignUpActivity.class));
                 // Finishing the host activity keeps Back from returning to the signed-in screen

@@ -30,6 +30,10 @@ public class FirebaseAuth {
         return new FirebaseUser(store.getString("phone", null));
     }
 
+    public void signOut() {
+        store().edit().clear().apply();
+    }
+
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String phone = null;
         if (credential instanceof PhoneAuthCredential) {

@@ -329,8 +329,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         user.location = "default";
         user.email = (fromPhoneSetup) ? "default" : acct.getEmail();
         user.loginType = (fromPhoneSetup) ? UserProfile.LoginType.typePhone : UserProfile.LoginType.typeGoogle;
-        // getPhotoUrl can be null for accounts without a photo, so this line would throw.
-        user.photoUrl = (fromPhoneSetup) ? "default" : acct.getPhotoUrl().toString();
+        // An account without a photo keeps "default", as a phone user does.
+        user.photoUrl = (fromPhoneSetup || acct.getPhotoUrl() == null) ? "default" : acct.getPhotoUrl().toString();
         user.phone = (fromPhoneSetup) ? auth.getCurrentUser().getPhoneNumber() : "default";
 
         // Google users are looked up by email and phone users by phone number.

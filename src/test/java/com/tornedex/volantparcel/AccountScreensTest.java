@@ -88,6 +88,11 @@ public class AccountScreensTest extends AppTest {
         assertEquals("+254711000222", stored.get("phone").getAsString());
         assertFalse(activity.findViewById(R.id.phoneNumberEditText).isEnabled());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.phone_email_updated)));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.navigation_more);
+        assertEquals("amani@mail.example", text(main, R.id.fp_user_email));
+        assertEquals("+254711000222", text(main, R.id.fp_user_phone));
     }
 
     @Test

@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -125,16 +127,23 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void signOutAfterConfirmationClearsTheUserAndReturnsToSignIn() {
+    public void signOutAfterConfirmationClearsTheUserAndStaysOnSignIn() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token", null));
         MainActivity activity = mainWithUser();
         click(activity, R.id.navigation_more);
         click(activity, R.id.fp_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(SignUpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Intent signIn = nextStarted(activity);
+        assertEquals(SignUpActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(context().getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).getString("USER_ID", null));
         assertEquals(0, context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE)
                 .getInt("USER_ID", -1));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class, signIn).setup().get();
+        waitFor(() -> true);
+        assertNull(nextStarted(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ac_sign_up_phone_box).getVisibility());
     }
 
     @Test
