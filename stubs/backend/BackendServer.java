@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's backend and for the directions web service, which can't be had here.
+ * Stand-in for the app's backend, the directions web service and the Places search, which can't
+ * be had here.
  * One HTTPS server on port 443 of this machine answers every host name that the app's URLs use
  * (stubs/hosts points them here). It keeps users, orders, pricing rows, corporate users, push
  * tokens and ratings in memory, seeded from seed.json, and computes routes from coordinates.
@@ -159,6 +160,7 @@ public final class BackendServer {
                 synchronized (this) {
                     answer = path.startsWith("/maps/api/directions/")
                             ? Directions.answer(query, places)
+                            : path.startsWith("/maps/api/place/") ? searchPlaces(query.get("query"))
                             : api(path.substring(path.lastIndexOf('/') + 1), query, body);
                 }
                 if (answer == null) {
@@ -286,6 +288,20 @@ public final class BackendServer {
             default:
                 return null;
         }
+    }
+
+    /** The Places stand-in's search: the known places whose name or address holds the text typed. */
+    private JsonObject searchPlaces(String text) {
+        String typed = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        JsonArray results = new JsonArray();
+        for (JsonElement element : places) {
+            JsonObject place = element.getAsJsonObject();
+            String known = (place.get("name").getAsString() + " " + place.get("address").getAsString()).toLowerCase(Locale.ROOT);
+            if (!typed.isEmpty() && known.contains(typed)) results.add(place);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
+        return answer;
     }
 
     private JsonObject update(Map<String, String> form, String... fields) {

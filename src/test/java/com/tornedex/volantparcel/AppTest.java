@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiBuilder;
@@ -124,12 +128,13 @@ public abstract class AppTest {
         throw new IllegalArgumentException("No seed user " + id);
     }
 
-    /** The next screen of the app that the activity started; system screens are passed over. */
+    /** The next screen of the app that the activity started; system and stand-in screens are passed over. */
     protected static Intent nextStarted(Activity activity) {
         Intent next;
         do {
             next = shadowOf(activity).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
+        } while (next != null && (next.getComponent() == null
+                || !next.getComponent().getClassName().startsWith(context().getPackageName())));
         return next;
     }
 
@@ -208,6 +213,38 @@ public abstract class AppTest {
     protected static void choosePlace(Activity activity, Place place) {
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Finds a place in the search that the activity started last, by typing part of its name,
+     * taps its row and hands the answer back; returns the names that the search showed.
+     */
+    protected static List<String> searchPlace(Activity activity, String typed, String name) {
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        type(screen, android.R.id.edit, typed);
+        List<String> shown = tapRow(screen, name);
+        answer(activity, search.intent, screen);
+        return shown;
+    }
+
+    /** Taps the row that shows this text on a stand-in's list screen once it shows; returns the rows' texts. */
+    protected static List<String> tapRow(Activity screen, String text) {
+        ViewGroup rows = screen.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) shown.add(((TextView) rows.getChildAt(i)).getText().toString());
+            return shown.contains(text);
+        });
+        rows.getChildAt(shown.indexOf(text)).performClick();
+        return shown;
+    }
+
+    /** Hands what a screen answered back to the activity that started it for a result. */
+    protected static void answer(Activity caller, Intent request, Activity screen) {
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

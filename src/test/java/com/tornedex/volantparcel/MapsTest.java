@@ -44,9 +44,9 @@ public class MapsTest extends AppTest {
         assertEquals("Hello Amina, where are we going today?", text(activity, R.id.mt_bs_welcome));
 
         click(activity, R.id.mt_bs_select_location);
-        choosePlace(activity, place("ChIJ-kenyatta-avenue"));
+        assertEquals(List.of("Kenyatta Avenue", "Jomo Kenyatta Airport"), searchPlace(activity, "kenyatta", "Kenyatta Avenue"));
         click(activity, R.id.mt_bs_destination);
-        choosePlace(activity, place("ChIJ-westlands"));
+        assertEquals(List.of("Westlands"), searchPlace(activity, "Westl", "Westlands"));
         waitFor(() -> activity.findViewById(R.id.mt_bs_info_distance_time).getVisibility() == View.VISIBLE
                 && map.getPolylines().size() == 1);
 

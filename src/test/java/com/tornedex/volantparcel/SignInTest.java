@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
@@ -94,13 +94,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void googleSignInOfAHeldAccountEndsOnTheMainScreen() {
+    public void googleSignInOfAChosenDeviceAccountWithoutPhotoEndsOnTheMainScreen() {
+        AccountManager accounts = AccountManager.get(context());
+        shadowOf(accounts).addAccount(new Account("amina.otieno@mail.example", "com.google"));
+        shadowOf(accounts).addAccount(new Account("brian.kamau@mail.example", "com.google"));
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         click(activity, R.id.ac_connect_google_btn);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent chosen = new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("id-token-8",
-                "brian.kamau@mail.example", "Brian Kamau", "Brian", Uri.parse("https://photos.example/brian.png")));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, chosen);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SignInHubActivity chooser = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
+        tapRow(chooser, "brian.kamau@mail.example");
+        answer(activity, request, chooser);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(activity)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());

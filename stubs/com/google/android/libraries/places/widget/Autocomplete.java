@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Places SDK (not served here). The search screen is the SDK's own: it answers
- * the caller's request code with a result intent that carries the chosen Place under EXTRA_PLACE.
+ * Stand-in for the Places SDK (not served here). The intent opens the stand-in's search screen,
+ * AutocompleteActivity, which answers the caller's request code with a result intent that carries
+ * the chosen Place under EXTRA_PLACE.
  */
 package com.google.android.libraries.places.widget;
 
@@ -24,7 +25,7 @@ public final class Autocomplete {
     }
 
     public static class IntentBuilder {
-        private final Intent intent = new Intent("com.google.android.libraries.places.widget.AUTOCOMPLETE");
+        private final Intent intent = new Intent();
 
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
             intent.putExtra("mode", mode.name());
@@ -44,7 +45,7 @@ public final class Autocomplete {
         }
 
         public Intent build(Context context) {
-            return new Intent(intent);
+            return new Intent(intent).setClass(context, AutocompleteActivity.class);
         }
     }
 }

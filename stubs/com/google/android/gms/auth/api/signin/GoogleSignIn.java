@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google sign-in (needs Google Play services). The chooser answers with an intent
- * that carries the chosen account under "googleSignInAccount", as the real one does; without an
+ * Stand-in for Google sign-in (needs Google Play services). The chooser, SignInHubActivity,
+ * answers with an intent that carries the chosen account under "googleSignInAccount"; without an
  * account the sign-in was cancelled.
  */
 package com.google.android.gms.auth.api.signin;
@@ -18,7 +18,7 @@ public final class GoogleSignIn {
     private static final int SIGN_IN_CANCELLED = 12501;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient(activity, options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
