@@ -236,10 +236,19 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
             }
         });
 
+        // A holder bound before, at this stop or another, drops that bind's watchers and shows
+        // this stop's values, so that each field writes to its own stop only.
+        holder.contactNameEdit.removeTextChangedListener(holder.nameWatcher);
+        holder.phoneEdit.removeTextChangedListener(holder.phoneWatcher);
+        holder.notesEdit.removeTextChangedListener(holder.notesWatcher);
+        holder.contactNameEdit.setText(position < contactNames.size() ? contactNames.get(position) : "");
+        holder.phoneEdit.setText(position < phoneNumbers.size() ? phoneNumbers.get(position) : "");
+        holder.notesEdit.setText(position < notes.size() ? notes.get(position) : "");
+
         // The field's text at bind time. It is used as the value when this position lies beyond
         // the end of the list.
         final String[] temp = {holder.contactNameEdit.getText().toString()};
-        holder.contactNameEdit.addTextChangedListener(new TextWatcher() {
+        holder.contactNameEdit.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -286,7 +295,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
 
         //* Perform same logic for phoneNumbers array
         final String[] temp1 = {holder.phoneEdit.getText().toString()};
-        holder.phoneEdit.addTextChangedListener(new TextWatcher() {
+        holder.phoneEdit.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -322,7 +331,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
 
         //* Perform same logic for notes array
         final String[] temp2 = {holder.notesEdit.getText().toString()};
-        holder.notesEdit.addTextChangedListener(new TextWatcher() {
+        holder.notesEdit.addTextChangedListener(holder.notesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -398,6 +407,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         EditText notesEdit;
         Button addStopButton, deleteButton;
         ImageButton editButton;
+        TextWatcher nameWatcher, phoneWatcher, notesWatcher;
 
         public StopViewHolder(View itemView) {
             super(itemView);

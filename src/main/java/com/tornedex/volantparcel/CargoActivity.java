@@ -107,6 +107,8 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private ArrayList<String> consigneeNames = new ArrayList<>();
     private ArrayList<String> consigneePhoneNumbers = new ArrayList<>();
     private ArrayList<String> consigneeNotes = new ArrayList<>();
+    private String senderName, senderPhoneNumber, packageDescription, recipientName, recipientNumber, pickUpDate, pickUpNotes;
+    private int loadingServicesCharge = 0;
 
 
     @Override
@@ -443,6 +445,14 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                     packageDetailsIntent.putExtra("CONTACT_LIST", consigneeNames);
                                     packageDetailsIntent.putExtra("PHONE_LIST", consigneePhoneNumbers);
                                     packageDetailsIntent.putExtra("NOTES_LIST", consigneeNotes);
+                                    packageDetailsIntent.putExtra("senderName", senderName);
+                                    packageDetailsIntent.putExtra("senderPhoneNumber", senderPhoneNumber);
+                                    packageDetailsIntent.putExtra("PACKAGE_DESCRIPTION", packageDescription);
+                                    packageDetailsIntent.putExtra("recipeint_name", recipientName);
+                                    packageDetailsIntent.putExtra("RECIPIENT_NUMBER", recipientNumber);
+                                    packageDetailsIntent.putExtra("PICK_UP_DATE", pickUpDate);
+                                    packageDetailsIntent.putExtra("PICK_UP_NOTES", pickUpNotes);
+                                    packageDetailsIntent.putExtra("LOADING_SERVICES", loadingServicesCharge);
                                     startActivity(packageDetailsIntent);
                                 }
                             }
@@ -638,6 +648,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     private void addStopMarkers(ArrayList<Place> stopOverPlaces) {
         //free up the markers holder
         if (stopMarkers != null && stopMarkers.size() > 0) {
+            for (Marker marker : stopMarkers) marker.remove();
             stopMarkers.clear();
         }
         for (Place stopOver : stopOverPlaces) {
@@ -843,6 +854,8 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
      */
     private void requestLegDistances() {
 
+        // Each search sums its own legs from zero.
+        totalDistance = 0;
         ArrayList<Place> directionsLegs = new ArrayList<>();
         // If any of the three is missing the list stays empty, the loop below runs zero times, and
         // no distance is posted.
@@ -891,8 +904,6 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                         // "value" is the leg length in metres, unlike "text", which is formatted
                         // for display.
                         int total = distanceObj.getInt("value");
-                        // totalDistance is never reset here, so repeated searches add onto the
-                        // previous total.
                         totalDistance += total;
                         pendingRequests.setValue(totalDistance);
                     } catch (JSONException e) {
@@ -901,8 +912,9 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             }).start();
         }
-        // Registered once per call, tied to this activity's lifecycle. The stop count is read when
-        // the callback fires, not when it is registered.
+        // One observer at a time, tied to this activity's lifecycle: an earlier search's is taken
+        // off. The stop count is read when the callback fires, not when it is registered.
+        pendingRequests.removeObservers(hostActivity);
         pendingRequests.observe(hostActivity, distance -> {
             fetchPricing(distance, stopOverPlaces.size());
         });
@@ -990,16 +1002,15 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                 Log.d("phones data", String.valueOf(consigneePhoneNumbers));
                                 Log.d("notes data", String.valueOf(consigneeNotes));
 
-                            // These extras are read into locals but are not used anywhere in this
-                            // method.
-                            String senderName = data.getStringExtra("senderName");
-                            String senderPhoneNumber = data.getStringExtra("senderPhoneNumber");
-                            String packageDescription = data.getStringExtra("PACKAGE_DESCRIPTION");
-                            String recipientName = data.getStringExtra("recipeint_name");
-                            String recipientNumber = data.getStringExtra("RECIPIENT_NUMBER");
-                            String pickUpDate = data.getStringExtra("PICK_UP_DATE");
-                            String pickUpNotes = data.getStringExtra("PICK_UP_NOTES");
-                            int loadingServicesCharge = data.getIntExtra("LOADING_SERVICES", 0);
+                            // Handed on to the package details with the chosen truck.
+                            senderName = data.getStringExtra("senderName");
+                            senderPhoneNumber = data.getStringExtra("senderPhoneNumber");
+                            packageDescription = data.getStringExtra("PACKAGE_DESCRIPTION");
+                            recipientName = data.getStringExtra("recipeint_name");
+                            recipientNumber = data.getStringExtra("RECIPIENT_NUMBER");
+                            pickUpDate = data.getStringExtra("PICK_UP_DATE");
+                            pickUpNotes = data.getStringExtra("PICK_UP_NOTES");
+                            loadingServicesCharge = data.getIntExtra("LOADING_SERVICES", 0);
 
 
                                 // Route drawing and the distance and pricing requests start only
@@ -1017,9 +1028,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                     requestLegDistances();
                                 }
 
-                                // Stop markers are added after the pick-up and destination, so the
-                                // camera ends on the last stop.
-                                if (stopOverPlaces != null && stopOverPlaces.size() > 0) {
+                                // An earlier search's stop markers go, and this one's are added
+                                // after the pick-up and destination, so the camera ends on the last
+                                // stop.
+                                if (stopOverPlaces != null) {
                                     addStopMarkers(stopOverPlaces);
                                 }
 

@@ -535,10 +535,13 @@ public class MetroPlacesActivity extends AppCompatActivity
                         placesAdapter != null ? placesAdapter.getPlaces() : new ArrayList<>());
 
                 // These keys, spelling included, are what the receiving activity gets. Renaming
-                // one changes the result it reads.
-                data.putExtra("CONTACT_LIST", placesAdapter.getContactNames());
-                data.putExtra("PHONE_LIST", placesAdapter.getPhoneNumbers());
-                data.putExtra("NOTES_LIST", placesAdapter.getNotes());
+                // one changes the result it reads. Without a stop list (the drop-off was chosen
+                // first) there are no stop contacts.
+                if (placesAdapter != null) {
+                    data.putExtra("CONTACT_LIST", placesAdapter.getContactNames());
+                    data.putExtra("PHONE_LIST", placesAdapter.getPhoneNumbers());
+                    data.putExtra("NOTES_LIST", placesAdapter.getNotes());
+                }
 
                 data.putExtra("senderName",senderName);
                 data.putExtra("senderPhoneNumber",senderNumber);

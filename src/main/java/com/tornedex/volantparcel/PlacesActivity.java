@@ -107,6 +107,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
         attachContactImageView = (ImageView) findViewById(R.id.attachContactImageView);
         senderPhoneEditText = (EditText) findViewById(R.id.sender_phone_number_editText);
         loadingSwitch =  (Switch) findViewById(R.id.loadingSwitch);
+        loadingSwitch.setOnCheckedChangeListener((button, checked) -> loadingServices = checked ? 1 : 0);
         packageDescriptionEditText = (EditText) findViewById(R.id.pd_what_to_deliver);
         pickupDateTextView = (TextView) findViewById(R.id.pd_pickup_date);
         recipientMeSwitch = (Switch) findViewById(R.id.recipientSwitch);

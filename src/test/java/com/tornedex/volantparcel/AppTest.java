@@ -156,7 +156,7 @@ public abstract class AppTest {
         RecyclerView stops = activity.findViewById(R.id.places_recycler);
         stops.measure(0, 0);
         stops.layout(0, 0, 1080, 4000);
-        return stops.getChildAt(position);
+        return stops.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the button, confirms in the two-button dialog, and returns the screen that opens. */
@@ -176,13 +176,14 @@ public abstract class AppTest {
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Fills the first stop of a place search: its place, a contact from the picker and a note. */
-    protected void fillFirstStop(Activity activity, String placeId, String name, String number, String note) {
-        stopRow(activity, 0).findViewById(R.id.pe_edit).performClick();
+    /** Fills a stop of a place search: its place, a contact from the picker and a note typed key by key. */
+    protected void fillStop(Activity activity, int position, String placeId, String name, String number, String note) {
+        stopRow(activity, position).findViewById(R.id.pe_edit).performClick();
         choosePlace(activity, place(placeId));
-        stopRow(activity, 0).findViewById(R.id.attachContactImageView).performClick();
+        stopRow(activity, position).findViewById(R.id.attachContactImageView).performClick();
         chooseContact(activity, name, number);
-        ((EditText) stopRow(activity, 0).findViewById(R.id.stopsNotesEditText)).setText(note);
+        EditText notes = stopRow(activity, position).findViewById(R.id.stopsNotesEditText);
+        for (char key : note.toCharArray()) notes.append(String.valueOf(key));
     }
 
     /** The device's location provider is on, and its last fix is at this point. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,8 +69,12 @@ public class CargoTest extends AppTest {
     public void placeSearchReturnsThePlacesStopsContactsAndDetails() {
         PlacesActivity activity = placeSearch();
         choosePickUpAndDestination(activity, "ChIJ-kenyatta-avenue", "ChIJ-karen");
-        fillFirstStop(activity, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
+        fillStop(activity, 0, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Leave with the guard");
+        stopRow(activity, 0).findViewById(R.id.addStopButton).performClick();
+        fillStop(activity, 1, "ChIJ-jkia", "John Mutua", "0722 333 444", "Office 12");
+        assertEquals("Leave with the guard", ((TextView) stopRow(activity, 0).findViewById(R.id.stopsNotesEditText)).getText().toString());
         fillDetailsAndTime(activity);
+        ((Switch) activity.findViewById(R.id.loadingSwitch)).setChecked(true);
         assertEquals("9:30", text(activity, R.id.pd_pickup_date));
         click(activity, R.id.ps_done);
 
@@ -79,12 +84,14 @@ public class CargoTest extends AppTest {
         assertEquals("Karen", ((Place) result.getParcelableExtra("volant.p.intent_destination_places_search")).getName());
         ArrayList<Place> stops = result.getParcelableArrayListExtra("volant.p.intent_stop_over_places_search");
         assertEquals("Westlands", stops.get(0).getName());
-        assertEquals(List.of("Mary Akinyi"), result.getStringArrayListExtra("CONTACT_LIST"));
-        assertEquals(List.of("0711222333"), result.getStringArrayListExtra("PHONE_LIST"));
-        assertEquals(List.of("Blue gate"), result.getStringArrayListExtra("NOTES_LIST"));
+        assertEquals("Jomo Kenyatta Airport", stops.get(1).getName());
+        assertEquals(List.of("Mary Akinyi", "John Mutua"), result.getStringArrayListExtra("CONTACT_LIST"));
+        assertEquals(List.of("0711222333", "0722333444"), result.getStringArrayListExtra("PHONE_LIST"));
+        assertEquals(List.of("Leave with the guard", "Office 12"), result.getStringArrayListExtra("NOTES_LIST"));
         assertEquals("Peter Ouma", result.getStringExtra("recipeint_name"));
         assertEquals("Two sofas", result.getStringExtra("PACKAGE_DESCRIPTION"));
         assertEquals("9:30", result.getStringExtra("PICK_UP_DATE"));
+        assertEquals(1, result.getIntExtra("LOADING_SERVICES", 0));
     }
 
     @Test
@@ -116,6 +123,12 @@ public class CargoTest extends AppTest {
     private CargoActivity cargoWithRoute(Place pickUp, Place destination, Place... stopOvers) {
         storeSignedInUser(seedUser(7));
         CargoActivity activity = Robolectric.buildActivity(CargoActivity.class).setup().get();
+        search(activity, pickUp, destination, stopOvers);
+        return activity;
+    }
+
+    /** Answers a place search of the cargo screen with these places and the details of the search. */
+    private static void search(CargoActivity activity, Place pickUp, Place destination, Place... stopOvers) {
         click(activity, R.id.mp_bs_select_location);
         ArrayList<Place> stops = new ArrayList<>(List.of(stopOvers));
         Intent result = new Intent("volant.search.action_places_search_results")
@@ -124,9 +137,12 @@ public class CargoTest extends AppTest {
                 .putParcelableArrayListExtra("volant.p.intent_stop_over_places_search", stops)
                 .putStringArrayListExtra("CONTACT_LIST", new ArrayList<>(List.of("Mary Akinyi")))
                 .putStringArrayListExtra("PHONE_LIST", new ArrayList<>(List.of("0711222333")))
-                .putStringArrayListExtra("NOTES_LIST", new ArrayList<>(List.of("Blue gate")));
+                .putStringArrayListExtra("NOTES_LIST", new ArrayList<>(List.of("Blue gate")))
+                .putExtra("senderName", "Amina Otieno").putExtra("senderPhoneNumber", "0712345678")
+                .putExtra("recipeint_name", "Peter Ouma").putExtra("RECIPIENT_NUMBER", "0799000111")
+                .putExtra("PACKAGE_DESCRIPTION", "Two sofas").putExtra("PICK_UP_NOTES", "Gate B")
+                .putExtra("LOADING_SERVICES", 1);
         shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, result);
-        return activity;
     }
 
     private static RecyclerView trucks(CargoActivity activity) {
@@ -180,23 +196,45 @@ public class CargoTest extends AppTest {
         PackageDetailsActivity activity = packageDetails(nextStarted(cargo));
         assertEquals("Ksh 6,499", text(activity, R.id.pd_package_price));
         assertEquals("From Kenyatta Avenue to Karen", text(activity, R.id.pd_package_info));
+        assertEquals("Amina Otieno", text(activity, R.id.pd_sender_name));
+        assertEquals("Peter Ouma", text(activity, R.id.pd_recipient_name));
 
-        type(activity, R.id.pd_sender_name, "Amina Otieno");
-        type(activity, R.id.pd_sender_phone, "0712345678");
         activity.attachRecipientContact(null);
-        chooseContact(activity, "Peter Ouma", "0799 000 111");
-        assertEquals("0799000111", text(activity, R.id.pd_recipient_phone));
+        chooseContact(activity, "Grace Njeri", "0733 444 555");
+        assertEquals("0733444555", text(activity, R.id.pd_recipient_phone));
 
         Intent tracking = confirmAndWait(activity, R.id.finish_product_details);
         assertEquals(TrackOrdersActivity.class.getName(), tracking.getComponent().getClassName());
 
         JsonObject stored = backend.orders().get(0).getAsJsonObject();
         assertEquals(7, stored.get("user_id").getAsInt());
-        assertEquals(6499, stored.get("total").getAsDouble(), 0);
+        // With loading services, the 3-tonne truck's loading fee of 1500 comes on top.
+        assertEquals(7999, stored.get("total").getAsDouble(), 0);
         assertEquals(legMetres(pickUp, stop) + legMetres(stop, destination), stored.get("distance").getAsDouble(), 0);
-        assertEquals("Peter Ouma", stored.get("recipient_name").getAsString());
+        assertEquals("Grace Njeri", stored.get("recipient_name").getAsString());
+        assertEquals("0712345678", stored.get("sender_phone").getAsString());
+        assertEquals("Two sofas", stored.get("description").getAsString());
+        assertEquals("Gate B", stored.get("notesAtPickupPoint").getAsString());
         assertEquals("Mary Akinyi", stored.getAsJsonArray("contactNamesAtStopList").get(0).getAsString());
         assertEquals(stored.get("id").getAsInt(), (int) ((Order) tracking.getParcelableExtra("volant.track_orders.intent_track_orders")).id);
+    }
+
+    @Test
+    public void aSecondSearchPricesAndMarksOnlyItsOwnRoute() throws Exception {
+        CargoActivity cargo = cargoWithRoute(place("ChIJ-kenyatta-avenue"), place("ChIJ-thika"), place("ChIJ-westlands"));
+        waitFor(() -> trucksListed(cargo));
+        Place pickUp = place("ChIJ-karen"), destination = place("ChIJ-kenyatta-avenue");
+        search(cargo, pickUp, destination);
+        GoogleMap map = mapOf((SupportMapFragment) cargo.getSupportFragmentManager().findFragmentById(R.id.main_map));
+        // Karen to Kenyatta Avenue is within the 3-tonne truck's 50 km: its base fee alone.
+        waitFor(() -> trucksListed(cargo) && "Ksh 5999".equals(((TextView) trucks(cargo).getChildAt(1)
+                .findViewById(R.id.lp_package_price)).getText().toString()));
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
+        assertEquals(List.of("Karen", "Kenyatta Avenue"), titles);
+        trucks(cargo).getChildAt(1).performClick();
+        Order order = nextStarted(cargo).getParcelableExtra("volant.pd.intent_order_res");
+        assertEquals(legMetres(pickUp, destination), order.distance, 0);
     }
 
     @Test

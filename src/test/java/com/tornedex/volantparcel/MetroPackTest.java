@@ -90,7 +90,9 @@ public class MetroPackTest extends AppTest {
         choosePlace(places, place("ChIJ-kenyatta-avenue"));
         click(places, R.id.pe_destination);
         choosePlace(places, place("ChIJ-karen"));
-        fillFirstStop(places, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
+        fillStop(places, 0, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Leave with the guard");
+        stopRow(places, 0).findViewById(R.id.addStopButton).performClick();
+        fillStop(places, 1, "ChIJ-jkia", "John Mutua", "0722 333 444", "Office 12");
         places.findViewById(R.id.sender_details_constraintLayout).findViewById(R.id.attachContactImageView).performClick();
         chooseContact(places, "Amina Otieno", "0712 345 678");
         click(places, R.id.attachRecipientContactImageView);
@@ -108,8 +110,9 @@ public class MetroPackTest extends AppTest {
         click(places, R.id.ps_done);
         Intent result = shadowOf(places).getResultIntent();
         assertEquals("Westlands", ((Place) result.getParcelableArrayListExtra("volant.p.intent_stop_over_places_search").get(0)).getName());
-        assertEquals(List.of("Mary Akinyi"), result.getStringArrayListExtra("CONTACT_LIST"));
-        assertEquals(List.of("Blue gate"), result.getStringArrayListExtra("NOTES_LIST"));
+        assertEquals(List.of("Mary Akinyi", "John Mutua"), result.getStringArrayListExtra("CONTACT_LIST"));
+        assertEquals(List.of("0711222333", "0722333444"), result.getStringArrayListExtra("PHONE_LIST"));
+        assertEquals(List.of("Leave with the guard", "Office 12"), result.getStringArrayListExtra("NOTES_LIST"));
         assertEquals("Amina Otieno", result.getStringExtra("senderName"));
         assertEquals("0712345678", result.getStringExtra("senderPhoneNumber"));
         assertEquals("Peter Ouma", result.getStringExtra("recipeint_name"));
@@ -141,6 +144,13 @@ public class MetroPackTest extends AppTest {
         click(places, R.id.ps_done);
         assertEquals(places.getString(R.string.destination_n_pickup_cannot_be_same), dialogMessage());
         assertTrue(!places.isFinishing());
+
+        // The drop-off was chosen first; with another pick-up, Done answers.
+        click(places, R.id.pe_current_location);
+        choosePlace(places, place("ChIJ-westlands"));
+        click(places, R.id.ps_done);
+        assertEquals(Activity.RESULT_OK, shadowOf(places).getResultCode());
+        assertEquals("Westlands", ((Place) shadowOf(places).getResultIntent().getParcelableExtra("volant.p.intent_pick_places_search")).getName());
     }
 
     private MetroPackActivity metroWithRoute(Place pickUp, Place destination, Place... stops) {
