@@ -48,6 +48,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.IOException;
@@ -99,6 +100,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
     private int distance = 0;
 
     private UserProfile currentUser;
+    private DatabaseReference usersReference;
 
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -566,7 +568,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
         descriptionView = findViewById(R.id.mt_bs_description);
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        firebaseDatabase.getReference().child("users");
+        usersReference = firebaseDatabase.getReference().child("users");
 
         currentUser = UserDatabase.getInstance(activity)
                 .getUser();
@@ -643,9 +645,9 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             dialogBuilder.show();
         });
 
-        // The request is only built when there is a destination, an origin, a comment and a stored
-        // user. With no picked place the pick-up name falls back to the reverse-geocoded location
-        // string.
+        // The request is only built, and written under the users reference, when there is a
+        // destination, an origin, a comment and a stored user. With no picked place the pick-up
+        // name falls back to the reverse-geocoded location string.
         continueButton.setOnClickListener(view -> {
 
             if (destinationPlace != null &&
@@ -661,6 +663,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
                 rideRequest.duration = duration;
                 rideRequest.timestamp = System.currentTimeMillis();
                 rideRequest.distance = distance;
+                usersReference.push().setValue(rideRequest);
             }
         });
     }

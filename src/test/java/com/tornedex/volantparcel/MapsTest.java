@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,14 +18,18 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class MapsTest extends AppTest {
 
@@ -38,7 +43,7 @@ public class MapsTest extends AppTest {
     }
 
     @Test
-    public void rideMapRoutesTwoSearchedPlacesAndTakesInstructions() {
+    public void rideMapRoutesTwoSearchedPlacesAndSendsTheRequestWithInstructions() throws Exception {
         MenuActivity activity = rideMap();
         GoogleMap map = mapOf(activity);
         assertEquals("Hello Amina, where are we going today?", text(activity, R.id.mt_bs_welcome));
@@ -59,6 +64,10 @@ public class MapsTest extends AppTest {
         assertEquals(new LatLng(-1.2676, 36.8108), markers.get(1).getPosition());
         assertEquals(List.of(new LatLng(-1.2841, 36.8233), new LatLng(-1.2676, 36.8108)), map.getPolylines().get(0).getPoints());
 
+        // Without instructions, Continue writes no ride request.
+        click(activity, R.id.mt_bs_continue_btn);
+        assertEquals(List.of(), rideRequests());
+
         click(activity, R.id.mt_bs_description);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_username)).setText("Ring at the gate");
@@ -66,6 +75,27 @@ public class MapsTest extends AppTest {
         waitFor(() -> true);
         assertEquals("Ring at the gate", text(activity, R.id.mt_bs_description));
         assertTrue(activity.findViewById(R.id.mt_bs_continue_btn).getVisibility() == View.VISIBLE);
+        click(activity, R.id.mt_bs_continue_btn);
+        List<JsonObject> requests = rideRequests();
+        assertEquals(1, requests.size());
+        JsonObject request = requests.get(0);
+        assertEquals("+254712345678", request.get("phone").getAsString());
+        assertEquals("amina.otieno@mail.example", request.get("email").getAsString());
+        assertEquals("Kenyatta Avenue", request.get("pickUp").getAsString());
+        assertEquals("Westlands", request.get("destination").getAsString());
+        assertEquals("Ring at the gate", request.get("comment").getAsString());
+        assertEquals("5 mins", request.get("duration").getAsString());
+        assertEquals(legMetres(place("ChIJ-kenyatta-avenue"), place("ChIJ-westlands")), request.get("distance").getAsInt());
+    }
+
+    /** The ride requests that the database stand-in holds under the users path. */
+    private static List<JsonObject> rideRequests() {
+        List<JsonObject> requests = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : context().getSharedPreferences("firebase_database_stub",
+                Context.MODE_PRIVATE).getAll().entrySet()) {
+            if (entry.getKey().startsWith("/users/")) requests.add(JsonParser.parseString((String) entry.getValue()).getAsJsonObject());
+        }
+        return requests;
     }
 
     @Test
