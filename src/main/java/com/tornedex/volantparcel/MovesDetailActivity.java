@@ -238,7 +238,9 @@ public class MovesDetailActivity extends AppCompatActivity {
         paddingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked) {
                 totalPrice += 2000;
+                selectedOptions.add(buttonView.getText().toString());
             } else {
+                selectedOptions.remove(buttonView.getText().toString());
                 // orderResponse must be non-null here. Unchecking before an order was received
                 // would throw.
                 if(totalPrice > orderResponse.packagePrice) {
@@ -250,7 +252,9 @@ public class MovesDetailActivity extends AppCompatActivity {
         craftingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked) {
                 totalPrice += 2000;
+                selectedOptions.add(buttonView.getText().toString());
             } else {
+                selectedOptions.remove(buttonView.getText().toString());
                 if(totalPrice > orderResponse.packagePrice) {
                     totalPrice -= 2000;
                 }
@@ -261,7 +265,9 @@ public class MovesDetailActivity extends AppCompatActivity {
         packagingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked) {
                 totalPrice += 2000;
+                selectedOptions.add(buttonView.getText().toString());
             } else {
+                selectedOptions.remove(buttonView.getText().toString());
                 if(totalPrice > orderResponse.packagePrice) {
                     totalPrice -= 2000;
                 }

@@ -69,6 +69,7 @@ public class PackageDetailsActivity extends AppCompatActivity {
     private String packageDescription;
     private String recipientNumber;
     private String pickUpNotes;
+    private String pickUpDate;
     private int loadingServices = 0;
 
 
@@ -299,7 +300,7 @@ public class PackageDetailsActivity extends AppCompatActivity {
             packageDescription = getIntent().getStringExtra( "PACKAGE_DESCRIPTION" );
             recipientName = getIntent().getStringExtra( "recipeint_name" );
             recipientNumber = getIntent().getStringExtra( "RECIPIENT_NUMBER" );
-            getIntent().getStringExtra( "PICK_UP_DATE" );
+            pickUpDate = getIntent().getStringExtra( "PICK_UP_DATE" );
             pickUpNotes = getIntent().getStringExtra( "PICK_UP_NOTES" );
 
             loadingServices = getIntent().getIntExtra( "LOADING_SERVICES", 0 );
@@ -378,7 +379,9 @@ public class PackageDetailsActivity extends AppCompatActivity {
                 orderResponse.recipientName = recipientNameInput.getText().toString();
                 orderResponse.recipientPhone = recipientPhoneInput.getText().toString();
                 orderResponse.description = packageDescription;
-                orderResponse.pickupDatetime = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US ).format( System.currentTimeMillis() );
+                String[] pickUpTime = pickUpDate.split( ":" );
+                orderResponse.pickupDatetime = new SimpleDateFormat( "yyyy-MM-dd", Locale.US ).format( System.currentTimeMillis() )
+                        + String.format( Locale.US, " %02d:%02d:00", Integer.parseInt( pickUpTime[0] ), Integer.parseInt( pickUpTime[1] ) );
 
                 orderResponse.contactNamesAtStopList = contactList;
                 orderResponse.contactPhonesAtStopList = phoneList;

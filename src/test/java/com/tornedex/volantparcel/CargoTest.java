@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.dto.Order;
 import app.model.PricingItem;
@@ -141,7 +143,7 @@ public class CargoTest extends AppTest {
                 .putExtra("senderName", "Amina Otieno").putExtra("senderPhoneNumber", "0712345678")
                 .putExtra("recipeint_name", "Peter Ouma").putExtra("RECIPIENT_NUMBER", "0799000111")
                 .putExtra("PACKAGE_DESCRIPTION", "Two sofas").putExtra("PICK_UP_NOTES", "Gate B")
-                .putExtra("LOADING_SERVICES", 1);
+                .putExtra("PICK_UP_DATE", "9:5").putExtra("LOADING_SERVICES", 1);
         shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, result);
     }
 
@@ -217,6 +219,14 @@ public class CargoTest extends AppTest {
         assertEquals("Gate B", stored.get("notesAtPickupPoint").getAsString());
         assertEquals("Mary Akinyi", stored.getAsJsonArray("contactNamesAtStopList").get(0).getAsString());
         assertEquals(stored.get("id").getAsInt(), (int) ((Order) tracking.getParcelableExtra("volant.track_orders.intent_track_orders")).id);
+
+        // The chosen pick-up time, today, is stored and shown on the order's details.
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis());
+        assertEquals(today + " 09:05:00", stored.get("pickup_datetime").getAsString());
+        TrackOrdersActivity order = Robolectric.buildActivity(TrackOrdersActivity.class, tracking).setup().get();
+        waitFor(() -> true);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(System.currentTimeMillis()) + " 09:05 AM",
+                text(order, R.id.pickupTimeTextView));
     }
 
     @Test
@@ -276,7 +286,8 @@ public class CargoTest extends AppTest {
         order.stopsCount = 1;
         return new Intent(context(), PackageDetailsActivity.class).setAction("volant.pd.action_package_details")
                 .putExtra("volant.pd.intent_order_res", order).putExtra("volant.pd.intent_v_package", item)
-                .putExtra("volant.pd.intent_v_pick_up_place", "Westlands").putExtra("volant.pd.intent_v_dest_place", "Karen");
+                .putExtra("volant.pd.intent_v_pick_up_place", "Westlands").putExtra("volant.pd.intent_v_dest_place", "Karen")
+                .putExtra("PICK_UP_DATE", "16:40");
     }
 
     @Test

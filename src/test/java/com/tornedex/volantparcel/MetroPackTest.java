@@ -166,7 +166,8 @@ public class MetroPackTest extends AppTest {
                 .putStringArrayListExtra("NOTES_LIST", new ArrayList<>())
                 .putExtra("senderName", "Amina Otieno").putExtra("senderPhoneNumber", "0712345678")
                 .putExtra("recipeint_name", "Peter Ouma").putExtra("RECIPIENT_NUMBER", "0799000111")
-                .putExtra("PACKAGE_DESCRIPTION", "Documents").putExtra("LOADING_SERVICES", 1);
+                .putExtra("PACKAGE_DESCRIPTION", "Documents").putExtra("PICK_UP_DATE", "14:5")
+                .putExtra("LOADING_SERVICES", 1);
         shadowOf(metro).receiveResult(search, Activity.RESULT_OK, result);
         return metro;
     }

@@ -165,6 +165,10 @@ public class MovesTest extends AppTest {
         layout(activity.getWindow().getDecorView());
         RecyclerView services = activity.findViewById(R.id.mv_other_services);
         services.getChildAt(1).findViewById(R.id.av_parent).performClick();
+        for (int box : new int[]{R.id.paddingCheckBox, R.id.craftingCheckBox, R.id.packagingCheckBox}) {
+            ((CheckBox) activity.findViewById(box)).setChecked(true);
+        }
+        ((CheckBox) activity.findViewById(R.id.craftingCheckBox)).setChecked(false);
         pickDate(activity);
         assertEquals("15-01-2027", text(activity, R.id.pd_pickup_date));
         String total = text(activity, R.id.pd_package_price);
@@ -178,6 +182,12 @@ public class MovesTest extends AppTest {
         assertEquals(Integer.valueOf(3), order.movesExtra.roomsCount);
         assertEquals(List.of("Basic Housekeeping"), order.movesExtra.otherServices);
         assertEquals(List.of("Living Room", "Kitchen", "Bedroom 1", "Bedroom 2"), order.movesExtra.roomTypes);
+
+        // The order is stored with the options that it was charged for.
+        PaymentMethodActivity pay = Robolectric.buildActivity(PaymentMethodActivity.class, payment).setup().get();
+        ((CheckBox) pay.findViewById(R.id.pm_cod_switch)).setChecked(true);
+        confirmAndWait(pay, R.id.pm_next);
+        assertEquals("[\"Padding\",\"Packaging\"]", backend.orders().get(0).getAsJsonObject().getAsJsonObject("moves_extra").get("pcp").toString());
     }
 
     private PaymentMethodActivity payment(Order order) {

@@ -36,7 +36,8 @@ import java.util.Deque;
  * -Dstart.account=EMAIL the device holds this Google account
  * -Dstart.steps=a,b     then does these steps in turn, a screenshot after each: a view's id (the
  *                       app's or Android's, on the screen or its dialog) taps it, "id=text" types
- *                       the text into it, and any other step taps the view that shows that text
+ *                       the text into it, and any other step taps the view that shows that text,
+ *                       on a showing dialog first
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
@@ -63,7 +64,9 @@ public class StartApp extends AppTest {
                 ((TextView) view).setText(step.substring(typed + 1));
             } else {
                 if (view == null) {
-                    view = showing(activity.getWindow().getDecorView(), step);
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    if (dialog != null && dialog.isShowing()) view = showing(dialog.getWindow().getDecorView(), step);
+                    if (view == null) view = showing(activity.getWindow().getDecorView(), step);
                     while (!view.isClickable()) view = (View) view.getParent();
                 }
                 view.performClick();
