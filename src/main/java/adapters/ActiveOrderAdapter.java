@@ -120,7 +120,7 @@ public class ActiveOrderAdapter extends RecyclerView.Adapter<ActiveOrderAdapter.
             String deliveryLoc = "";
             String pickUpLoc = "";
             // The last matching stop wins for each location
-            Iterator it = order.stops.iterator();
+            Iterator it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
             while (it.hasNext()) {
                 StopLocation sl = (StopLocation) it.next();
                 // Stops with a non-zero stopoverFlag are ignored. destinationFlag 1 gives the

@@ -34,7 +34,7 @@ public class MoveTypeAdapter extends RecyclerView.Adapter<MoveTypeAdapter.MoveTy
         holder.subtitleText.setText(moveTypes.get(position).subtitle);
         holder.titleText.setText(moveTypes.get(position).title);
         // Position 1 is drawn at 20% opacity, but its tap is still passed to the listener.
-        if(position ==1)holder.itemView.setAlpha(0.2f);
+        holder.itemView.setAlpha(position == 1 ? 0.2f : 1f);
         holder.itemView.setOnClickListener(v -> {
             if(clickListener != null){
                 // The item is looked up at click time from the position captured during bind.

@@ -118,9 +118,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             String destination = "";
             String pickupLocation = "";
             // A stop with both flags 0 is the pickup and one with destinationFlag 1 is the
-            // destination; if several match, the last one wins. A null stops list throws and is
-            // caught below.
-            for (StopLocation stop : order.stops) {
+            // destination; if several match, the last one wins. A null stops list shows neither.
+            for (StopLocation stop : order.stops != null ? order.stops : new ArrayList<StopLocation>()) {
                 if (stop.stopoverFlag == 0 && stop.destinationFlag == 1) {
                     destination = "" + stop.placeName;
                 } else if (stop.stopoverFlag == 0 && stop.destinationFlag == 0) {

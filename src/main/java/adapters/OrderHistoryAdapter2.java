@@ -119,7 +119,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<OrderHistoryAdapt
         String deliveryLoc="";
         String pickUpLoc="";
         // The last matching stop wins for each location
-        Iterator it = order.stops.iterator();
+        Iterator it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
         while (it.hasNext()){
             StopLocation sl = (StopLocation) it.next();
             // Only stops with stopoverFlag 0 are used. destinationFlag 1 marks the delivery point

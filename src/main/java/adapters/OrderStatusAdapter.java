@@ -91,7 +91,9 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
                 Picasso.get().load(R.drawable.status_active_20px).into(holder.icon);
             }
         }
-        // The step after the selected one shows the progress bar
+        // The step after the selected one shows the progress bar; a row bound before for another
+        // step hides it
+        holder.progressBar.setVisibility(View.GONE);
         if(position==1 && selectedStep == 0){
             holder.progressBar.setVisibility(View.VISIBLE);
         }if(position==2 && selectedStep == 1){

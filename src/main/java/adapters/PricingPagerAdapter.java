@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +73,8 @@ public class PricingPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		// A page destroyed while its request runs is never attached by it.
+		((AsyncTask) ((View)object).getTag()).cancel(false);
 		container.removeView((View)object);
 	}
 	
@@ -108,6 +111,7 @@ public class PricingPagerAdapter extends PagerAdapter {
     	// The pager position is passed as the task's package size, so page 0 is small, page 1 is
     	// medium and any other page is large.
     	LoadPricingTask task = new LoadPricingTask(activity, position, recyclerView, container, rootView);
+		rootView.setTag(task);
 		task.execute();
 		if(task.getStatus() == AsyncTask.Status.FINISHED) {}
 		
@@ -248,8 +252,10 @@ public class PricingPagerAdapter extends PagerAdapter {
 			// Log the response
 			Log.d("response", "response is: " + s);
 			
-			// On a null response nothing is attached and the progress bar stays visible.
+			// On a null response nothing is attached; the progress bar is hidden and the user told.
 			if(s == null) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -532,7 +538,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						item.description = MoveConstants.smallDescriptions[p];
 						
 						// Above year 2000 the first package entry is left out
-						if((year > 2000 && !MoveConstants.smallNames[p].equals(MoveConstants.smallNames[0])) || year < 2000) {
+						if((year > 2000 && !MoveConstants.smallNames[p].equals(MoveConstants.smallNames[0])) || year <= 2000) {
 							pricingItems.add(item);
 						}
 					}

@@ -118,7 +118,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         holder.titleText.setOnClickListener(view -> {
             // Tell the listener which position has been clicked
             if(actionListener != null){
-                actionListener.onStopAction(position);
+                actionListener.onStopAction(holder.getAdapterPosition());
             }
         });
 
@@ -129,8 +129,10 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         }
         // Calls when add/remove stop is pushed
         holder.addStopButton.setOnClickListener(view -> {
+            // The row's position now, which rows removed above it since its bind have changed
+            int current = holder.getAdapterPosition();
             // If we are on the last one
-            if(stopCount -1 == position) {
+            if(stopCount -1 == current) {
                 // Add a new stop if places size >= stop count b/c then every place has a stop
                 if(places.size() >= stopCount){
                     holder.addStopButton.setText("Remove this stop");
@@ -138,7 +140,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                     // place.
                     stopCount++;
                     layoutManager.scrollToPosition(stopCount);
-                    notifyItemInserted(stopCount);
+                    notifyItemInserted(stopCount - 1);
                 } else {
                     // The last row has no place yet.
                     Toast.makeText(context, "Enter name of the stop above first", Toast.LENGTH_SHORT).show();
@@ -147,30 +149,28 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
             }
             // Else we are clicking to delete the stop (only if there are more than 1 stop)
             else if(stopCount > 1 && places.size() > 0 && places.size() <= stopCount){
-                // Drops the place and the entry at this position in notes, then phoneNumbers, then
-                // contactNames. If one of these lists is too short, the exception skips the lists
-                // after it.
-                ArrayList<Place> remaining = getPlacesExcluding(places.get(position));
+                // Drops the place and the entry at this position in notes, phoneNumbers and
+                // contactNames, each list that reaches it.
+                ArrayList<Place> remaining = getPlacesExcluding(places.get(current));
                 places.clear();
                 places.addAll(remaining);
 
                 try {
-                    if(notes.size() > 0) {
-                        notes.remove(position);
+                    if(notes.size() > current) {
+                        notes.remove(current);
                     }
-                    if(phoneNumbers.size() > 0) {
-                        phoneNumbers.remove(position);
+                    if(phoneNumbers.size() > current) {
+                        phoneNumbers.remove(current);
                     }
-                    if(contactNames.size() > 0) {
-                        contactNames.remove(position);
+                    if(contactNames.size() > current) {
+                        contactNames.remove(current);
                     }
 
                 }catch (IndexOutOfBoundsException e){
                     e.printStackTrace();
                 }
-                // Decremented even when removing from a list failed.
                 stopCount--;
-                notifyItemRemoved(position);
+                notifyItemRemoved(current);
             }
         });
 
@@ -183,6 +183,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
                 // Delete the stop (only if there are more than 1 stop)
                 if(stopCount > 1 && places.size() > 0 && places.size() <= stopCount){
                     ArrayList<Place> remaining = getPlacesExcluding(places.get(position));
@@ -190,13 +191,13 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                     places.addAll(remaining);
 
                     try {
-                        if(notes.size() > 0) {
+                        if(notes.size() > position) {
                             notes.remove(position);
                         }
-                        if(phoneNumbers.size() > 0) {
+                        if(phoneNumbers.size() > position) {
                             phoneNumbers.remove(position);
                         }
-                        if(contactNames.size() > 0) {
+                        if(contactNames.size() > position) {
                             contactNames.remove(position);
                         }
 
@@ -213,7 +214,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
             @Override
             public void onClick(View view) {
                 // Forwards this position to the activity's OnStopDeleteListener.
-                if(stopDeleteListener != null) stopDeleteListener.onStopDelete(position);
+                if(stopDeleteListener != null) stopDeleteListener.onStopDelete(holder.getAdapterPosition());
             }
         });
 
@@ -245,8 +246,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         holder.phoneEdit.setText(position < phoneNumbers.size() ? phoneNumbers.get(position) : "");
         holder.notesEdit.setText(position < notes.size() ? notes.get(position) : "");
 
-        // The field's text at bind time. It is used as the value when this position lies beyond
-        // the end of the list.
+        // The field's text at bind time.
         final String[] temp = {holder.contactNameEdit.getText().toString()};
         holder.contactNameEdit.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
@@ -256,27 +256,25 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                int position = holder.getAdapterPosition();
                 Log.d("Position is: ", String.valueOf(position));
                 try{
-                    // The first change on an empty list only pads it with "" up to this position,
-                    // and this keystroke's text is not stored. For position 2 the list becomes
-                    // ["", "", ""].
-                    if (contactNames.size() == 0) {
-                        for (int p = 0; p < position + 1; p++) {
+                    // A list shorter than this position is first padded with "" up to it, then
+                    // the text is stored. For position 2 of an empty list: ["", "", text].
+                    if (contactNames.size() <= position) {
+                        for (int p = contactNames.size(); p < position + 1; p++) {
                             contactNames.add(p, "");
                         }
+                    }
+                    if (position == contactNames.size() - 1) {
+                        contactNames.set(position, String.valueOf(charSequence));
+                    } else if (position > contactNames.size() - 1) {
+                        // Not reached once the list is padded above.
+                        contactNames.add(position, temp[0]);
+                    } else if (position == contactNames.size() - 2) {
+                        contactNames.set(position, String.valueOf(charSequence));
                     } else {
-                        if (position == contactNames.size() - 1) {
-                            contactNames.set(position, String.valueOf(charSequence));
-                        } else if (position > contactNames.size() - 1) {
-                            // add() works only when the position equals the size. A larger
-                            // position throws, the exception is printed, and nothing is stored.
-                            contactNames.add(position, temp[0]);
-                        } else if (position == contactNames.size() - 2) {
-                            contactNames.set(position, String.valueOf(charSequence));
-                        } else {
-                            contactNames.set(position, String.valueOf(charSequence));
-                        }
+                        contactNames.set(position, String.valueOf(charSequence));
                     }
                 }catch (IndexOutOfBoundsException e){
                     e.printStackTrace();
@@ -303,22 +301,22 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                int position = holder.getAdapterPosition();
                 try {
                     // Same rules as contactNames, applied to the phone field.
-                    if (phoneNumbers.size() == 0) {
-                        for (int p = 0; p < position + 1; p++) {
+                    if (phoneNumbers.size() <= position) {
+                        for (int p = phoneNumbers.size(); p < position + 1; p++) {
                             phoneNumbers.add(p, "");
                         }
+                    }
+                    if (position == phoneNumbers.size() - 1) {
+                        phoneNumbers.set(position, String.valueOf(charSequence));
+                    } else if (position > phoneNumbers.size() - 1) {
+                        phoneNumbers.add(position, temp1[0]);
+                    } else if (position == phoneNumbers.size() - 2) {
+                        phoneNumbers.set(position, String.valueOf(charSequence));
                     } else {
-                        if (position == phoneNumbers.size() - 1) {
-                            phoneNumbers.set(position, String.valueOf(charSequence));
-                        } else if (position > phoneNumbers.size() - 1) {
-                            phoneNumbers.add(position, temp1[0]);
-                        } else if (position == phoneNumbers.size() - 2) {
-                            phoneNumbers.set(position, String.valueOf(charSequence));
-                        } else {
-                            phoneNumbers.set(position, String.valueOf(charSequence));
-                        }
+                        phoneNumbers.set(position, String.valueOf(charSequence));
                     }
                 }catch (IndexOutOfBoundsException e){e.printStackTrace();}
             }
@@ -339,22 +337,22 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                int position = holder.getAdapterPosition();
                 try {
                     // Same rules, except that notes are padded with a single space instead of "".
-                    if (notes.size() == 0) {
-                        for (int p = 0; p < position + 1; p++) {
+                    if (notes.size() <= position) {
+                        for (int p = notes.size(); p < position + 1; p++) {
                             notes.add(p, " ");
                         }
+                    }
+                    if (position == notes.size() - 1) {
+                        notes.set(position, String.valueOf(charSequence));
+                    } else if (position > notes.size() - 1) {
+                        notes.add(position, temp2[0]);
+                    } else if (position == notes.size() - 2) {
+                        notes.set(position, String.valueOf(charSequence));
                     } else {
-                        if (position == notes.size() - 1) {
-                            notes.set(position, String.valueOf(charSequence));
-                        } else if (position > notes.size() - 1) {
-                            notes.add(position, temp2[0]);
-                        } else if (position == notes.size() - 2) {
-                            notes.set(position, String.valueOf(charSequence));
-                        } else {
-                            notes.set(position, String.valueOf(charSequence));
-                        }
+                        notes.set(position, String.valueOf(charSequence));
                     }
                 }catch (IndexOutOfBoundsException e){ e.printStackTrace(); }
 

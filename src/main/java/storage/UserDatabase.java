@@ -73,8 +73,6 @@ public class UserDatabase
     private static class UserDbHelper extends SQLiteOpenHelper {
 
         UserDbHelper(Context context) {
-            // UserResponseDbHelper opens the same file and version; each helper's onCreate runs
-            // only if the file is new, so only one of the two tables gets created that way.
             super(context, "PrivateUser.db", null, 1);
         }
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.dto.User;
 
 /**
- * Process-wide singleton over user_res_table, which also lives in PrivateUser.db.
+ * Process-wide singleton over user_res_table, in its own file PrivateUserResponse.db.
  */
 public class UserResponseDatabase
 {
@@ -49,8 +49,6 @@ public class UserResponseDatabase
     public void resetTable() {
         SQLiteDatabase database = helper.getWritableDatabase();
         database.execSQL("DROP TABLE IF EXISTS user_res_table");
-        // Dropping and recreating also creates the table when the shared file was first built by
-        // UserDatabase's helper.
         database.execSQL("CREATE TABLE user_res_table (user_id INTEGER,first_name TEXT," +
                 "last_name TEXT,username TEXT,phone TEXT,email TEXT,photo_url TEXT,location TEXT,display_name TEXT,login_type TEXT," +
                 "account_type TEXT )");
@@ -84,9 +82,8 @@ public class UserResponseDatabase
     private static class UserResponseDbHelper extends SQLiteOpenHelper {
 
         UserResponseDbHelper(Context context) {
-            // Same file and version as UserDbHelper; if UserDatabase creates the file first, this
-            // onCreate never runs and user_res_table does not exist until resetTable is called.
-            super(context, "PrivateUser.db", null, 1);
+            // A file of its own, so that this onCreate runs whichever helper is opened first.
+            super(context, "PrivateUserResponse.db", null, 1);
         }
 
         @Override

@@ -57,6 +57,7 @@ public class EmailUpdateTask extends AsyncTask<Void, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -21,7 +21,7 @@ public class DirectionsRequest {
 
     /**
      * Each call runs a new task; the result reaches the callback on the main thread, and callback
-     * is invoked without a null check.
+     * is invoked without a null check, only when a whole body was read.
      */
     public void start(){
         final DownloadTask task     =  new DownloadTask();
@@ -41,7 +41,9 @@ public class DirectionsRequest {
                 string.append(line);
             }
         } catch (IOException e) {
+            // A body cut off part way is no answer
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 stream.close();
@@ -94,7 +96,8 @@ public class DirectionsRequest {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            callback.onResult(result);
+            // A failed request (null) is not handed on
+            if (result != null) callback.onResult(result);
             Log.d("TestGFS", String.valueOf(result));
         }
     }

@@ -97,7 +97,7 @@ public class MoveConstants {
             R.drawable.pickup,
             R.drawable.pickup,
             R.drawable.pickup,
-            R.drawable.pickup,
+            R.drawable.truck_large,
             R.drawable.truck_large,
     };
     public static final String[] MOVE_NAMES = new String[]{

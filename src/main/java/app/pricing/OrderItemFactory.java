@@ -5,12 +5,12 @@ import com.google.android.libraries.places.api.model.Place;
 import app.dto.StopLocation;
 
 public class OrderItemFactory {
-    public static StopLocation convert(final Place place, final int pickupFlag, final int destinationFlag){
+    public static StopLocation convert(final Place place, final int destinationFlag, final int stopoverFlag){
         final StopLocation item     = new StopLocation();
         // A missing address is stored as n/a; name and id are copied unchecked.
         item.address                = (place.getAddress() == null) ? "n/a" : place.getAddress();
-        item.destinationFlag        = pickupFlag;
-        item.stopoverFlag           = destinationFlag;
+        item.destinationFlag        = destinationFlag;
+        item.stopoverFlag           = stopoverFlag;
         item.placeName              = place.getName();
         item.locationId             = place.getId();
         // getLatLng() is dereferenced unchecked, so the Place must carry coordinates; both values

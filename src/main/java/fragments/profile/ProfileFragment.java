@@ -128,6 +128,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
                 editor.putString("ROLE",null);
                 editor.putString("ACCOUNT_TYPE",null);
                 editor.putString("CORPORATE_ACCOUNT_ID",null);
+                editor.putString("PROFILE_PHOTO", null);
                 editor.apply();
                 FirebaseAuth.getInstance().signOut();
 
@@ -155,6 +156,14 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views let go of this view, so that its activity can be freed
+        profileImage = null;
+        photoProgressBar = null;
     }
 
     private void setupSettingsList() {
@@ -309,7 +318,7 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
         protected void onPostExecute(Bitmap bitmap) {
             if (photoProgressBar != null) photoProgressBar.setVisibility(View.GONE);
 
-            if (bitmap != null) Glide.with(context).load(bitmap).into(profileImage);
+            if (bitmap != null && profileImage != null) Glide.with(context).load(bitmap).into(profileImage);
         }
 
         @Override

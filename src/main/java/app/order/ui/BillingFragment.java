@@ -26,8 +26,14 @@ public class BillingFragment extends Fragment {
     private TextView packagePriceView, insuranceView, stopPriceView, explanationView,
             additionalDistanceView, loadingFeeView, totalCostView;
 
+    public BillingFragment() {
+    }
+
     public BillingFragment(Order mOrder) {
         order = mOrder;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("order", mOrder);
+        setArguments(arguments);
     }
 
     private void bindViews() {
@@ -312,6 +318,8 @@ public class BillingFragment extends Fragment {
             Bundle savedInstanceState
     ) {
 
+        // The order comes from the arguments, which a fragment recreated by the system keeps
+        order = getArguments().getParcelable("order");
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_billing, container, false);
         bindViews();

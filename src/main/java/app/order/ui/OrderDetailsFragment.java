@@ -19,7 +19,7 @@ import app.dto.Order;
 import app.dto.StopLocation;
 
 /**
- * Displays an order's fields; the order is passed in the constructor and not saved in arguments.
+ * Displays an order's fields; the order is passed in the constructor and kept in the arguments.
  */
 public class OrderDetailsFragment extends Fragment {
 
@@ -29,8 +29,14 @@ public class OrderDetailsFragment extends Fragment {
             vehicleView, distanceView, senderNameView, recipientNameView, phoneView,
             recipientPhoneView, payMethodView, amountView, descriptionView, instructionsView, pickupTimeView, orderStatusView;
 
+    public OrderDetailsFragment() {
+    }
+
     public OrderDetailsFragment(Order mOrder) {
         order = mOrder;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("order", mOrder);
+        setArguments(arguments);
     }
 
     private void bindViews() {
@@ -93,7 +99,8 @@ public class OrderDetailsFragment extends Fragment {
         orderDateView.setText(dateStr);
         pickupTimeView.setText(dateStr2);
 
-        switch (order.status) {
+        // An order without a status shows none
+        switch (order.status != null ? order.status : -1) {
 
             case 1:
                 orderStatusView.setText(R.string.accepted);
@@ -179,6 +186,8 @@ public class OrderDetailsFragment extends Fragment {
             Bundle savedInstanceState
     ) {
 
+        // The order comes from the arguments, which a fragment recreated by the system keeps
+        order = getArguments().getParcelable("order");
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_order_details, container, false);
         bindViews();

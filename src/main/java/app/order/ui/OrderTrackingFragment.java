@@ -110,12 +110,18 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
     ArrayList<String> waypoints = new ArrayList<>();
     String waypointsParam = "";
 
+    public OrderTrackingFragment(){
+    }
+
     /**
-     * The order is taken at construction, and all later drawing and status logic reads from this
-     * field.
+     * The order is taken at construction and kept in the arguments; all later drawing and status
+     * logic reads from this field.
      */
     public OrderTrackingFragment(Order order){
         this.order = order;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("order", order);
+        setArguments(arguments);
     }
 
     /**
@@ -309,6 +315,8 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The order comes from the arguments, which a fragment recreated by the system keeps
+        order = getArguments().getParcelable("order");
         rootView = inflater.inflate(R.layout.fragment_order_tracking, container, false);
         context = getContext();
         // The Places SDK is set up only once per process, with the same key the directions URL
@@ -336,7 +344,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
         updateStatusList();
         if(order != null){
 
-            if(statusAdapter != null) {
+            if(statusAdapter != null && order.status != null) {
                 statusAdapter.setSelectedStep(order.status);
             }
 
@@ -357,7 +365,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
 
         // Cancelling is offered only while status is below 2. Once a driver is arriving, or later,
         // the button is hidden.
-        if(order != null && (order.status == 2 || order.status == 3 || order.status == 4 || order.status == 5)){
+        if(order != null && order.status != null && (order.status == 2 || order.status == 3 || order.status == 4 || order.status == 5)){
             cancelButton.setVisibility(View.GONE);
         }
         cancelButton.setOnClickListener(view -> {
@@ -496,7 +504,7 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
             // for drawing.
             ArrayList<LatLng> points = null;
             PolylineOptions polyLineOptions = null;
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<>();
                 polyLineOptions = new PolylineOptions();
                 List<HashMap<String, String>> path = result.get(i);
@@ -511,9 +519,9 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
                 polyLineOptions.width(10);
                 polyLineOptions.color(Color.BLUE);
             }
-            // Options stay null when the result is empty, and then the current polyline is left as
-            // it is.
-            if(polyLineOptions != null){
+            // Options stay null when the result is empty or could not be parsed, and then the
+            // current polyline is left as it is, as it is when the screen has been left.
+            if(polyLineOptions != null && isAdded()){
                 // Only one route polyline is on the map at a time, and any previous one is handled
                 // before the new one is added.
                 if(routePolyline != null){

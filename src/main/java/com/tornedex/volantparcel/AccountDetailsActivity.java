@@ -82,6 +82,8 @@ public class AccountDetailsActivity extends AppCompatActivity {
                     new EncodeProfilePhotoTask(bitmap, activity,imageProgressBar).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The photo shown could not be read to be stored
+                    Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -339,6 +341,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                Toast.makeText(contextRef.get(), R.string.error_occurred, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -469,6 +472,8 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                Toast.makeText(contextRef.get(), R.string.error_occurred, Toast.LENGTH_LONG).show();
+                buttonRef.get().setVisibility(View.VISIBLE);
             }
         }
 

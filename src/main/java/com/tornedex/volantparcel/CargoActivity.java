@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,6 +95,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
      * it is also saved and restored across recreation.
      */
     private int totalDistance = 0;
+    /**
+     * Leg answers counted for the current search, and the number of searches started.
+     */
+    private int legsAnswered, legSearches;
     private Marker pickMarker, destinationMarker;
     private ArrayList<Marker> stopMarkers;
     private String duration = null;
@@ -193,9 +198,12 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(final String response) {
             Log.d("response", "response is: " + response);
-            // A null response (network failure or empty body) leaves the list untouched and the
-            // progress bar visible.
-            if (response != null) {
+            // A null response (network failure or empty body) leaves the list untouched; the
+            // progress bar is hidden and the user told.
+            if (response == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(hostActivity, R.string.error_occurred, Toast.LENGTH_LONG).show();
+            } else {
 
                 try {
                     JSONObject res = new JSONObject(response);
@@ -683,7 +691,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             JSONObject jObject;
-            // Stays null if parsing throws, and onPostExecute then calls result.size() on null.
+            // Stays null if parsing throws, and onPostExecute then draws nothing.
             List<List<HashMap<String, String>>> routes = null;
 
             try {
@@ -704,7 +712,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
             com.google.android.gms.maps.model.PolylineOptions lineOptions = null;
 
             // Traversing through all the routes
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<>();
                 lineOptions = new com.google.android.gms.maps.model.PolylineOptions();
 
@@ -850,12 +858,14 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
     /**
      * Requests one Directions call per consecutive pair in pick-up, stop-overs, destination order
      * and adds each leg's metres to totalDistance. With two stops there are four places and three
-     * requests. The pricing fetch is wired to the posted distance.
+     * requests. The pricing fetch is wired to the distance posted once every leg has answered.
      */
     private void requestLegDistances() {
 
-        // Each search sums its own legs from zero.
+        // Each search sums its own legs from zero; an earlier search's answers are left out.
         totalDistance = 0;
+        legsAnswered = 0;
+        final int search = ++legSearches;
         ArrayList<Place> directionsLegs = new ArrayList<>();
         // If any of the three is missing the list stays empty, the loop below runs zero times, and
         // no distance is posted.
@@ -904,8 +914,10 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                         // "value" is the leg length in metres, unlike "text", which is formatted
                         // for display.
                         int total = distanceObj.getInt("value");
+                        if (search != legSearches) return;
                         totalDistance += total;
-                        pendingRequests.setValue(totalDistance);
+                        // Posted once every leg has answered
+                        if (++legsAnswered == directionsLegs.size() - 1) pendingRequests.setValue(totalDistance);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -263,8 +263,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen may be gone by now, and then there is nothing to show
+            if (activityRef.get() == null || progressBarRef.get() == null) return;
             progressBarRef.get().setVisibility(View.GONE);
-            if (result != null) {
+            if (result == null) {
+                new ToastHelper(contextRef.get()).showToast(activityRef.get().findViewById(R.id.customToastConstraintLayout), "An error occurred", "Please try again");
+            } else {
                 try {
                     ViewGroup parentViewGroup = activityRef.get().findViewById(R.id.customToastConstraintLayout);
                     ToastHelper toastHelper = new ToastHelper(contextRef.get());
@@ -290,6 +294,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    new ToastHelper(contextRef.get()).showToast(activityRef.get().findViewById(R.id.customToastConstraintLayout), "An error occurred", "Please try again");
                 }
             }
         }

@@ -32,6 +32,8 @@ public class CheckForUpdateActivity extends AppCompatActivity {
                 Intent intent;
                 intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
+                // A completed update goes on into the app once
+                return;
             }
 
             if (resultCode != RESULT_CANCELED) {

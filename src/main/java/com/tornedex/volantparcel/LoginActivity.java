@@ -1,5 +1,6 @@
 package com.tornedex.volantparcel;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -54,9 +55,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private View phoneBox;
     private View codeVerifyBox;
     /**
-     * Switches views by state number: 1 is phone entry, 2 is code entry, 4 is instant validation
-     * and 5 is failure. Other values, such as 3 from onVerificationFailed and 6 after sign-in,
-     * match no case and change nothing on screen.
+     * Switches views by state number: 1 is phone entry, 2 is code entry, 4 is instant validation,
+     * 5 is failure and 6, signed in, hands on to SignUpActivity, which looks the user up. Other
+     * values, such as 3 from onVerificationFailed, match no case and change nothing on screen.
      */
     private void updateViewForState(int state, @Nullable FirebaseUser user, @Nullable PhoneAuthCredential credential) {
         switch (state) {
@@ -85,6 +86,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 break;
+            case 6: // signed in
+                startActivity(new Intent(context, SignUpActivity.class));
+                finish();
+                break;
         }
     }
 
@@ -95,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void handleCurrentUser(@Nullable FirebaseUser user) {
         if (user != null) {//valid user account
             showStateForUser(6, user);
-        } else {//No account go to sign in
+        } else if (verificationId == null) {//No account go to sign in, unless a code was sent
             showStateForCurrentUser(1);
         }
     }
@@ -331,10 +336,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         handleCurrentUser(auth.getCurrentUser());
 
-        // This restarts verification after recreation using the raw field text, not the picker's
-        // full number with its country code.
-        if (verificationInProgress && isPhoneNumberEntered()) {
-            startPhoneVerification(phoneEditText.getText().toString());
+        // This restarts verification after recreation, with the picker's full number as on
+        // first submit. Once a code was sent here, the pending code entry stays.
+        if (verificationInProgress && verificationId == null && isPhoneNumberEntered()) {
+            phoneNumber = countryCodePicker.getFullNumberWithPlus();
+            startPhoneVerification(phoneNumber);
         }
     }
 }

@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // An empty grantResults means the request was cancelled. The toast on grant also
-            // requires fine location to be held.
+            // An empty grantResults means the request was cancelled. Code 3 is the contacts
+            // request.
             case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // permission was granted
                     if (androidx.core.content.ContextCompat.checkSelfPermission(context,
-                            Manifest.permission.ACCESS_FINE_LOCATION)
+                            Manifest.permission.READ_CONTACTS)
                             == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(context, "Permission granted", Toast.LENGTH_SHORT).show();
 
@@ -165,9 +165,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The three checks below run one after another for every result code, so one result can
-        // show several toasts and start SignUpActivity more than once. Only a code other than
-        // RESULT_FIRST_USER finishes this activity.
+        // A completed update (RESULT_OK) ends after the first check. For any other code the three
+        // checks run one after another, so one result can show several toasts and start
+        // SignUpActivity more than once. Only a code other than RESULT_FIRST_USER finishes this
+        // activity.
         switch (requestCode) {
             case MY_APP_UPDATE_REQUEST_CODE:
                 if (resultCode != RESULT_OK) { // If the update is canceled or fails,
@@ -176,6 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
+                    break;
                 }
                 if (resultCode != RESULT_CANCELED) {
                     Toast.makeText(this, "Updates cancelled", Toast.LENGTH_LONG).show();

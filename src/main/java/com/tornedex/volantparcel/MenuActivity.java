@@ -781,7 +781,7 @@ public class MenuActivity extends AppCompatActivity implements OnMapReadyCallbac
             PolylineOptions polylineOptions = null;
             // Each path builds a fresh PolylineOptions, and only the last one survives the loop.
             // When several routes come back, only the final route is drawn.
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<>();
                 polylineOptions = new PolylineOptions();
 

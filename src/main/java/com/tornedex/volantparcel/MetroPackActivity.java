@@ -94,6 +94,10 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
     private BottomSheetBehavior bottomSheetBehavior;
 
     private int totalDistance = 0;
+    /**
+     * Leg answers counted for the current route, and the number of routes requested.
+     */
+    private int legsAnswered, legSearches;
 
     private String duration;
 
@@ -490,8 +494,11 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
      * The legs follow the order pickup, stops in list order, destination. With two stops that is
      * four places and three requests. Each leg's "distance.value" is in metres and is added as its
      * response arrives. Callers must reset totalDistance to 0 first, or earlier totals carry over.
+     * Answers to an earlier call's requests are left out.
      */
     private void fetchLegDistances() {
+        legsAnswered = 0;
+        final int search = ++legSearches;
         List<Place> directionsPlaces = new ArrayList<>();
         String directionsUrl = "";
         // If either end is missing, the list stays empty. The loop bound then becomes -1, so no
@@ -535,19 +542,20 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
                     // sum across legs.
                     this.duration = duration.getString("text");
                     int distanceValue = distance.getInt("value");
+                    if (search != legSearches) return;
                     // Make sure totalDistance is global
                     totalDistance = totalDistance + distanceValue;
                     Log.d("VTag.MetroPack", "Distance All:" + totalDistance);
-                    // Publishes the running total after each leg. Observers therefore see partial
-                    // sums until every leg has answered.
-                    distanceLiveData.setValue(totalDistance);
+                    // Publishes the total once every leg has answered.
+                    if (++legsAnswered == directionsPlaces.size() - 1) distanceLiveData.setValue(totalDistance);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }).start();
         }
-        // The pager is rebuilt on every distance update, so the prices shown follow the running
-        // total. Stop count is the stop-over list size at the time of each update.
+        // The pager is rebuilt on every distance update, by one observer: an earlier call's is
+        // taken off. Stop count is the stop-over list size at the time of each update.
+        distanceLiveData.removeObservers(this);
         distanceLiveData.observe(this, distance -> {
             setupPager(distance, stopOverPlaces.size());
         });
@@ -770,7 +778,7 @@ public class MetroPackActivity extends AppCompatActivity implements OnMapReadyCa
             PolylineOptions lineOptions = null;
 
             // Traversing through all the routes
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<>();
                 lineOptions = new PolylineOptions();
 

@@ -334,7 +334,7 @@ public class MetroPlacesActivity extends AppCompatActivity
 
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
                         // All whitespace is stripped, e.g. "0712 345 678" becomes "0712345678".
-                        String number = num.replaceAll("\\s", "");
+                        String number = num == null ? "" : num.replaceAll("\\s", "");
                         Log.d("contact name is : " , number);
                         Toast.makeText(activity, "contact: "+number+" number: " + name, Toast.LENGTH_SHORT).show();
 
@@ -476,7 +476,8 @@ public class MetroPlacesActivity extends AppCompatActivity
             }
 
             // If a stop shares its ID with both pickup and destination, the route is rejected. A
-            // stop without an ID falls back to comparing pickup with destination.
+            // stop without an ID falls back to comparing pickup with destination, which is then
+            // done in any case.
             if(placesAdapter != null && placesAdapter.getPlaces() != null) {
                 for(Place place: placesAdapter.getPlaces()) {
                     if (place.getId() != null) {
@@ -504,22 +505,21 @@ public class MetroPlacesActivity extends AppCompatActivity
                         }
                     }
                 }
-            } else {
-                // With no stop list, only pickup and destination are compared by ID.
-                if (currentPlace != null && destinationPlace != null) {
-                    if (destinationPlace.getId().equals(currentPlace.getId())) {
-                        AlertDialog.Builder builder =
-                                new AlertDialog.Builder(activity);
-                        builder.setTitle(R.string.notice);
-                        builder.setIcon(R.drawable.ic_error_icon_red);
-                        builder.setMessage(R.string.destination_n_pickup_cannot_be_same);
-                        builder.setPositiveButton(R.string.ok, null);
+            }
+            // Pickup and destination are compared by ID, with or without stops.
+            if (currentPlace != null && destinationPlace != null) {
+                if (destinationPlace.getId().equals(currentPlace.getId())) {
+                    AlertDialog.Builder builder =
+                            new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.notice);
+                    builder.setIcon(R.drawable.ic_error_icon_red);
+                    builder.setMessage(R.string.destination_n_pickup_cannot_be_same);
+                    builder.setPositiveButton(R.string.ok, null);
 
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
 
-                        return;
-                    }
+                    return;
                 }
             }
 
@@ -599,7 +599,7 @@ public class MetroPlacesActivity extends AppCompatActivity
                 if(cursor1 != null) cursor1.close();
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-                String number = num.replaceAll("\\s", "");
+                String number = num == null ? "" : num.replaceAll("\\s", "");
                 recipientNameEditText.setText(name);
                 recipientPhoneEditText.setText(number);
                 if (placesAdapter != null) placesAdapter.notifyDataSetChanged();
@@ -632,7 +632,7 @@ public class MetroPlacesActivity extends AppCompatActivity
                 if(cursor1 != null) cursor1.close();
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-                String number = num.replaceAll("\\s", "");
+                String number = num == null ? "" : num.replaceAll("\\s", "");
                 senderNameEditText.setText(name);
                 senderPhoneEditText.setText(number);
                 if (placesAdapter != null) placesAdapter.notifyDataSetChanged();

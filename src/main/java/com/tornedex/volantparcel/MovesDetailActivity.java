@@ -544,6 +544,14 @@ public class MovesDetailActivity extends AppCompatActivity {
                 }
 
                 totalPrice = res;
+                // Every room is picked afresh for the new type, so no tile stays marked
+                livingRoomSelected = kitchenSelected = diningRoomSelected = balconySelected = false;
+                pantrySelected = laundrySelected = oneBedSelected = twoBedsSelected = false;
+                threeBedsSelected = fourBedsSelected = false;
+                diningRoomImage.setBackgroundResource(R.drawable.square_outline_background);
+                balconyImage.setBackgroundResource(R.drawable.square_outline_background);
+                pantryImage.setBackgroundResource(R.drawable.square_outline_background);
+                laundryImage.setBackgroundResource(R.drawable.square_outline_background);
             }
 
             // Positions 2-5 share a pattern. Clear the selection, reset every tile, show all
@@ -980,7 +988,7 @@ public class MovesDetailActivity extends AppCompatActivity {
                    (view, year, month, dayOfMonth) -> {
                        Calendar calendar = Calendar.getInstance();
                        calendar.set(year, month, dayOfMonth);
-                       DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                       DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                        DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                        // scheduledDate keeps the full timestamp used for createdAt. The field
                        // shows only the day.

@@ -170,9 +170,12 @@ public class PackageDetailsActivity extends AppCompatActivity {
                             intent.putExtra( "volant.track_orders.intent_track_orders", orderResponse );
                             startActivity( intent );
                             finish();
+                            return;
                         }
                     }
                 }
+                // Any other answer is a failure too
+                onFailure( call, null );
             }
 
             @Override
@@ -238,7 +241,7 @@ public class PackageDetailsActivity extends AppCompatActivity {
                         columnIndex = cursor.getColumnIndexOrThrow( ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME );
                         name = cursor.getString( columnIndex );
 
-                        phoneNumber = phoneNumber.replaceAll( "\\s", "" );
+                        phoneNumber = phoneNumber == null ? "" : phoneNumber.replaceAll( "\\s", "" );
 
                         if (requestCode == 1) {
                             senderNameInput.setText( name );

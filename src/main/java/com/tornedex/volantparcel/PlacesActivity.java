@@ -308,7 +308,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                         }
 
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                        phoneNumber = phoneNumber.replaceAll("\\s", "");
+                        phoneNumber = phoneNumber == null ? "" : phoneNumber.replaceAll("\\s", "");
                         Log.d("contact name is : ", phoneNumber);
 
                         placesAdapter.setContact(name, phoneNumber, selectedPosition);
@@ -461,7 +461,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
 
             // With an adapter, a clash is reported when a stop with a non-null ID equals both
             // pickup and destination. For a stop without an ID, a clash is reported when pickup
-            // equals destination. An empty stop list runs neither check.
+            // equals destination. Pickup and destination are then compared in any case.
             if (placesAdapter != null && placesAdapter.getPlaces() != null) {
                 for (Place addedPlace : placesAdapter.getPlaces()) {
                     if (addedPlace.getId() != null) {
@@ -482,9 +482,10 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                         return;
                     }
                 }
-            } else if (pickupPlace != null && destinationPlace != null
+            }
+            if (pickupPlace != null && destinationPlace != null
                     && destinationPlace.getId().equals(pickupPlace.getId())) {
-                // Without an adapter, pickup and destination are compared directly by ID.
+                // Pickup and destination are compared directly by ID.
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
                 builder.setTitle(R.string.notice);
                 builder.setIcon(R.drawable.ic_error_icon_red);
@@ -576,7 +577,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                 }
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                phoneNumber = phoneNumber.replaceAll("\\s", "");
+                phoneNumber = phoneNumber == null ? "" : phoneNumber.replaceAll("\\s", "");
                 recipientNameEditText.setText(name);
                 recipientPhoneEditText.setText(phoneNumber);
 
@@ -616,7 +617,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
                 }
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-                phoneNumber = phoneNumber.replaceAll("\\s", "");
+                phoneNumber = phoneNumber == null ? "" : phoneNumber.replaceAll("\\s", "");
                 senderNameEditText.setText(name);
                 senderPhoneEditText.setText(phoneNumber);
 

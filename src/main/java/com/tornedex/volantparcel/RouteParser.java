@@ -52,7 +52,7 @@ public class RouteParser {
      * Transform the Json object into a valid list of map object
      *
      * @param jObject The feed
-     * @return List of Locations
+     * @return List of Locations, or null when the feed cannot be read whole
      */
     public List<List<HashMap<String, String>>> parseRoutes(JSONObject jObject) {
 
@@ -90,8 +90,11 @@ public class RouteParser {
                 routes.add(path);
             }
         } catch (JSONException e) {
+            // A route that cannot be read whole is no answer
             e.printStackTrace();
+            return null;
         } catch (Exception e){
+            return null;
         }
         return routes;
     }

@@ -157,9 +157,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCodeAutoRetrievalTimeOut(String verificationId) {
                 if (loadingDialog.isShowing()) loadingDialog.dismiss();
-                // If auto-retrieval times out, the screen goes back to phone entry, even when the
-                // code box is showing.
-                setStep(1);
+                // If auto-retrieval times out before a code was sent, the screen goes back to phone
+                // entry; a showing code box stays for the code to be typed.
+                if (SignUpActivity.this.verificationId == null) setStep(1);
                 super.onCodeAutoRetrievalTimeOut(verificationId);
             }
 
@@ -248,7 +248,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private void restoreStep(FirebaseUser user) {
         if (user != null) {
             setStepWithUser(6, user);
-        } else {
+        } else if (verificationId == null) {
+            // Phone entry, unless a code was sent and its box is showing
             setStep(1);
         }
     }
@@ -290,7 +291,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 showViews(phoneBox);
                 break;
             case 6:
-                loginWithBackend(null, true);
+                // A user signed in by Google has no phone to look up; Google sign-in looks it up
+                if (user.getPhoneNumber() != null) loginWithBackend(null, true);
                 break;
         }
     }
@@ -512,10 +514,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         restoreStep(currentUser);
 
-        // This restarts with the raw input text, not the number with a plus sign used on first
-        // submit, so the country code may be missing.
-        if (verifyInProgress && isPhoneNumberValid()) {
-            startPhoneVerification(phoneNumberInput.getText().toString());
+        // This restarts after recreation with the number with a plus sign, as on first submit.
+        // Once a code was sent here, the pending code entry stays.
+        if (verifyInProgress && verificationId == null && isPhoneNumberValid()) {
+            phoneNumber = countryCodePicker.getFullNumberWithPlus();
+            startPhoneVerification(phoneNumber);
         }
     }
 }

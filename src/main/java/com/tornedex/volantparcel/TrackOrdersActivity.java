@@ -57,7 +57,7 @@ public class TrackOrdersActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.pager);
 
         // Adding Fragments
-        if (order.status == 4) {
+        if (order.status != null && order.status == 4) {
             tabsPagerAdapter.addFragment(new OrderDetailsFragment(order), getString(R.string.order_details));
             tabsPagerAdapter.addFragment(new BillingFragment(order), getString(R.string.billling));
             tabsPagerAdapter.addFragment(new OrderTrackingFragment(order), getString(R.string.tracking));

@@ -142,6 +142,13 @@ public class AccountScreensTest extends AppTest {
         assertEquals("secret1", backendUser(7).get("password").getAsString());
 
         type(activity, R.id.confirmationPasswordEditText, "newpass1");
+        new api.ApiBuilder(activity);
+        withNetworkDown(() -> {
+            click(activity, R.id.changePasswordButton);
+            waitFor(() -> "An error occurred".equals(((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.toastTitleTextView)).getText().toString()));
+        });
+        assertEquals("secret1", backendUser(7).get("password").getAsString());
         click(activity, R.id.changePasswordButton);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(activity)) != null);

@@ -2,12 +2,15 @@ package com.tornedex.volantparcel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +123,42 @@ public class CargoTest extends AppTest {
         AlertDialog recipient = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Recipient name is required",
                 ((TextView) recipient.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDeletedStopTakesItsOwnContactAndNoteAndTheRowBelowKeepsWritingToItsStop() {
+        PlacesActivity activity = placeSearch();
+        choosePickUpAndDestination(activity, "ChIJ-kenyatta-avenue", "ChIJ-karen");
+        fillStop(activity, 0, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
+        stopRow(activity, 0).findViewById(R.id.addStopButton).performClick();
+        fillStop(activity, 1, "ChIJ-jkia", "Peter Ouma", "0799 000 111", "C");
+        RecyclerView stops = activity.findViewById(R.id.places_recycler);
+        assertEquals(2, stops.getChildCount());
+
+        View last = stopRow(activity, 1);
+        stopRow(activity, 0).findViewById(R.id.deleteButton).performClick();
+        // The row below, not bound again, writes to its own stop
+        ((EditText) last.findViewById(R.id.contactNameAtStopEditText)).setText("Peter Otieno");
+        fillDetailsAndTime(activity);
+        click(activity, R.id.ps_done);
+        Intent result = shadowOf(activity).getResultIntent();
+        ArrayList<Place> places = result.getParcelableArrayListExtra("volant.p.intent_stop_over_places_search");
+        assertEquals(1, places.size());
+        assertEquals("Jomo Kenyatta Airport", places.get(0).getName());
+        assertEquals(List.of("Peter Otieno"), result.getStringArrayListExtra("CONTACT_LIST"));
+        assertEquals(List.of("0799000111"), result.getStringArrayListExtra("PHONE_LIST"));
+        assertEquals(List.of("C"), result.getStringArrayListExtra("NOTES_LIST"));
+    }
+
+    @Test
+    public void aPickUpThatIsAlsoTheDestinationIsRefusedWithStops() {
+        PlacesActivity activity = placeSearch();
+        choosePickUpAndDestination(activity, "ChIJ-karen", "ChIJ-karen");
+        fillStop(activity, 0, "ChIJ-westlands", "Mary Akinyi", "0711 222 333", "Blue gate");
+        fillDetailsAndTime(activity);
+        click(activity, R.id.ps_done);
+        assertEquals(activity.getString(R.string.destination_n_pickup_cannot_be_same), dialogMessage());
+        assertFalse(activity.isFinishing());
     }
 
     private CargoActivity cargoWithRoute(Place pickUp, Place destination, Place... stopOvers) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,29 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void anOrderWithoutStopsStillOpensFromEachList() {
+        for (int category = 1; category <= 3; category++) {
+            JsonObject json = new JsonObject();
+            json.addProperty("user_id", 7);
+            json.addProperty("category_id", category);
+            json.addProperty("truck_type_id", 3);
+            json.addProperty("status", 1);
+            backend.addOrder(json);
+        }
+        MainActivity activity = mainWithUser();
+        click(activity, R.id.navigation_orders);
+        View root = activity.getWindow().getDecorView();
+        int[] lists = {R.id.orders_metro_recycler, R.id.orders_cargo_recycler, R.id.orders_moves_recycler};
+        waitFor(() -> rows(root, lists[0]).size() + rows(root, lists[1]).size() + rows(root, lists[2]).size() == 3);
+        for (int list : lists) {
+            rows(root, list).get(0).performClick();
+            Intent tracking = nextStarted(activity);
+            assertNotNull(tracking);
+            assertEquals(TrackOrdersActivity.class.getName(), tracking.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void profileShowsTheUserAndEachRowOpensItsScreen() {
         installHandler(new Intent("android.settings.APP_NOTIFICATION_SETTINGS"));
         MainActivity activity = mainWithUser();
@@ -130,6 +155,8 @@ public class MainScreenTest extends AppTest {
     public void signOutAfterConfirmationClearsTheUserAndStaysOnSignIn() {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token", null));
         MainActivity activity = mainWithUser();
+        context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE).edit()
+                .putString("PROFILE_PHOTO", "cGhvdG8=").apply();
         click(activity, R.id.navigation_more);
         click(activity, R.id.fp_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
@@ -140,6 +167,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE)
                 .getInt("USER_ID", -1));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(context().getSharedPreferences("com.tornedex.volantparcel.user_details", Context.MODE_PRIVATE)
+                .getString("PROFILE_PHOTO", null));
         SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class, signIn).setup().get();
         waitFor(() -> true);
         assertNull(nextStarted(screen));
@@ -155,8 +184,21 @@ public class MainScreenTest extends AppTest {
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
         waitFor(() -> backend.tokens().containsKey("7"));
         assertFalse(backend.tokens().get("7").isEmpty());
+    }
+
+    @Test
+    public void aCompletedUpdateSaysSoOnceAndStaysOnTheMainScreen() {
+        MainActivity activity = mainWithUser();
+        activity.onActivityResult(68, Activity.RESULT_OK, null);
+        assertEquals("Updates have been completed", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -13,8 +13,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowToast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -151,6 +154,42 @@ public class MetroPackTest extends AppTest {
         click(places, R.id.ps_done);
         assertEquals(Activity.RESULT_OK, shadowOf(places).getResultCode());
         assertEquals("Westlands", ((Place) shadowOf(places).getResultIntent().getParcelableExtra("volant.p.intent_pick_places_search")).getName());
+    }
+
+    @Test
+    public void aPickUpChosenFirstAndTheSameDropOffAreRefused() {
+        MetroPlacesActivity places = placeSearchFrom(metroPack());
+        click(places, R.id.pe_current_location);
+        choosePlace(places, place("ChIJ-karen"));
+        click(places, R.id.pe_destination);
+        choosePlace(places, place("ChIJ-karen"));
+        type(places, R.id.pd_what_to_deliver, "Documents");
+        type(places, R.id.sender_name_editText, "Amina");
+        type(places, R.id.sender_phone_number_editText, "0712345678");
+        type(places, R.id.recipientNameEditText, "Peter");
+        type(places, R.id.recipientPhoneEditText, "0799000111");
+        ((TextView) places.findViewById(R.id.pd_pickup_date)).setText("9:0");
+        click(places, R.id.ps_done);
+        assertEquals(places.getString(R.string.destination_n_pickup_cannot_be_same), dialogMessage());
+        assertTrue(!places.isFinishing());
+    }
+
+    @Test
+    public void atExactlyTheBaseDistanceSmallPackagesAreListedAndAFailedPriceRequestSaysSo() {
+        MetroPackActivity metro = metroPack();
+        ProgressBar bar = metro.findViewById(R.id.progressBar);
+        FrameLayout pages = new FrameLayout(metro);
+        adapters.PricingPagerAdapter pager = new adapters.PricingPagerAdapter(metro, 2000, 0, bar);
+        View small = (View) pager.instantiateItem(pages, 0);
+        waitFor(() -> pages.getChildCount() == 1);
+        assertTrue(((RecyclerView) small.findViewById(R.id.sp_packages_recycler)).getAdapter().getItemCount() > 0);
+
+        withNetworkDown(() -> {
+            pager.instantiateItem(pages, 1);
+            waitFor(() -> bar.getVisibility() == View.GONE
+                    && metro.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(1, pages.getChildCount());
     }
 
     private MetroPackActivity metroWithRoute(Place pickUp, Place destination, Place... stops) {

@@ -139,6 +139,23 @@ public class MovesTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.mv_rooms_parent).getVisibility());
     }
 
+    private static int shownPrice(MovesDetailActivity activity) {
+        return Integer.parseInt(text(activity, R.id.pd_package_price).replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void aRoomTickedBeforeAnotherHouseTypeIsPickedAfreshAfterIt() {
+        MovesDetailActivity activity = moveDetails(13500);
+        activity.findViewById(R.id.mv_rooms_parent).setVisibility(View.VISIBLE);
+        click(activity, R.id.diningRoomImageView);
+        chooseHouseType(activity, 2);
+        int oneBedroom = shownPrice(activity);
+        click(activity, R.id.diningRoomImageView);
+        assertTrue(shownPrice(activity) > oneBedroom);
+        click(activity, R.id.diningRoomImageView);
+        assertEquals(oneBedroom, shownPrice(activity));
+    }
+
     private static void pickDate(MovesDetailActivity activity) {
         click(activity, R.id.pd_pickup_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.tornedex.volantparcel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +31,9 @@ public class RouteParserTest extends AppTest {
     }
 
     @Test
-    public void aResponseWithoutRoutesGivesNone() throws Exception {
-        assertEquals(0, new RouteParser().parseRoutes(new JSONObject("{\"status\":\"NOT_FOUND\"}")).size());
+    public void aResponseThatCannotBeReadWholeGivesNoRoutes() throws Exception {
+        assertNull(new RouteParser().parseRoutes(new JSONObject("{\"status\":\"NOT_FOUND\"}")));
+        // The second leg's step lacks its polyline: no path of the first leg alone
+        assertNull(new RouteParser().parseRoutes(new JSONObject(TWO_LEGS.replace("\"polyline\":{\"points\":\"_flwFn`faV_mqNvxq`@\"}", "\"distance\":{}"))));
     }
 }

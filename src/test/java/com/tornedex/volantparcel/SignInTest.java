@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import android.view.View;
 
 import app.dto.User;
 import storage.UserDatabase;
@@ -122,6 +124,32 @@ public class SignInTest extends AppTest {
         click(activity, R.id.ac_login_verify_next_btn);
         waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         assertEquals("+254712345678", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
-        assertNotNull(activity);
+        // Signed in, the user is handed on to the sign-in screen, which looks them up
+        assertEquals(SignUpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingForTheSmsKeepsTheCodeEntryAndARecreatedScreenAsksAgainForTheWholeNumber() {
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        ((EditText) signUp.get().findViewById(R.id.phoneNumberEditText)).setText("712345678");
+        click(signUp.get(), R.id.ac_sign_up_next_btn);
+        waitFor(() -> sentCode() != null);
+        String code = sentCode();
+        signUp.pause().stop().start().resume();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, signUp.get().findViewById(R.id.ac_sign_up_code_verify_box).getVisibility());
+        assertEquals(1, ShadowLog.getLogsForTag("PhoneAuthProvider").stream().filter(item -> item.msg.contains("code is ")).count());
+        assertEquals(MainActivity.class.getName(), verify(signUp.get(), code).getComponent().getClassName());
+
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.ac_login_phone_edit_txt)).setText("700999888");
+        click(login.get(), R.id.ac_login_next_btn);
+        login.recreate();
+        waitFor(() -> ((android.widget.TextView) login.get().findViewById(R.id.ac_login_verify_title_info_txt)).getText()
+                .toString().contains("+254"));
+        assertEquals(login.get().getString(R.string.enter_verification_code_info, "+254700999888"),
+                ((android.widget.TextView) login.get().findViewById(R.id.ac_login_verify_title_info_txt)).getText().toString());
     }
 }

@@ -136,6 +136,12 @@ public class TrackingTest extends AppTest {
         assertEquals(5, steps.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, steps.getChildAt(3).findViewById(R.id.progressBar).getVisibility());
         assertEquals("Approximately 2 hours", text(steps.getChildAt(3), R.id.time));
+        // The next step moves the progress bar on: the row that had it shows it no more
+        ((adapters.OrderStatusAdapter) steps.getAdapter()).setSelectedStep(3);
+        steps.measure(0, 0);
+        steps.layout(0, 0, 1080, 4000);
+        assertEquals(View.GONE, steps.getChildAt(3).findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, steps.getChildAt(4).findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -188,6 +194,22 @@ public class TrackingTest extends AppTest {
         assertEquals("Peter Ouma", text(details, R.id.recipientNameTextView));
         assertEquals(activity.getString(R.string.cash), text(details, R.id.payMethodTextView));
         assertEquals("2960.0", text(details, R.id.amountTextView));
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheOrderAndAnOrderWithoutStatusOpensOnTracking() {
+        ActivityController<TrackOrdersActivity> controller = tracking(heldOrder(1, 3, 4));
+        controller.recreate();
+        waitFor(() -> true);
+        TrackOrdersActivity activity = controller.get();
+        assertEquals("VP00001", text(fragment(activity, app.order.ui.OrderDetailsFragment.class).getView(), R.id.orderNumberTextView));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        waitFor(() -> true);
+        assertEquals("VP00001", text(fragment(activity, OrderTrackingFragment.class).getView(), R.id.orderNoTextView));
+
+        Order noStatus = heldOrder(1, 3, 1);
+        noStatus.status = null;
+        assertEquals(List.of("Tracking", "Details"), tabs(tracking(noStatus).get()));
     }
 
     /** package price, insurance, additional distance, stops, loading fee and total, as billed. */
