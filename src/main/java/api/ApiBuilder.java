@@ -18,7 +18,7 @@ public class ApiBuilder {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(r.z.a.a.create())
+                    .addConverterFactory(r.z.a.GsonConverterFactory.create())
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }

@@ -7,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Runtime parameter annotation whose only member, encoding, defaults to the string binary.
+ * Read from methods by reflection; value is an array, so several strings fit.
  */
 @Documented
-@Target(ElementType.PARAMETER)
+@Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface p_2 {
-    String encoding() default "binary";
+public @interface Headers {
+  String[] value();
 }

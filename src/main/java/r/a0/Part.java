@@ -7,11 +7,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Read from methods by reflection; value is an array, so several strings fit.
+ * Both members have defaults, so it can annotate a parameter with no arguments given.
  */
 @Documented
-@Target(ElementType.METHOD)
+@Target(ElementType.PARAMETER)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface j_2 {
-  String[] value();
+public @interface Part {
+    String value() default "";
+    String encoding() default "binary";
 }

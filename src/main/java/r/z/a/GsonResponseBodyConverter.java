@@ -11,12 +11,12 @@ import java.io.IOException;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
-final class c_2<T> implements Converter<ResponseBody, T>
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
 {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
-    c_2(Gson gson, TypeAdapter<T> adapter)
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter)
     {
         this.gson = gson;
         this.adapter = adapter;

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 import retrofit2.Converter;
 
-final class b<T> implements Converter<T, RequestBody>
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody>
 {
     /**
      * Every body built here carries this content type, matching the UTF-8 writer below.
@@ -25,7 +25,7 @@ final class b<T> implements Converter<T, RequestBody>
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
-    b(Gson gson, TypeAdapter<T> adapter)
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter)
     {
         this.gson = gson;
         this.adapter = adapter;

@@ -7,12 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Both members have defaults, so it can annotate a parameter with no arguments given.
+ * Runtime parameter annotation whose only member, encoding, defaults to the string binary.
  */
 @Documented
 @Target(ElementType.PARAMETER)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface o_2 {
-    String value() default "";
+public @interface PartMap {
     String encoding() default "binary";
 }

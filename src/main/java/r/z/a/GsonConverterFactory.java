@@ -12,29 +12,29 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-public final class a extends Converter.Factory
+public final class GsonConverterFactory extends Converter.Factory
 {
     /**
      * Convenience factory that wraps a freshly constructed Gson with no extra setup.
      */
-    public static a create()
+    public static GsonConverterFactory create()
     {
         return create(new Gson());
     }
 
-    public static a create(Gson gson)
+    public static GsonConverterFactory create(Gson gson)
     {
         // Rejecting null here makes a missing instance fail at creation, not at first conversion.
         if (gson == null)
         {
             throw new NullPointerException("gson == null");
         }
-        return new a(gson);
+        return new GsonConverterFactory(gson);
     }
 
     private final Gson gson;
 
-    private a(Gson gson)
+    private GsonConverterFactory(Gson gson)
     {
         this.gson = gson;
     }
@@ -47,7 +47,7 @@ public final class a extends Converter.Factory
     {
         // Adapter lookup uses only the declared type; the annotations and Retrofit arguments are ignored.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new b<>(gson, adapter);
+        return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
@@ -56,6 +56,6 @@ public final class a extends Converter.Factory
             Retrofit retrofit)
     {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new c_2<>(gson, adapter);
+        return new GsonResponseBodyConverter<>(gson, adapter);
     }
 }
