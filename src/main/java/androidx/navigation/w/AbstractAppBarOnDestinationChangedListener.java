@@ -22,34 +22,35 @@ import java.util.regex.Pattern;
  * indicator when the destination changes, animating the drawer toggle icon for top level
  * destinations.
  */
-abstract class a implements NavController.OnDestinationChangedListener {
+abstract class AbstractAppBarOnDestinationChangedListener implements NavController.OnDestinationChangedListener {
 
     /**
      * Held weakly so this listener does not keep the layout alive. Stays null when the
-     * configuration had no layout, which lets a() tell "never had one" apart from "was collected".
+     * configuration had no layout, which lets onDestinationChanged tell "never had one" apart from
+     * "was collected".
      */
-    private final WeakReference<Openable> c;
-    private final Set<Integer> b;
-    private final Context a;
+    private final WeakReference<Openable> mOpenableLayoutWeakReference;
+    private final Set<Integer> mTopLevelDestinations;
+    private final Context mContext;
     /**
-     * Created on the first call to b(). Once it exists, later indicator changes animate instead of
-     * jumping.
+     * Created on the first call to setActionBarUpIndicator(). Once it exists, later indicator
+     * changes animate instead of jumping.
      */
-    private DrawerArrowDrawable d;
+    private DrawerArrowDrawable mArrowDrawable;
     /**
      * The animator that is currently running, if any. It is cancelled before a new one starts so
      * two animators never drive the same progress.
      */
-    private ValueAnimator e;
+    private ValueAnimator mAnimator;
 
-    a(Context context, c_2 configuration) {
-        this.a = context;
-        b = configuration.b();
-        Openable openableLayout = configuration.a();
+    AbstractAppBarOnDestinationChangedListener(Context context, AppBarConfiguration configuration) {
+        this.mContext = context;
+        mTopLevelDestinations = configuration.getTopLevelDestinations();
+        Openable openableLayout = configuration.getOpenableLayout();
         if (openableLayout != null) {
-            c = new WeakReference<>(openableLayout);
+            mOpenableLayoutWeakReference = new WeakReference<>(openableLayout);
         } else {
-            c = null;
+            mOpenableLayoutWeakReference = null;
         }
     }
 
@@ -57,39 +58,39 @@ abstract class a implements NavController.OnDestinationChangedListener {
      * Progress 0 is used for the drawer icon and 1 for the up indicator. The first call sets the
      * progress directly and later calls animate from the current value.
      */
-    private void b(boolean shouldShowDrawerIcon) {
-        boolean wasAnimated = d != null;
+    private void setActionBarUpIndicator(boolean shouldShowDrawerIcon) {
+        boolean wasAnimated = mArrowDrawable != null;
         if (!wasAnimated) {
-            d = new DrawerArrowDrawable(a);
+            mArrowDrawable = new DrawerArrowDrawable(mContext);
         }
-        int contentDescRes = shouldShowDrawerIcon ? f_2.nav_app_bar_open_drawer_description
-                : f_2.nav_app_bar_navigate_up_description;
+        int contentDescRes = shouldShowDrawerIcon ? StringResourceIds.nav_app_bar_open_drawer_description
+                : StringResourceIds.nav_app_bar_navigate_up_description;
         // The content description is applied before any animation, so it already matches the final
         // state while the icon is still moving.
-        c(d, contentDescRes);
+        setNavigationIcon(mArrowDrawable, contentDescRes);
 
         float endValue = shouldShowDrawerIcon ? 0f : 1f;
         if (wasAnimated) {
             // Starting from the current progress lets an interrupted animation continue from where
             // it stopped instead of snapping back.
-            float startValue = d.getProgress();
-            if (e != null) {
-                e.cancel();
+            float startValue = mArrowDrawable.getProgress();
+            if (mAnimator != null) {
+                mAnimator.cancel();
             }
             // ObjectAnimator finds "progress" by reflection, through a setProgress method on the
             // drawable. Renaming that setter stops the animation.
-            e = ObjectAnimator.ofFloat(d, "progress", startValue,
+            mAnimator = ObjectAnimator.ofFloat(mArrowDrawable, "progress", startValue,
                     endValue);
-            e.start();
+            mAnimator.start();
         } else {
-            d.setProgress(endValue);
+            mArrowDrawable.setProgress(endValue);
         }
     }
 
     /**
      * A null drawable, always passed with 0, means the indicator is hidden entirely.
      */
-    protected abstract void c(Drawable indicatorDrawable,
+    protected abstract void setNavigationIcon(Drawable indicatorDrawable,
             int contentDescRes);
 
     @Override
@@ -99,8 +100,9 @@ abstract class a implements NavController.OnDestinationChangedListener {
             // These destinations leave the action bar unchanged
             return;
         }
-        Openable openableLayout = c != null ? c.get() : null;
-        if (c != null && openableLayout == null) {
+        Openable openableLayout = mOpenableLayoutWeakReference != null
+                ? mOpenableLayoutWeakReference.get() : null;
+        if (mOpenableLayoutWeakReference != null && openableLayout == null) {
             // The layout this listener was tied to has been garbage collected,
             // so this instance stops listening
             controller.removeOnDestinationChangedListener(this);
@@ -133,20 +135,21 @@ abstract class a implements NavController.OnDestinationChangedListener {
             // Copies the text after the last placeholder. A label with no placeholders is copied
             // whole.
             matcher.appendTail(title);
-            d(title);
+            setTitle(title);
         }
         // True when the destination or any of its parents has an id in the top level set.
-        boolean isTopLevelDestination = d_2.c(destination, b);
+        boolean isTopLevelDestination = NavigationUI.matchDestinations(destination,
+                mTopLevelDestinations);
 
         // Top level with no layout hides the indicator. Top level with a layout shows the drawer
         // icon. Everything else shows the up indicator.
         if (openableLayout == null && isTopLevelDestination) {
-            c(null, 0);
+            setNavigationIcon(null, 0);
         } else {
             boolean shouldShowDrawerIcon = openableLayout != null && isTopLevelDestination;
-            b(shouldShowDrawerIcon);
+            setActionBarUpIndicator(shouldShowDrawerIcon);
         }
     }
 
-    protected abstract void d(CharSequence title);
+    protected abstract void setTitle(CharSequence title);
 }

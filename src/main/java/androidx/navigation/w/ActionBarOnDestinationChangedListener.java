@@ -8,33 +8,33 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Updates the support action bar of an activity when the destination changes.
  */
-class b extends a {
+class ActionBarOnDestinationChangedListener extends AbstractAppBarOnDestinationChangedListener {
 
-    private final AppCompatActivity f;
+    private final AppCompatActivity mActivity;
 
-    b(AppCompatActivity activity,
-            c_2 configuration) {
+    ActionBarOnDestinationChangedListener(AppCompatActivity activity,
+            AppBarConfiguration configuration) {
         // The context passed to the superclass comes from the drawer toggle delegate rather than
         // from the activity itself.
         super(activity.getDrawerToggleDelegate().getActionBarThemedContext(), configuration);
-        this.f = activity;
+        this.mActivity = activity;
     }
 
     @Override
-    protected void c(Drawable indicatorDrawable, int contentDescRes) {
+    protected void setNavigationIcon(Drawable indicatorDrawable, int contentDescRes) {
         // The activity must have a support action bar. Otherwise this call fails with a
         // NullPointerException.
-        ActionBar supportActionBar = f.getSupportActionBar();
+        ActionBar supportActionBar = mActivity.getSupportActionBar();
         if(indicatorDrawable == null) {
             supportActionBar.setDisplayHomeAsUpEnabled(false);
         } else {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            f.getDrawerToggleDelegate().setActionBarUpIndicator(indicatorDrawable, contentDescRes);
+            mActivity.getDrawerToggleDelegate().setActionBarUpIndicator(indicatorDrawable, contentDescRes);
         }
     }
 
     @Override
-    protected void d(CharSequence title) {
-        f.getSupportActionBar().setTitle(title);
+    protected void setTitle(CharSequence title) {
+        mActivity.getSupportActionBar().setTitle(title);
     }
 }

@@ -18,20 +18,21 @@ import java.util.Set;
 /**
  * Connects a {@link NavController} to navigation UI widgets:
  * <ul>
- *      <li>{@link #f(BottomNavigationView, NavController)}
+ *      <li>{@link #setupWithNavController(BottomNavigationView, NavController)}
  *      to connect a {@link BottomNavigationView}</li>
- *      <li>{@link #e(AppCompatActivity, NavController, c_2)}
+ *      <li>{@link #setupActionBarWithNavController(AppCompatActivity, NavController,
+ *      AppBarConfiguration)}
  *      to connect the action bar of an {@link AppCompatActivity}</li>
  *
  * </ul>
  */
-public final class d_2 {
+public final class NavigationUI {
 
     /**
      * Descends through nested NavGraph graphs by following each one's start entry. It stops at the
      * first result that is not a NavGraph.
      */
-    static NavDestination a(NavGraph graph) {
+    static NavDestination findStartDestination(NavGraph graph) {
         NavDestination startDestination = graph;
         while (startDestination instanceof NavGraph) {
             NavGraph parent = (NavGraph) startDestination;
@@ -41,10 +42,10 @@ public final class d_2 {
     }
 
     /**
-     * Walks up through u() until a destination with destId is found or no parent remains. This
+     * Walks up through getParent() until a destination with destId is found or no parent remains. This
      * matches a destination nested anywhere below the item's id.
      */
-    static boolean b(NavDestination destination,
+    static boolean matchDestination(NavDestination destination,
             int destId) {
         NavDestination currentDestination = destination;
         while (currentDestination.getId() != destId && currentDestination.getParent() != null) {
@@ -57,7 +58,7 @@ public final class d_2 {
      * The do-while checks the destination itself before its parents. The destination must be
      * non-null.
      */
-    static boolean c(NavDestination destination,
+    static boolean matchDestinations(NavDestination destination,
             Set<Integer> destinationIds) {
         NavDestination currentDestination = destination;
         do {
@@ -80,7 +81,7 @@ public final class d_2 {
      *
      * @return true if the menu item was successfully matched to a destination.
      */
-    public static boolean d(MenuItem item,
+    public static boolean onNavDestinationSelected(MenuItem item,
             NavController navController) {
         NavOptions.Builder builder = new NavOptions.Builder();
         builder.setLaunchSingleTop(true);
@@ -97,7 +98,7 @@ public final class d_2 {
         // category get a pop target: the id of the innermost start destination of the current
         // graph.
         if ((item.getOrder() & Menu.CATEGORY_SECONDARY) == 0) {
-            builder.setPopUpTo(a(navController.getGraph()).getId(), false);
+            builder.setPopUpTo(findStartDestination(navController.getGraph()).getId(), false);
         }
         NavOptions options = builder.build();
 
@@ -124,23 +125,23 @@ public final class d_2 {
      * @param navController The NavController that supplies the primary Drawable and label
      * @param configuration Additional configuration for top level destinations
      */
-    public static void e(AppCompatActivity activity,
-            NavController navController, c_2 configuration) {
+    public static void setupActionBarWithNavController(AppCompatActivity activity,
+            NavController navController, AppBarConfiguration configuration) {
         // The listener is registered on the controller and keeps the activity reachable from it.
-        navController.addOnDestinationChangedListener(new b(activity,
+        navController.addOnDestinationChangedListener(new ActionBarOnDestinationChangedListener(activity,
                 configuration));
     }
 
     /**
      * Sets up a {@link BottomNavigationView} for use with a {@link NavController}. This will call
-     * {@link #d(MenuItem, NavController)} when menu items are selected. The
+     * {@link #onNavDestinationSelected(MenuItem, NavController)} when menu items are selected. The
      * selected item in the BottomNavigationView will automatically be updated when the destination
      * changes.
      * @param bottomNavigationView The BottomNavigationView that should be kept in sync with
      *                             changes to the NavController.
      * @param navController The NavController that supplies the primary Drawable and label
      */
-    public static void f(
+    public static void setupWithNavController(
             final BottomNavigationView bottomNavigationView,
             final NavController navController) {
         // Replaces any item-selected listener already set on the view.
@@ -148,7 +149,7 @@ public final class d_2 {
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                return d_2.d(item, navController);
+                return NavigationUI.onNavDestinationSelected(item, navController);
             }
         });
 
@@ -168,9 +169,9 @@ public final class d_2 {
                         Menu menu = view.getMenu();
                         // Every item whose id matches the destination or one of its parents is
                         // marked checked.
-                        for (int h = 0, size = menu.size(); h < size; h++) {
-                            MenuItem item = menu.getItem(h);
-                            if (d_2.b(destination, item.getItemId())) {
+                        for (int i = 0, size = menu.size(); i < size; i++) {
+                            MenuItem item = menu.getItem(i);
+                            if (NavigationUI.matchDestination(destination, item.getItemId())) {
                                 item.setChecked(true);
                             }
                         }

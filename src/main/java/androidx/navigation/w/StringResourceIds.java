@@ -3,12 +3,13 @@ package androidx.navigation.w;
 /**
  * String resource ids.
  */
-public final class f_2 {
+public final class StringResourceIds {
 
     /**
      * These are compile-time constants, so their values are copied into the code of every class
      * that reads them. Only nav_app_bar_navigate_up_description and
-     * nav_app_bar_open_drawer_description are read by a.b(), which uses them as the content
+     * nav_app_bar_open_drawer_description are read by
+     * AbstractAppBarOnDestinationChangedListener.setActionBarUpIndicator(), which uses them as the content
      * description of the indicator. Changing a value here takes effect in other classes only once
      * they are compiled again against it. The constants must match the resource table packaged
      * with the app.
