@@ -112,7 +112,7 @@ public class ActiveOrderAdapter extends RecyclerView.Adapter<ActiveOrderAdapter.
             }
 
 
-            holder.dateText.setText(strDate != null ? "" + strDate : "");
+            holder.dateText.setText(strDate != null ? strDate : "");
             holder.orderNumberText.setText(order.orderNumber == null ? "" : order.orderNumber);
             // The "" prefix prints a null name as the text "null" rather than throwing.
             holder.vehicleText.setText("" + order.recipientName);
@@ -120,9 +120,9 @@ public class ActiveOrderAdapter extends RecyclerView.Adapter<ActiveOrderAdapter.
             String deliveryLoc = "";
             String pickUpLoc = "";
             // The last matching stop wins for each location
-            Iterator it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
+            Iterator<StopLocation> it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
             while (it.hasNext()) {
-                StopLocation sl = (StopLocation) it.next();
+                StopLocation sl = it.next();
                 // Stops with a non-zero stopoverFlag are ignored. destinationFlag 1 gives the
                 // delivery place and 0 gives the pickup place.
                 if (sl.stopoverFlag == 0 && sl.destinationFlag == 1) {
@@ -148,8 +148,7 @@ public class ActiveOrderAdapter extends RecyclerView.Adapter<ActiveOrderAdapter.
     @Override
     public ActiveOrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_history,parent,false);
-        ActiveOrderViewHolder holder = new ActiveOrderViewHolder(view);
-        return holder;
+        return new ActiveOrderViewHolder(view);
     }
 
     public void setClickListener(ActiveOrderClickListener l){

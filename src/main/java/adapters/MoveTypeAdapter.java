@@ -46,8 +46,7 @@ public class MoveTypeAdapter extends RecyclerView.Adapter<MoveTypeAdapter.MoveTy
     @Override
     public MoveTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.move_types_view,parent,false);
-        MoveTypeViewHolder holder = new MoveTypeViewHolder(view);
-        return holder;
+        return new MoveTypeViewHolder(view);
     }
 
     class MoveTypeViewHolder extends RecyclerView.ViewHolder{

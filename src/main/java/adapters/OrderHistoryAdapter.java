@@ -106,7 +106,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                     }
                 }
             } catch (ParseException e) {e.printStackTrace();}
-            holder.dateView.setText(date != null ? ""+date : "");
+            holder.dateView.setText(date != null ? date : "");
 
             //Set the order number
             holder.orderNumberView.setText(order.orderNumber != null ? order.orderNumber : "");

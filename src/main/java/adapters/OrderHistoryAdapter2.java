@@ -111,7 +111,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<OrderHistoryAdapt
         }
 
 
-        holder.dateText.setText(strDate !=null?""+strDate:"");
+        holder.dateText.setText(strDate !=null?strDate:"");
         holder.orderNumberText.setText(order.orderNumber ==null?"":order.orderNumber);
         // Concatenating with "" turns a null name into the text "null" instead of throwing.
         holder.vehicleText.setText(""+order.recipientName);
@@ -119,9 +119,9 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<OrderHistoryAdapt
         String deliveryLoc="";
         String pickUpLoc="";
         // The last matching stop wins for each location
-        Iterator it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
+        Iterator<StopLocation> it = (order.stops != null ? order.stops : new ArrayList<StopLocation>()).iterator();
         while (it.hasNext()){
-            StopLocation sl = (StopLocation) it.next();
+            StopLocation sl = it.next();
             // Only stops with stopoverFlag 0 are used. destinationFlag 1 marks the delivery point
             // and 0 the pickup point.
             if (sl.stopoverFlag==0 && sl.destinationFlag==1){
@@ -149,8 +149,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<OrderHistoryAdapt
     @Override
     public OrderHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_history,parent,false);
-        OrderHistoryViewHolder holder = new OrderHistoryViewHolder(view);
-        return holder;
+        return new OrderHistoryViewHolder(view);
     }
 
     public void setClickListener(OnOrderClickListener l){

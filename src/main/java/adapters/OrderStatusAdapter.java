@@ -109,8 +109,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
     @Override
     public OrderStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_status_view,parent,false);
-        OrderStatusViewHolder holder = new OrderStatusViewHolder(view);
-        return holder;
+        return new OrderStatusViewHolder(view);
     }
 
     /**
