@@ -64,7 +64,7 @@ public class CorporateUsersAdapter extends RecyclerView.Adapter<CorporateUsersAd
      * Holds user pairs: getFirst is the display name and getSecond is the user id sent for
      * deletion.
      */
-    private List<LabelPair> orders;
+    private List<LabelPair> users;
     private ProgressBar progressBar;
 
     /**
@@ -72,13 +72,13 @@ public class CorporateUsersAdapter extends RecyclerView.Adapter<CorporateUsersAd
      */
     public CorporateUsersAdapter(Context context, List<LabelPair> users, ProgressBar progressBar, Activity activity) {
         this.context = context;
-        this.orders = users;
+        this.users = users;
         this.progressBar = progressBar;
     }
 
     @Override
     public void onBindViewHolder(CorporateUserViewHolder holder, final int position) {
-        final LabelPair userPair = this.orders.get(position);
+        final LabelPair userPair = this.users.get(position);
 
         holder.nameView.setText(userPair.getFirst());
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -104,13 +104,13 @@ public class CorporateUsersAdapter extends RecyclerView.Adapter<CorporateUsersAd
 
     @Override
     public CorporateUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View orderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.corporate_user_list_item, parent, false);
-        return new CorporateUserViewHolder(orderView);
+        View userView = LayoutInflater.from(parent.getContext()).inflate(R.layout.corporate_user_list_item, parent, false);
+        return new CorporateUserViewHolder(userView);
     }
 
     @Override
     public int getItemCount() {
-        return orders.size();
+        return users.size();
     }
 
     /**

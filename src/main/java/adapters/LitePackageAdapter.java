@@ -32,17 +32,17 @@ public class LitePackageAdapter extends RecyclerView.Adapter<LitePackageAdapter.
      * -1 means no package is selected, so no row gets the highlight colour until the first tap.
      */
     private int selectedPosition = -1;
-    private int itemCount;
+    private int distance;
     private int extraUnits;
 
-    public LitePackageAdapter(Context context,ArrayList<PricingItem> packages, int itemCount,int extraUnits) {
+    public LitePackageAdapter(Context context,ArrayList<PricingItem> packages, int distance,int extraUnits) {
         this.context = context;
         this.packages = packages;
-        this.itemCount = itemCount;
+        this.distance = distance;
         this.extraUnits = extraUnits;
     }
     /**
-     * Distance is in meters but kmThreshold is in km, so it is divided by 1000 before the
+     * Distance is in meters but baseDistance is in km, so it is divided by 1000 before the
      * comparison. A basePrice of 0 always takes the flat branch, whatever the distance.
      */
     private double calculatePrice(PricingItem item, double parcelDistInMeter, int units){
@@ -78,12 +78,12 @@ public class LitePackageAdapter extends RecyclerView.Adapter<LitePackageAdapter.
 
         holder.titleText.setText(item.title);
 
-        double price = calculatePrice(item,itemCount,extraUnits);
+        double price = calculatePrice(item,distance,extraUnits);
 
         // A price of zero or below shows "Special Order". A positive price is shown truncated to a
         // whole number by the int cast.
         holder.priceText.setText( (price>0)?
-                "Ksh "+((int)(calculatePrice(item,itemCount,extraUnits))):"Special Order");
+                "Ksh "+((int) price):"Special Order");
         holder.infoText.setText(Html.fromHtml(item.description));
         holder.parentLayout.setOnClickListener(v -> {
             // The position is captured at bind time. notifyDataSetChanged rebinds every row, so
@@ -99,8 +99,7 @@ public class LitePackageAdapter extends RecyclerView.Adapter<LitePackageAdapter.
     @Override
     public LitePackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lite_packages_view,parent,false);
-        LitePackageViewHolder holder = new LitePackageViewHolder(view);
-        return holder;
+        return new LitePackageViewHolder(view);
     }
 
     class LitePackageViewHolder extends RecyclerView.ViewHolder{

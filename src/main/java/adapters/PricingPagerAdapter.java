@@ -53,21 +53,22 @@ import app.pricing.MoveConstants;
 public class PricingPagerAdapter extends PagerAdapter {
 	
 	private Activity activity;
-	private int year;
-	private int packageSize;
+	private int distance;
+	private int stops;
 	
 	private ProgressBar progressBar;
 	
 	private PriceSelectionListener listener;
 	
 	/**
-	 * year filters the small-package list. packageSize is handed on to each LitePackageAdapter.
+	 * distance filters the small-package list. distance and stops are handed on to each
+	 * LitePackageAdapter.
 	 * progressBar is shown while a page loads and hidden once a page is attached.
 	 */
-	public PricingPagerAdapter(Activity activity, int year, int packageSize, ProgressBar progressBar) {
+	public PricingPagerAdapter(Activity activity, int distance, int stops, ProgressBar progressBar) {
 		this.activity = activity;
-		this.year = year;
-		this.packageSize = packageSize;
+		this.distance = distance;
+		this.stops = stops;
 		this.progressBar = progressBar;
 	}
 	
@@ -105,7 +106,7 @@ public class PricingPagerAdapter extends PagerAdapter {
     	// onPostExecute, so a page whose request fails or returns nothing never gets a view
     	// attached.
     	View rootView = inflater.inflate(R.layout.splash_package_view, null);
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.sp_packages_recycler);
+		RecyclerView recyclerView = rootView.findViewById(R.id.sp_packages_recycler);
     	recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
     	// The pager position is passed as the task's package size, so page 0 is small, page 1 is
@@ -113,7 +114,6 @@ public class PricingPagerAdapter extends PagerAdapter {
     	LoadPricingTask task = new LoadPricingTask(activity, position, recyclerView, container, rootView);
 		rootView.setTag(task);
 		task.execute();
-		if(task.getStatus() == AsyncTask.Status.FINISHED) {}
 		
 		return rootView;
 	}
@@ -145,8 +145,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 		
 		Context context;
 		/**
-		 * This holds the pager position, not the outer packageSize. The outer value is reached
-		 * through PricingPagerAdapter.this where it is needed.
+		 * This holds the pager position, not the outer stop count.
 		 */
 		int packageSize;
 		RecyclerView recyclerView;
@@ -537,15 +536,15 @@ public class PricingPagerAdapter extends PagerAdapter {
 						item.subtitle = MoveConstants.smallSubtitles[p];
 						item.description = MoveConstants.smallDescriptions[p];
 						
-						// Above year 2000 the first package entry is left out
-						if((year > 2000 && !MoveConstants.smallNames[p].equals(MoveConstants.smallNames[0])) || year <= 2000) {
+						// Beyond 2000 m the first package entry is left out
+						if((distance > 2000 && !MoveConstants.smallNames[p].equals(MoveConstants.smallNames[0])) || distance <= 2000) {
 							pricingItems.add(item);
 						}
 					}
 					
-					// The outer adapter's packageSize is passed here, not this task's pager
+					// The outer adapter's stop count is passed here, not this task's pager
 					// position.
-					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, year, PricingPagerAdapter.this.packageSize);
+					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, distance, stops);
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
@@ -611,7 +610,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						pricingItems.add(item);
 					}
 					
-					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, year, PricingPagerAdapter.this.packageSize);
+					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, distance, stops);
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
@@ -697,7 +696,7 @@ public class PricingPagerAdapter extends PagerAdapter {
 						pricingItems.add(item);
 					}
 					
-					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, year, PricingPagerAdapter.this.packageSize);
+					final LitePackageAdapter adapter = new LitePackageAdapter(activity.getApplicationContext(), pricingItems, distance, stops);
 					recyclerView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					

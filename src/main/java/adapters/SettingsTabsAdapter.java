@@ -94,8 +94,8 @@ public class SettingsTabsAdapter extends RecyclerView.Adapter<SettingsTabsAdapte
 
     @Override
     public SettingsTabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View iconTabView = LayoutInflater.from(parent.getContext()).inflate(R.layout.c_setting_tabs_view, parent, false);
-        return new SettingsTabViewHolder(iconTabView);
+        View settingTabView = LayoutInflater.from(parent.getContext()).inflate(R.layout.c_setting_tabs_view, parent, false);
+        return new SettingsTabViewHolder(settingTabView);
     }
 
     public void setListener(SettingsTabListener listener) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHolder> {
     private Context context;
     private OnStopActionListener actionListener;
-    private OnStopDeleteListener stopDeleteListener;
+    private OnStopContactListener contactListener;
     private ArrayList<Place> places = new ArrayList<>();
     /**
      * Starts at 1, so an empty adapter still shows one row. getItemCount returns this count, not
@@ -46,10 +46,10 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         this.context = context;
         this.layoutManager = layoutManager;
 
-        // The context must implement OnStopDeleteListener. Otherwise the error is logged, the
+        // The context must implement OnStopContactListener. Otherwise the error is logged, the
         // listener stays null, and clicks on the contact image do nothing.
         try {
-            stopDeleteListener = ((OnStopDeleteListener) context);
+            contactListener = (OnStopContactListener) context;
         }catch (ClassCastException e){
             Log.e("MyAdapter", "Must implement the CallbackInterface in the Activity", e);
         }
@@ -213,8 +213,8 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         holder.attachContactImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Forwards this position to the activity's OnStopDeleteListener.
-                if(stopDeleteListener != null) stopDeleteListener.onStopDelete(holder.getAdapterPosition());
+                // Forwards this position to the activity's OnStopContactListener.
+                if(contactListener != null) contactListener.onStopContactRequested(holder.getAdapterPosition());
             }
         });
 
@@ -247,7 +247,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         holder.notesEdit.setText(position < notes.size() ? notes.get(position) : "");
 
         // The field's text at bind time.
-        final String[] temp = {holder.contactNameEdit.getText().toString()};
+        final String[] boundName = {holder.contactNameEdit.getText().toString()};
         holder.contactNameEdit.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -270,7 +270,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                         contactNames.set(position, String.valueOf(charSequence));
                     } else if (position > contactNames.size() - 1) {
                         // Not reached once the list is padded above.
-                        contactNames.add(position, temp[0]);
+                        contactNames.add(position, boundName[0]);
                     } else if (position == contactNames.size() - 2) {
                         contactNames.set(position, String.valueOf(charSequence));
                     } else {
@@ -292,7 +292,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         });
 
         //* Perform same logic for phoneNumbers array
-        final String[] temp1 = {holder.phoneEdit.getText().toString()};
+        final String[] boundPhone = {holder.phoneEdit.getText().toString()};
         holder.phoneEdit.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -312,7 +312,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                     if (position == phoneNumbers.size() - 1) {
                         phoneNumbers.set(position, String.valueOf(charSequence));
                     } else if (position > phoneNumbers.size() - 1) {
-                        phoneNumbers.add(position, temp1[0]);
+                        phoneNumbers.add(position, boundPhone[0]);
                     } else if (position == phoneNumbers.size() - 2) {
                         phoneNumbers.set(position, String.valueOf(charSequence));
                     } else {
@@ -328,7 +328,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
         });
 
         //* Perform same logic for notes array
-        final String[] temp2 = {holder.notesEdit.getText().toString()};
+        final String[] boundNote = {holder.notesEdit.getText().toString()};
         holder.notesEdit.addTextChangedListener(holder.notesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -348,7 +348,7 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
                     if (position == notes.size() - 1) {
                         notes.set(position, String.valueOf(charSequence));
                     } else if (position > notes.size() - 1) {
-                        notes.add(position, temp2[0]);
+                        notes.add(position, boundNote[0]);
                     } else if (position == notes.size() - 2) {
                         notes.set(position, String.valueOf(charSequence));
                     } else {
@@ -423,8 +423,8 @@ public class StopsAdapter extends RecyclerView.Adapter<StopsAdapter.StopViewHold
     }
 
     // Implemented by the activity passed as context to the constructor
-    public interface OnStopDeleteListener {
-        void onStopDelete(int position);
+    public interface OnStopContactListener {
+        void onStopContactRequested(int position);
     }
     public void setOnStopActionListener(OnStopActionListener listener) {
         actionListener = listener;

@@ -51,7 +51,7 @@ import app.network.DialogHelper;
  * collide with these five.
  */
 public class MetroPlacesActivity extends AppCompatActivity
-        implements StopsAdapter.OnStopActionListener, StopsAdapter.OnStopDeleteListener  {
+        implements StopsAdapter.OnStopActionListener, StopsAdapter.OnStopContactListener  {
 
     /**
      * Stop index waiting for a contact pick (request 18). It is set before the picker opens and
@@ -237,7 +237,7 @@ public class MetroPlacesActivity extends AppCompatActivity
         launchPlaceAutocomplete(itemId);
     }
     @Override
-    public void onStopDelete(int index) {
+    public void onStopContactRequested(int index) {
         pendingContactIndex = index;
         Intent getContactIntent = new Intent(Intent.ACTION_PICK);
         getContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
@@ -338,7 +338,7 @@ public class MetroPlacesActivity extends AppCompatActivity
                         Log.d("contact name is : " , number);
                         Toast.makeText(activity, "contact: "+number+" number: " + name, Toast.LENGTH_SHORT).show();
 
-                        // Writes the contact to the stop chosen in onStopDelete, then clears the
+                        // Writes the contact to the stop chosen in onStopContactRequested, then clears the
                         // pending index.
                         placesAdapter.setContact(name, number, pendingContactIndex);
                         pendingContactIndex = 0;

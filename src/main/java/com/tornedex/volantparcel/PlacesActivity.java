@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.network.DialogHelper;
 
-public class PlacesActivity extends AppCompatActivity implements StopsAdapter.OnStopActionListener, StopsAdapter.OnStopDeleteListener {
+public class PlacesActivity extends AppCompatActivity implements StopsAdapter.OnStopActionListener, StopsAdapter.OnStopContactListener {
     int selectedPosition = 0;
     private StopsAdapter placesAdapter;
     private Place pickupPlace, destinationPlace;
@@ -200,7 +200,7 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
     }
 
     @Override
-    public void onStopDelete(int position) {
+    public void onStopContactRequested(int position) {
         // Code 18 brings the picked contact back for the stop at this position.
         selectedPosition = position;
         Intent pickContact = new Intent(Intent.ACTION_PICK);
