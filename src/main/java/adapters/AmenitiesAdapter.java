@@ -66,9 +66,9 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.Amen
     public void onBindViewHolder(AmenityViewHolder holder, final int position) {
         final ItemSummary item = items.get(position);
         holder.titleView.setText(item.subtitle);
-        // item.count is passed to Picasso as the image source, so it must hold something Picasso
+        // item.icon is passed to Picasso as the image source, so it must hold something Picasso
         // can load.
-        Picasso.get().load(item.count).into(holder.iconView);
+        Picasso.get().load(item.icon).into(holder.iconView);
         // The click listener is only set when selectable; turning selectable off later does not
         // remove listeners already set, and setSelectable does not rebind.
         if (selectable) {

@@ -11,7 +11,7 @@ public class ItemSummary implements Parcelable {
     public String subtitle;
     public String note;
     public double amount;
-    public int count;
+    public int icon;
 
     public ItemSummary() {
     }
@@ -24,7 +24,7 @@ public class ItemSummary implements Parcelable {
         subtitle = in.readString();
         note = in.readString();
         amount = in.readDouble();
-        count = in.readInt();
+        icon = in.readInt();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ItemSummary implements Parcelable {
         dest.writeString(subtitle);
         dest.writeString(note);
         dest.writeDouble(amount);
-        dest.writeInt(count);
+        dest.writeInt(icon);
     }
 
     public static final Creator<ItemSummary> CREATOR = new Creator<ItemSummary>() {

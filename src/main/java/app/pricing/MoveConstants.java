@@ -22,7 +22,7 @@ public class MoveConstants {
      */
     public static final int[] BIKE_ICONS = new int[]{R.drawable.messenger, R.drawable.volant_bike, R.drawable.tuktuk};
     public static final String[] BIKE_NAMES = new String[]{"Skater", "Express Bike", "Tuk Tuk"};
-    public static final Integer[] BIKE_COUNTS = new Integer[]{1, 2, 10};
+    public static final Integer[] BIKE_TYPE_IDS = new Integer[]{1, 2, 10};
     public static final Integer[] DEFAULT_COUNTS = new Integer[]{1, 1, 1};
     /**
      * These five arrays have two entries each and are read by the same index.
@@ -43,7 +43,7 @@ public class MoveConstants {
      */
     public static final int[] VAN_ICONS = new int[]{R.drawable.v_pickup, R.drawable.van};
     public static final String[] VAN_NAMES = new String[]{"Pickup", "Van"};
-    public static final Integer[] VAN_COUNTS = new Integer[]{3, 4};
+    public static final Integer[] VAN_TYPE_IDS = new Integer[]{3, 4};
     public static final Integer[] VAN_QUANTITIES = new Integer[]{2, 2};
 
     public static final String[] PICKUP_DISTANCE_NOTES = new String[]{
@@ -76,7 +76,7 @@ public class MoveConstants {
             "14-Tonne Truck",
             "28-Tonne Truck"
     };
-    public static final Integer[] TRUCK_COUNTS = new Integer[]{5, 6, 7, 9, 8};
+    public static final Integer[] TRUCK_TYPE_IDS = new Integer[]{5, 6, 7, 9, 8};
     public static final Integer[] TRUCK_QUANTITIES = new Integer[]{3, 3, 3, 3, 4};
     public static final int[] TRUCK_LOAD_LIMITS = new int[]{4000, 6000, 7500, 11500, 0};
     public static final int[] TRUCK_WAIT_FEES = new int[]{10, 10, 20, 20, 0};
@@ -108,7 +108,7 @@ public class MoveConstants {
             "14-Tonne Truck",
             "28-Tonne Truck",
     };
-    public static final Integer[] MOVE_COUNTS = new Integer[]{3, 5, 6, 7, 9, 8};
+    public static final Integer[] MOVE_TYPE_IDS = new Integer[]{3, 5, 6, 7, 9, 8};
     public static final Integer[] MOVE_QUANTITIES = new Integer[]{3, 3, 3, 3, 3, 4};
 
     /**
@@ -144,9 +144,9 @@ public class MoveConstants {
     };
 
     /**
-     * One count per HOUSE_TYPES entry, always the index plus one, so Bedsitter is 1.
+     * One code per HOUSE_TYPES entry, always the index plus one, so Bedsitter is 1.
      */
-    public static final Integer[] HOUSE_COUNTS = new Integer[]{1, 2, 3, 4, 5, 6};
+    public static final Integer[] HOUSE_TYPE_CODES = new Integer[]{1, 2, 3, 4, 5, 6};
 
     public static final String[] ROOM_NAMES = new String[]{
             "Living Room",
@@ -195,15 +195,15 @@ public class MoveConstants {
     public static final String[] smallNames = BIKE_NAMES, smallTitles = BIKE_NAMES, smallSubtitles = PLAN_NAMES,
             smallDescriptions = VAN_DISTANCE_NOTES;
     public static final int[] smallIcons = BIKE_ICONS;
-    public static final Integer[] smallTypeIds = BIKE_COUNTS;
+    public static final Integer[] smallTypeIds = BIKE_TYPE_IDS;
     public static final String[] mediumNames = VAN_NAMES, mediumTitles = VAN_NAMES, mediumSubtitles = VAN_NAMES,
             mediumDescriptions = PICKUP_DISTANCE_NOTES;
     public static final int[] mediumIcons = VAN_ICONS;
-    public static final Integer[] mediumTypeIds = VAN_COUNTS;
+    public static final Integer[] mediumTypeIds = VAN_TYPE_IDS;
     public static final String[] largeNames = TRUCK_NAMES, largeTitles = TRUCK_NAMES, largeSubtitles = TRUCK_NAMES,
             largeDescriptions = TRUCK_DISTANCE_NOTES;
     public static final int[] largeIcons = TRUCK_ICONS;
-    public static final Integer[] largeTypeIds = TRUCK_COUNTS;
+    public static final Integer[] largeTypeIds = TRUCK_TYPE_IDS;
 
     /** Billing tables, by truck type: package price, insurance, free distance, per km, per stop. */
     public static final int[] bikePackagePrices = BASE_PRICES, bikeBaseDistances = CAPACITY_VALUES,
@@ -218,10 +218,8 @@ public class MoveConstants {
     public static final double[] movesBaseDistances = PACKAGE_FEES;
     public static final int[] movesDistanceCharges = PACKAGE_LIMITS;
 
-    /** House moves: the free distance and rate, house type codes, rooms and other services. */
+    /** House moves: the free distance and rate, rooms and other services. */
     public static final int[] EXTRA_KM_RATE = EXTRA_KM_RATES;
-    public static final Integer[] HOUSE_TYPE_CODES = HOUSE_COUNTS;
     public static final String[] ROOM_ITEMS = ROOM_NAMES, SERVICE_SUBTITLES = EXTRA_SERVICE_NAMES;
     public static final double[] ROOM_ITEM_PRICES = ROOM_PRICES;
-    public static final int[] SERVICE_COUNTS = EXTRA_SERVICE_ICONS;
 }

@@ -394,7 +394,7 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
                                 "Ksh %d/km is charged past  %dkm",
                                 MoveConstants.ROUTE_RATES[i],
                                 MoveConstants.FLOOR_RATES[i]);
-                        pricingItem.truckTypeId = MoveConstants.MOVE_COUNTS[i];
+                        pricingItem.truckTypeId = MoveConstants.MOVE_TYPE_IDS[i];
                         pricingItem.capacity = MoveConstants.MOVE_QUANTITIES[i];
                         list.add(pricingItem);
                     }

@@ -95,7 +95,7 @@ public class MoveTypesActivity extends AppCompatActivity implements MoveTypeAdap
         order.device = "Android";
         order.distance = distance;
         order.packagePrice = MoveConstants.MOVE_PRICES[position];
-        order.truckTypeId = MoveConstants.MOVE_COUNTS[position];
+        order.truckTypeId = MoveConstants.MOVE_TYPE_IDS[position];
         order.stopsCount = 0;
         ArrayList<StopLocation> stops = new ArrayList<>();
         stops.add(OrderItemFactory.convert(pickUpPlace, 0, 0));

@@ -47,7 +47,7 @@ import static app.pricing.MoveConstants.HOUSE_TYPES;
 import static app.pricing.MoveConstants.HOUSE_TYPE_CODES;
 import static app.pricing.MoveConstants.ROOM_ITEMS;
 import static app.pricing.MoveConstants.ROOM_ITEM_PRICES;
-import static app.pricing.MoveConstants.SERVICE_COUNTS;
+import static app.pricing.MoveConstants.EXTRA_SERVICE_ICONS;
 import static app.pricing.MoveConstants.SERVICE_SUBTITLES;
 
 public class MovesDetailActivity extends AppCompatActivity {
@@ -141,12 +141,12 @@ public class MovesDetailActivity extends AppCompatActivity {
      */
     private void setupServicesGrid() {
         ArrayList<ItemSummary> items = new ArrayList<>();
-        // SERVICE_COUNTS must be at least as long as SERVICE_SUBTITLES, or this loop goes out of
+        // EXTRA_SERVICE_ICONS must be at least as long as SERVICE_SUBTITLES, or this loop goes out of
         // bounds.
         for (int i = 0; i < SERVICE_SUBTITLES.length; i++) {
             ItemSummary summary = new ItemSummary();
             summary.subtitle = SERVICE_SUBTITLES[i];
-            summary.count = SERVICE_COUNTS[i];
+            summary.icon = EXTRA_SERVICE_ICONS[i];
             summary.title = "ot" + i;
             items.add(summary);
         }
