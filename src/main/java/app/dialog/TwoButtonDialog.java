@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TwoButtonDialog {
         if (dialog.getWindow() != null) {
             // A transparent window background lets the layout's own shape show instead of the
             // platform dialog frame.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Must run before any setter below, since they all dereference the looked-up views.

@@ -33,7 +33,7 @@ public class ApiEnvelope implements Parcelable {
     protected ApiEnvelope(Parcel in) {
         success = in.readString();
         // Needs User's class loader; a null data field round-trips as null.
-        data = (User) in.readParcelable(User.class.getClassLoader());
+        data = in.readParcelable(User.class.getClassLoader());
         message = in.readString();
         if (in.readByte() == 0) {
             code = null;

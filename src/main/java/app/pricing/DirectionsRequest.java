@@ -30,7 +30,7 @@ public class DirectionsRequest {
 
     private static String readStream(final InputStream stream){
         final BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        final StringBuilder string = new StringBuilder();
+        final StringBuilder body = new StringBuilder();
 
         try {
             String line;
@@ -38,7 +38,7 @@ public class DirectionsRequest {
             // Line terminators are dropped, so the result is the body's lines joined with nothing
             // between them.
             while((line = reader.readLine()) != null){
-                string.append(line);
+                body.append(line);
             }
         } catch (IOException e) {
             // A body cut off part way is no answer
@@ -52,7 +52,7 @@ public class DirectionsRequest {
             }
         }
 
-        return string.toString();
+        return body.toString();
     }
 
     private static String download(final String... urls)  throws IOException {

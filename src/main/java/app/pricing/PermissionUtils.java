@@ -1,10 +1,10 @@
 package app.pricing;
 
 public abstract class PermissionUtils {
-    public static boolean isAllZero(final int[] payload) {
+    public static boolean isAllZero(final int[] grantResults) {
         // An empty array returns false, not true.
-        if(payload.length < 1) return false;
-        for (int nc : payload) if (nc != 0) return false;
+        if(grantResults.length < 1) return false;
+        for (int result : grantResults) if (result != 0) return false;
         return true;
     }
 }

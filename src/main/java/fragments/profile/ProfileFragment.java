@@ -200,55 +200,55 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
     public void onItemClick(Note note, int position) {
         // Rows match on their display text, so each case label must equal a title in
         // ProfileViewModel exactly, or the tap falls to the default and does nothing.
-        Intent activity = null;
+        Intent intent = null;
 
         switch (note.body) {
             case "My Account":
-                activity = new Intent(context, AccountDetailsActivity.class);
+                intent = new Intent(context, AccountDetailsActivity.class);
                 break;
             case "Change Password":
-                activity = new Intent(context, ChangePasswordActivity.class);
+                intent = new Intent(context, ChangePasswordActivity.class);
                 break;
             case "Notifications":
 
                 // Open the app's notification settings in the form each API level expects
-                activity = new Intent();
+                intent = new Intent();
                 // From API 26 the package goes in EXTRA_APP_PACKAGE; API 21 to 25 use the
                 // "app_package" and "app_uid" extras; older versions fall back to the app details
                 // screen.
-                if ( Build.VERSION.SDK_INT > 25) 
+                if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) 
                 {
-                    activity.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                    activity.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                    intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
                 }
-                else if ( Build.VERSION.SDK_INT >= 21)
+                else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    activity.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                    activity.putExtra("app_package", context.getPackageName());
-                    activity.putExtra("app_uid", context.getApplicationInfo().uid);
+                    intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.putExtra("app_package", context.getPackageName());
+                    intent.putExtra("app_uid", context.getApplicationInfo().uid);
                 }
                 else
                 {
-                    activity.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    activity.addCategory(Intent.CATEGORY_DEFAULT);
-                    activity.setData(Uri.parse("package:" + context.getPackageName()));
+                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setData(Uri.parse("package:" + context.getPackageName()));
                 }
 
                 // Returns quietly when no activity can take the intent, since startActivity would
                 // throw ActivityNotFoundException.
-                if (activity.resolveActivity(context.getPackageManager()) == null) {
+                if (intent.resolveActivity(context.getPackageManager()) == null) {
                     return;
                 }
 
                 break;
             case "Get Help":
-                activity = new Intent(context, ContactUsActivity.class);
+                intent = new Intent(context, ContactUsActivity.class);
                 break;
             case "Contact us":
-                activity = new Intent(context, ContactUsActivity.class);
+                intent = new Intent(context, ContactUsActivity.class);
                 break;
             case "Volant Business":
-                activity = new Intent(context, CorporateAccountActivity.class);
+                intent = new Intent(context, CorporateAccountActivity.class);
                 break;
             case "Invite Friends":
 
@@ -256,13 +256,13 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
                 // can throw if the fragment is detached; the catch only logs it.
                 Thread thread = new Thread(() -> {
                     try {
-                        Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("text/plain");
-                        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                        String sAux = "Let me recommend you this app\n";
-                        sAux = sAux + "https://play.google.com/store/apps/details?id=com.tornedex.volantparcel\n";
-                        i.putExtra(Intent.EXTRA_TEXT, sAux);
-                        startActivity(Intent.createChooser(i, "Share link with"));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                        String shareText = "Let me recommend you this app\n";
+                        shareText = shareText + "https://play.google.com/store/apps/details?id=com.tornedex.volantparcel\n";
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        startActivity(Intent.createChooser(shareIntent, "Share link with"));
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -270,13 +270,13 @@ public class ProfileFragment extends Fragment implements SettingsTabsAdapter.Set
                 thread.start();
 
                 // Returns, rather than breaks, because the share intent is started inside the
-                // thread and activity is still null.
+                // thread and intent is still null.
                 return;
             default:
                 return;
         }
 
-        startActivity(activity);
+        startActivity(intent);
     }
 
 

@@ -68,25 +68,25 @@ public class OrderDetailsFragment extends Fragment {
         orderNumberView.setText(order.orderNumber);
         // Server timestamps are parsed as yyyy-MM-dd HH:mm:ss; for example 2020-01-05 14:30:00
         // shows as 05-01-2020 02:30 PM.
-        DateFormat fromnDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat fromDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat toDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         Date date;
-        String dateStr = null, dateStr2 = null;
+        String orderDate = null, pickupTime = null;
 
         // One try covers both dates, so a bad createdAt also leaves the pickup time unset.
         try {
 
             if(order.createdAt != null) {
-                date = fromnDateFormat.parse(order.createdAt);
+                date = fromDateFormat.parse(order.createdAt);
                 if (date != null) {
-                    dateStr = toDateFormat.format(date);
+                    orderDate = toDateFormat.format(date);
                 }
             }
 
             if(order.pickupDatetime != null) {
-                date = fromnDateFormat.parse(order.pickupDatetime);
+                date = fromDateFormat.parse(order.pickupDatetime);
                 if (date != null) {
-                    dateStr2 = toDateFormat.format(date);
+                    pickupTime = toDateFormat.format(date);
                 }
             }
 
@@ -96,8 +96,8 @@ public class OrderDetailsFragment extends Fragment {
 
 
         // A null string clears the view when the date is missing or unparseable.
-        orderDateView.setText(dateStr);
-        pickupTimeView.setText(dateStr2);
+        orderDateView.setText(orderDate);
+        pickupTimeView.setText(pickupTime);
 
         // An order without a status shows none
         switch (order.status != null ? order.status : -1) {

@@ -325,14 +325,13 @@ public class OrderTrackingFragment extends Fragment implements OnMapReadyCallbac
             com.google.android.libraries.places.api.Places.initialize(context, getString(R.string.google_directions_key));
         }
         bindViews();
-        LoadingDialog _loadingDialog = LoadingDialog.create(context);
-        _loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
-        _loadingDialog.setLabel(getString(R.string.please_wait), getResources().getColor(android.R.color.black));
-        _loadingDialog.setSize(108,108);
-        _loadingDialog.setCancelable(false);
-        _loadingDialog.setBackgroundColor(context.getResources().getColor(R.color.colorAdButton));
-        _loadingDialog.setDimAmount(0.5f);
-        loadingDialog = _loadingDialog;
+        loadingDialog = LoadingDialog.create(context);
+        loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
+        loadingDialog.setLabel(getString(R.string.please_wait), getResources().getColor(android.R.color.black));
+        loadingDialog.setSize(108,108);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setBackgroundColor(context.getResources().getColor(R.color.colorAdButton));
+        loadingDialog.setDimAmount(0.5f);
         new ApiBuilder(context);
         apiService = ApiBuilder.getInstance().create(ApiService.class);
         SharedPreferences preferences = context.getSharedPreferences("com.tornedex.volantparcel.user_details",Context.MODE_PRIVATE);
