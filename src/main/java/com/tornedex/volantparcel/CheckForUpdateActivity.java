@@ -29,8 +29,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
 
-                Intent intent;
-                intent = new Intent(this, SignUpActivity.class);
+                Intent intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
                 // A completed update goes on into the app once
                 return;
@@ -42,8 +41,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
                 System.exit(0);
             } else {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
-                Intent intent;
-                intent = new Intent(this, SignUpActivity.class);
+                Intent intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
             }
 
@@ -53,8 +51,7 @@ public class CheckForUpdateActivity extends AppCompatActivity {
                 System.exit(0);
             } else {
                 Toast.makeText(this, "Updates have been completed", Toast.LENGTH_LONG).show();
-                Intent intent;
-                intent = new Intent(this, SignUpActivity.class);
+                Intent intent = new Intent(this, SignUpActivity.class);
                 startActivity(intent);
             }
         }

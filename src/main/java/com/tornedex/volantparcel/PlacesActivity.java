@@ -98,35 +98,35 @@ public class PlacesActivity extends AppCompatActivity implements StopsAdapter.On
     private void bindViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        doneButton = (Button) findViewById(R.id.ps_done);
-        destinationDetailsLayout = (ConstraintLayout) findViewById(R.id.destinationDetailsConstraintLayout);
-        pickupDetailsLayout = (ConstraintLayout) findViewById(R.id.pickupDetailsConstraintLayout);
-        senderMeSwitch = (Switch) findViewById(R.id.pd_recipient_me_switch);
-        senderDetailsLayout = (ConstraintLayout) findViewById(R.id.sender_details_constraintLayout);
+        doneButton = findViewById(R.id.ps_done);
+        destinationDetailsLayout = findViewById(R.id.destinationDetailsConstraintLayout);
+        pickupDetailsLayout = findViewById(R.id.pickupDetailsConstraintLayout);
+        senderMeSwitch = findViewById(R.id.pd_recipient_me_switch);
+        senderDetailsLayout = findViewById(R.id.sender_details_constraintLayout);
         senderNameEditText = findViewById(R.id.sender_name_editText);
-        attachContactImageView = (ImageView) findViewById(R.id.attachContactImageView);
-        senderPhoneEditText = (EditText) findViewById(R.id.sender_phone_number_editText);
-        loadingSwitch =  (Switch) findViewById(R.id.loadingSwitch);
+        attachContactImageView = findViewById(R.id.attachContactImageView);
+        senderPhoneEditText = findViewById(R.id.sender_phone_number_editText);
+        loadingSwitch = findViewById(R.id.loadingSwitch);
         loadingSwitch.setOnCheckedChangeListener((button, checked) -> loadingServices = checked ? 1 : 0);
-        packageDescriptionEditText = (EditText) findViewById(R.id.pd_what_to_deliver);
-        pickupDateTextView = (TextView) findViewById(R.id.pd_pickup_date);
-        recipientMeSwitch = (Switch) findViewById(R.id.recipientSwitch);
-        recipientDetailsLayout = (ConstraintLayout) findViewById(R.id.recipient_details_constraintLayout);
+        packageDescriptionEditText = findViewById(R.id.pd_what_to_deliver);
+        pickupDateTextView = findViewById(R.id.pd_pickup_date);
+        recipientMeSwitch = findViewById(R.id.recipientSwitch);
+        recipientDetailsLayout = findViewById(R.id.recipient_details_constraintLayout);
         recipientNameEditText = findViewById(R.id.recipientNameEditText);
         recipientPhoneEditText = findViewById(R.id.recipientPhoneEditText);
-        attachRecipientContactImageView = (ImageView) findViewById(R.id.attachRecipientContactImageView);
-        senderTitleTextView = (TextView) findViewById(R.id.senderTitleTextView);
-        senderMeTextView = (TextView) findViewById(R.id.pd_recipient_me);
-        pickupNotesEditText = (EditText) findViewById(R.id.pickupPointNotesEditText);
+        attachRecipientContactImageView = findViewById(R.id.attachRecipientContactImageView);
+        senderTitleTextView = findViewById(R.id.senderTitleTextView);
+        senderMeTextView = findViewById(R.id.pd_recipient_me);
+        pickupNotesEditText = findViewById(R.id.pickupPointNotesEditText);
 
 
-        pickupLabelTextView = (TextView) findViewById(R.id.someLabel);
-        destinationLabelTextView = (TextView) findViewById(R.id.someLabel2);
+        pickupLabelTextView = findViewById(R.id.someLabel);
+        destinationLabelTextView = findViewById(R.id.someLabel2);
 
-        currentLocationTextView = (TextView) findViewById(R.id.pe_current_location);
-        destinationTextView = (TextView) findViewById(R.id.pe_destination);
+        currentLocationTextView = findViewById(R.id.pe_current_location);
+        destinationTextView = findViewById(R.id.pe_destination);
 
-        placesRecyclerView = (RecyclerView) findViewById(R.id.places_recycler);
+        placesRecyclerView = findViewById(R.id.places_recycler);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
