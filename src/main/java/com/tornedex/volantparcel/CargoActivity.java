@@ -817,9 +817,9 @@ public class CargoActivity extends AppCompatActivity implements OnMapReadyCallba
         if (stopOverPlaces.size() == 0) {
             parameters = str_origin + "&" + str_dest;
         } else if (viaWaypoints.size() != 0) {
-            String WayPoints = "waypoints=" + concatWayPoints;
+            String waypointsParam = "waypoints=" + concatWayPoints;
             parameters =
-                    str_origin + "&" + str_dest + "&" + "&" + WayPoints;
+                    str_origin + "&" + str_dest + "&" + "&" + waypointsParam;
         } else {
             parameters = str_origin + "&" + str_dest;
         }

@@ -129,8 +129,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
 
                 SharedPreferences sharedPreferences = getSharedPreferences("com.tornedex.volantparcel.user_details", MODE_PRIVATE);
-                int user_id = (sharedPreferences != null)? sharedPreferences.getInt("USER_ID", 0): 0;
-                new ChangePasswordTask(ChangePasswordActivity.this, self, progressBar, password, confirmPassword, String.valueOf(user_id)).execute();
+                int userId = (sharedPreferences != null)? sharedPreferences.getInt("USER_ID", 0): 0;
+                new ChangePasswordTask(ChangePasswordActivity.this, self, progressBar, password, confirmPassword, String.valueOf(userId)).execute();
 
             }
         });
@@ -196,8 +196,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 connection.connect();
 
                 // create and set up a writer for the request body
-                OutputStream dos = connection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(dos, StandardCharsets.UTF_8));
+                OutputStream outputStream = connection.getOutputStream();
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 
                 String postData = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8") + "&" +
                                   URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8") + "&" +
@@ -205,7 +205,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 bufferedWriter.write(postData);
                 bufferedWriter.flush();
                 bufferedWriter.close();
-                dos.close();
+                outputStream.close();
 
                 InputStream inputStream = connection.getInputStream();
                 // create a buffer reader that will handle the data

@@ -87,7 +87,7 @@ public class CorporateAccountActivity extends AppCompatActivity {
             try
             {
                 SharedPreferences sharedPreferences = getSharedPreferences("com.tornedex.volantparcel.user_details", MODE_PRIVATE);
-                String user_id = (sharedPreferences != null)? String.valueOf(sharedPreferences.getInt("USER_ID", 0)): "0";
+                String userId = (sharedPreferences != null)? String.valueOf(sharedPreferences.getInt("USER_ID", 0)): "0";
 
                 //set up the ssl context
                 SslContextFactory factory = new SslContextFactory(CorporateAccountActivity.this);
@@ -108,14 +108,14 @@ public class CorporateAccountActivity extends AppCompatActivity {
                 connection.connect();
 
                 // create and set up a writer for the request body
-                OutputStream dos = connection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(dos, StandardCharsets.UTF_8));
+                OutputStream outputStream = connection.getOutputStream();
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 
-                String postData = URLEncoder.encode("masterAccountId", "UTF-8") + "=" + URLEncoder.encode(user_id, "UTF-8");
+                String postData = URLEncoder.encode("masterAccountId", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8");
                 bufferedWriter.write(postData);
                 bufferedWriter.flush();
                 bufferedWriter.close();
-                dos.close();
+                outputStream.close();
 
                 InputStream inputStream = connection.getInputStream();
                 // create a buffer reader that will handle the data

@@ -30,10 +30,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        // Despite the variable's name, these coordinates are about 1.2 degrees south and 36.9
-        // east. Zoom 12 shows roughly city level.
-        LatLng sydney = new LatLng(-1.2, 36.9);
-        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(sydney, 12));
+        // About 1.2 degrees south and 36.9 east. Zoom 12 shows roughly city level.
+        LatLng nairobi = new LatLng(-1.2, 36.9);
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(nairobi, 12));
     }
 
     @Override

@@ -187,9 +187,9 @@ public class MetroPlacesActivity extends AppCompatActivity
      */
     private void setupPickupTimePicker(){
         pickupDateTextView.setOnClickListener(view -> {
-            Calendar mcurrentTime = Calendar.getInstance();
-            int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-            int minute = mcurrentTime.get(Calendar.MINUTE);
+            Calendar currentTime = Calendar.getInstance();
+            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+            int minute = currentTime.get(Calendar.MINUTE);
 
             TimePickerDialog mTimePicker = new TimePickerDialog(activity,
                     (timePicker, selectedHour, selectedMinute) -> pickupDateTextView.setText(selectedHour + ":" + selectedMinute),
@@ -323,18 +323,18 @@ public class MetroPlacesActivity extends AppCompatActivity
                     String hasPhone = cursor.getString(cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER));
 
                     if (hasPhone.equalsIgnoreCase("1")) {
-                        String num = null;
-                        Cursor cursor1 = getContentResolver().query(Phone.CONTENT_URI, null,
+                        String rawNumber = null;
+                        Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null,
                                 Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-                        if(cursor1 != null && cursor1.moveToFirst()) {
-                            num = cursor1.getString(cursor1.getColumnIndex(Phone.NUMBER));
+                        if(phones != null && phones.moveToFirst()) {
+                            rawNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
                         }
 
-                        if(cursor1 != null) cursor1.close();
+                        if(phones != null) phones.close();
 
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
                         // All whitespace is stripped, e.g. "0712 345 678" becomes "0712345678".
-                        String number = num == null ? "" : num.replaceAll("\\s", "");
+                        String number = rawNumber == null ? "" : rawNumber.replaceAll("\\s", "");
                         Log.d("contact name is : " , number);
                         Toast.makeText(activity, "contact: "+number+" number: " + name, Toast.LENGTH_SHORT).show();
 
@@ -427,32 +427,32 @@ public class MetroPlacesActivity extends AppCompatActivity
             // Checks run in this order and stop at the first failure, so the user sees one error
             // at a time.
             if(packageDescription.isEmpty()){
-                DialogHelper dialogHelper2 = new DialogHelper(this);
-                dialogHelper2.showDialog("Error", "Package description is required");
+                DialogHelper dialogHelper = new DialogHelper(this);
+                dialogHelper.showDialog("Error", "Package description is required");
                 return;
             }
             if(!senderSwitch.isChecked()){
                 if(senderName.isEmpty()){
-                    DialogHelper dialogHelper2 = new DialogHelper(this);
-                    dialogHelper2.showDialog("Error", "Sender name is required");
+                    DialogHelper dialogHelper = new DialogHelper(this);
+                    dialogHelper.showDialog("Error", "Sender name is required");
                     return;
                 }
                 // Only length is checked, so any 9 or more characters pass as a phone number.
                 if(senderNumber.length() < 9){
-                    DialogHelper dialogHelper2 = new DialogHelper(this);
-                    dialogHelper2.showDialog("Error", "Enter a valid sender phone number");
+                    DialogHelper dialogHelper = new DialogHelper(this);
+                    dialogHelper.showDialog("Error", "Enter a valid sender phone number");
                     return;
                 }
             }
             if(!recipientSwitch.isChecked()) {
                 if (recipientName.isEmpty()) {
-                    DialogHelper dialogHelper2 = new DialogHelper(this);
-                    dialogHelper2.showDialog("Error", "Recipient name is required");
+                    DialogHelper dialogHelper = new DialogHelper(this);
+                    dialogHelper.showDialog("Error", "Recipient name is required");
                     return;
                 }
                 if (recipientNumber.length() < 9) {
-                    DialogHelper dialogHelper2 = new DialogHelper(this);
-                    dialogHelper2.showDialog("Error", "Enter a valid recipient phone number");
+                    DialogHelper dialogHelper = new DialogHelper(this);
+                    dialogHelper.showDialog("Error", "Enter a valid recipient phone number");
                     return;
                 }
             }
@@ -589,17 +589,17 @@ public class MetroPlacesActivity extends AppCompatActivity
             String hasPhone = cursor.getString(cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER));
 
             if (hasPhone.equalsIgnoreCase("1")) {
-                String num = null;
-                Cursor cursor1 = getContentResolver().query(Phone.CONTENT_URI, null,
+                String rawNumber = null;
+                Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null,
                         Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-                if(cursor1 != null && cursor1.moveToFirst()) {
-                    num = cursor1.getString(cursor1.getColumnIndex(Phone.NUMBER));
+                if(phones != null && phones.moveToFirst()) {
+                    rawNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
                 }
 
-                if(cursor1 != null) cursor1.close();
+                if(phones != null) phones.close();
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-                String number = num == null ? "" : num.replaceAll("\\s", "");
+                String number = rawNumber == null ? "" : rawNumber.replaceAll("\\s", "");
                 recipientNameEditText.setText(name);
                 recipientPhoneEditText.setText(number);
                 if (placesAdapter != null) placesAdapter.notifyDataSetChanged();
@@ -622,17 +622,17 @@ public class MetroPlacesActivity extends AppCompatActivity
             String hasPhone = cursor.getString(cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER));
 
             if (hasPhone.equalsIgnoreCase("1")) {
-                String num = null;
-                Cursor cursor1 = getContentResolver().query(Phone.CONTENT_URI, null,
+                String rawNumber = null;
+                Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null,
                         Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-                if(cursor1 != null && cursor1.moveToFirst()) {
-                    num = cursor1.getString(cursor1.getColumnIndex(Phone.NUMBER));
+                if(phones != null && phones.moveToFirst()) {
+                    rawNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
                 }
 
-                if(cursor1 != null) cursor1.close();
+                if(phones != null) phones.close();
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-                String number = num == null ? "" : num.replaceAll("\\s", "");
+                String number = rawNumber == null ? "" : rawNumber.replaceAll("\\s", "");
                 senderNameEditText.setText(name);
                 senderPhoneEditText.setText(number);
                 if (placesAdapter != null) placesAdapter.notifyDataSetChanged();

@@ -94,8 +94,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        SharedPreferences stateC = getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-        String appState = stateC.getString( "app_state", getString(R.string.app_in_back_ground) );
+        SharedPreferences preferences = getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        String appState = preferences.getString( "app_state", getString(R.string.app_in_back_ground) );
 
         if (appState.equals( getString( R.string.app_fore_ground ) )) {
 

@@ -62,11 +62,11 @@ public class PaymentMethodActivity extends AppCompatActivity {
                 // status, or a 200 without an id, just hides the spinner and leaves the user on
                 // this screen with no message.
                 if (response.code() == 200) {
-                    Order o = response.body();
-                    if (o != null && o.id != null) {
+                    Order placedOrder = response.body();
+                    if (placedOrder != null && placedOrder.id != null) {
                         Intent intent = new Intent(activity, TrackOrdersActivity.class);
                         intent.setAction("volant.track_orders.action_track_orders");
-                        intent.putExtra("volant.track_orders.intent_track_orders", o);
+                        intent.putExtra("volant.track_orders.intent_track_orders", placedOrder);
                         startActivity(intent);
                         finish();
                     }
@@ -116,7 +116,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         // overrides a freshly passed one.
         if (getIntent() != null && getIntent().getAction() != null
                 && getIntent().getAction().equals("volant.payment.action_payment")) {
-            this.order = (Order) getIntent().getParcelableExtra("volant.payment.intent_user_data");
+            this.order = getIntent().getParcelableExtra("volant.payment.intent_user_data");
         } else if (savedInstanceState != null) {
             this.order = savedInstanceState.getParcelable("volant.payment.key_user_data");
         }
